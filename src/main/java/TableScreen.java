@@ -1,0 +1,1292 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class TableScreen
+{
+    // screen states
+    private final int tabMain = 0;
+    private final int tabSeats = 1;
+    private final int tabChat = 2;
+    private final int tabLog = 3;
+
+    // screen layout
+    private final int screenWidth = 240;
+    private final int screenHeight = 320;
+    private final int rowHeight = 18;      // height of each line in the text lists
+    private final int lineHeight = 13;
+    private final int padding = 15;
+    private final int chatTop = 272;
+    private final String[] buttonLabels = { "Speak", "Back" };
+    private final int[] chipValues = { 1, 5, 25, 100, 500, 2500, 10000, 50000 };
+    private final int highlightColor = 0x581c;
+    private final int borderColor = 0x94b652;
+
+    // background of the pending character in the text input
+    private final int activeColor = 0xcc00;
+
+    // per-seat layout coordinates; where an array has 11 entries, index 10 is the table centre
+    private final int[] seatWidths = { 66, 57, 57, 68, 57, 77, 79, 64, 83, 70 };
+    private final int[] seatHeights = { 79, 70, 63, 63, 85, 106, 63, 64, 61, 98 };
+    private final int[] seatX = { 0, 85, 166, 235, 324, 304, 224, 158, 73, 0 }; // seat avatar position
+    private final int[] seatY = { 35, 13, 13, 6, 27, 117, 169, 168, 171, 123 };
+    private final int[] nameClipX = { 0, 85, 164, 234, 323, 304, 224, 158, 72, 0 }; // seat area restored from the empty table
+    private final int[] nameClipY = { 22, 1, 1, 1, 17, 115, 168, 166, 170, 123 };
+    private final int[] nameClipWidth = { 67, 57, 59, 69, 58, 77, 80, 64, 84, 70 };
+    private final int[] nameClipHeight = { 92, 82, 75, 71, 95, 108, 65, 66, 62, 98 };
+    private final int[] avatarX = { 7, 85, 164, 234, 323, 327, 246, 161, 72, 0 }; // highlighted avatar position
+    private final int[] avatarY = { 33, 12, 11, 5, 27, 115, 168, 166, 170, 123 };
+    private final int[] timerClipX = { 53, 102, 173, 238, 289, 293, 244, 168, 94, 46 }; // bet chip area restored from the empty table
+    private final int[] timerClipY = { 82, 72, 73, 73, 81, 120, 138, 139, 137, 117 };
+    private final int[] timerClipWidth = { 40, 41, 41, 41, 41, 40, 41, 41, 41, 35 };
+    private final int[] timerClipHeight = { 33, 28, 28, 28, 33, 35, 28, 28, 30, 39 };
+    private final int[] expiryX = { 14, 85, 164, 241, 340, 340, 258, 166, 68, 12 }; // action bubble on the table view
+    private final int[] expiryY = { 21, 0, 0, 0, 11, 102, 151, 151, 153, 104 };
+    public final int[] chipStackX = { 53, 102, 173, 238, 314, 293, 245, 168, 94, 46, 116 }; // bet chip stacks
+    public final int[] chipStackY = { 93, 72, 73, 73, 95, 127, 149, 151, 149, 117, 112 };
+    public final int[] dealerBadgeX = { 70, 120, 191, 256, 289, 310, 262, 186, 112, 58 }; // card backs on the table view
+    public final int[] dealerBadgeY = { 82, 75, 76, 75, 81, 120, 145, 146, 146, 135 };
+    public final int[] selectorX = { 70, 104, 174, 238, 298, 307, 244, 169, 97, 63 }; // marker for the selected seat
+    public final int[] selectorY = { 104, 89, 90, 90, 103, 144, 138, 139, 137, 123 };
+    public final int[] stackOriginX = { 7, 88, 167, 240, 330, 329, 250, 164, 88, 2, 134 }; // face-up cards on the table view
+    public final int[] stackOriginY = { 49, 26, 24, 27, 49, 146, 176, 179, 177, 152, 105 };
+    public final int[] nameX = { 2, 87, 168, 245, 323, 321, 250, 171, 83, 4 }; // player name and stack text on the table view
+    public final int[] nameY = { 22, 1, 1, 1, 17, 184, 213, 213, 213, 189 };
+    private final int[] betBarWidth = { 80, 77, 66, 76, 58, 60, 60, 60, 70, 60 }; // maximum width of the player name
+    public final int[] cardClipX = { 17, 53, 104, 153, 199, 211, 173, 125, 72, 18, 45 }; // bet markers on the second view
+    public final int[] cardClipY = { 99, 77, 77, 77, 100, 115, 142, 142, 142, 119, 108 };
+    public final int[] dealerButtonX = { 28, 71, 123, 171, 198, 198, 152, 104, 55, 30 }; // card backs on the second view
+    public final int[] dealerButtonY = { 84, 77, 77, 77, 84, 127, 140, 140, 140, 132 };
+    public final int[] chipIconX = { 31, 62, 113, 161, 213, 200, 166, 119, 69, 33 }; // marker for the selected seat on the second view
+    public final int[] chipIconY = { 100, 90, 90, 90, 100, 116, 131, 131, 131, 121 };
+    public final int[] stackOffsetX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3, 59 }; // face-up cards on the second view
+    public final int[] stackOffsetY = { 50, 38, 37, 38, 51, 143, 161, 162, 161, 144, 101 };
+    public final int[] statusX = { 0, 53, 99, 149, 197, 195, 148, 99, 48, 0 }; // player name and stack text on the second view
+    public final int[] statusY = { 18, 0, 18, 0, 18, 196, 214, 196, 214, 196 };
+    public final int[] actionX = { 5, 61, 112, 163, 218, 218, 163, 112, 61, 5 }; // seat status icon on the second view
+    public final int[] actionY = { 74, 56, 56, 56, 74, 139, 158, 158, 158, 139 };
+    private final int[] betClipX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3 }; // seat area restored from the second view's table
+    private final int[] betClipY = { 50, 38, 37, 38, 51, 115, 131, 131, 131, 119 };
+    private final int[] betClipHeight = { 62, 62, 63, 62, 59, 61, 63, 64, 63, 58 };
+    private final int[] winnerX = { -4, 48, 99, 150, 201, 201, 150, 99, 48, -4 }; // action bubble on the second view
+    private final int[] winnerY = { 58, 41, 41, 41, 58, 123, 141, 141, 141, 123 };
+
+    // intermediate positions for sliding the bet chips into the pot
+    private int[][] chipStackXs = new int[10][8];
+    private int[][] chipStackYs = new int[10][8];
+    private int[][] cardXs = new int[10][8];
+    private int[][] cardYs = new int[10][8];
+
+    private GameScreen controller;
+    private FontRenderer seatRenderer;
+    private Font font;
+    private Font boldFont;
+    private Graphics screen; // the visible screen
+    private Image emptyTableImage; // background of the table view
+    private Image symbolTableImage; // background of the second view
+    private Image[] sprites;
+    private Image[] seatAvatars;
+    private Image[] seatHighlights;
+
+    // off-screen buffers
+    private Image tableBuffer;
+    private Image chatBuffer;
+    private Graphics tableGraphics;
+    private Graphics chatGraphics;
+    private Sprite cardSprite;
+    private Sprite actionSprite;
+
+    private int screenState;
+    private int previousScreenState;
+    private int frameCount;
+    private String[] playerNames;
+    private char[][] seatNameChars = new char[10][15];
+    private char[][] seatBetChars = new char[10][15];
+    private char[][] seatStackChars = new char[10][10];
+    private int tableOffsetX; // current horizontal scroll of the table view
+    private int targetOffsetX; // scroll position being moved towards
+    private int selectedSeat = -1;
+    private int animCardX;
+    private int animCardY;
+    private int dealStage; // step of the chip animation, -1 when idle
+    private int animStackX;
+    private int animStackY;
+    private boolean cardAnimating; // the selection marker is moving between seats
+    private boolean useSmallChips;
+    private String[] chatLines = new String[32]; // ring buffers of 32 lines
+    private String[] logLines = new String[32];
+    private int chatHead;
+    private int chatTail;
+    private int logHead;
+    private int logTail;
+    private int chatScroll;
+    private int logScroll;
+    private int[] chatTypesUnused = new int[32];
+    private int[] logTypesUnused = new int[32];
+    private byte[][][] seatChipCodes = new byte[11][4][3]; // chip value indices per seat (10 is the pot), stack and chip
+    private int[] highlightFrames = new int[10];
+    private long[] highlightExpiry = new long[10];
+    private long nowMillis;
+    private long highlightUntil;
+    private char[] inputBuffer = new char[100];
+    private char pendingChar; // character still being chosen on the keypad
+    private int inputLength;
+    private int cycleIndex;
+    private int commitTimer; // frames until the pending character is committed
+    private int lastKey;
+    private int lastKeyPressed;
+    private final char[][] keyPadChars = {
+            { '+', '-', '0' },
+            { ' ', '.', '1', '?', '!', ',' },
+            { 'a', 'b', 'c', '2' },
+            { 'd', 'e', 'f', '3' },
+            { 'g', 'h', 'i', '4' },
+            { 'j', 'k', 'l', '5' },
+            { 'm', 'n', 'o', '6' },
+            { 'p', 'q', 'r', 's', '7' },
+            { 't', 'u', 'v', '8' },
+            { 'w', 'x', 'y', 'z', '9' },
+    };
+    private boolean logDirty;
+    private boolean chatDirty;
+    private boolean tableDirty;
+    private boolean lobbyDirty;
+    private boolean inputDirty;
+
+    private TableState tableModel;
+
+    public TableScreen(GameScreen controller, FontRenderer seatRenderer, Font font, Font boldFont, Graphics screen, Image[] seatAvatars, Image[] seatHighlights,
+                       Image[] sprites) {
+        // Rank frames in tablecards.png are 11x14 and action frames in actions.png are 33x8.
+        this.controller = controller;
+        this.seatRenderer = seatRenderer;
+        this.font = font;
+        this.boldFont = boldFont;
+        this.screen = screen;
+        try {
+            emptyTableImage = Image.createImage("/emptytable.png");
+            symbolTableImage = Image.createImage("/symboltable.png");
+            cardSprite = new Sprite(Image.createImage("/tablecards.png"), 11, 14);
+            actionSprite = new Sprite(Image.createImage("/actions.png"), 33, 8);
+            this.sprites = sprites;
+            this.seatAvatars = seatAvatars;
+            this.seatHighlights = seatHighlights;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // precomputes the steps from each seat towards the pot
+        for (int i = 0; i < 10; i++)
+            for (int j = 0; j < 8; j++) {
+                // Step j is j/8 of the way from the seat to the pot (index 10), so step 0 is the
+                // seat itself and step 7 stops short of the pot. Multiplying before dividing keeps
+                // the rounding small: seat 0 at x 53 with the pot at 116 gives 53 + 4*63/8 = 84
+                // for step 4. dealStage indexes these tables, so it must stay within 0..7 whenever
+                // it is not -1.
+                chipStackXs[i][j] = chipStackX[i] + j * (chipStackX[10] - chipStackX[i]) / 8;
+                chipStackYs[i][j] = chipStackY[i] + j * (chipStackY[10] - chipStackY[i]) / 8;
+                cardXs[i][j] = cardClipX[i] + j * (cardClipX[10] - cardClipX[i]) / 8;
+                cardYs[i][j] = cardClipY[i] + j * (cardClipY[10] - cardClipY[i]) / 8;
+            }
+
+        // create our backbuffers
+        tableBuffer = Image.createImage(381, 232);
+        tableGraphics = tableBuffer.getGraphics();
+        chatBuffer = Image.createImage(240, 232);
+        chatGraphics = chatBuffer.getGraphics();
+    }
+
+    // prepares the screen for a table
+    public void setModel(TableState tableModel) {
+        // Rebuilds both buffers for a new table: backgrounds first, then marker, board cards and
+        // pot, then seats, because drawSeat restores only its own areas of the backgrounds.
+        this.tableModel = tableModel;
+        playerNames = this.tableModel.seatNames;
+
+        screenState = tabMain;
+
+        // draws the empty tables
+        tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+
+        // restores the selected seat marker without animation
+        selectedSeat = this.tableModel.actingSeat;
+        if (selectedSeat >= 0) {
+            animCardX = selectorX[selectedSeat];
+            animCardY = selectorY[selectedSeat];
+            animStackX = chipIconX[selectedSeat];
+            animStackY = chipIconY[selectedSeat];
+            tableGraphics.drawImage(sprites[9], animCardX, animCardY, 0);
+            chatGraphics.drawImage(sprites[22], animStackX, animStackY, 0);
+        }
+
+        // paints the board cards, if there are any
+        for (int i = 0; i < 5; i++)
+            if (this.tableModel.boardCards[i] >= 0)
+                drawSeatChips(-1, i, this.tableModel.boardCards[i]);
+
+        // draws the pot chips
+        if (this.tableModel.handFlags > 0) {
+            distributeChips(10, this.tableModel.handFlags, false);
+            drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
+        }
+
+        // clears chip stacks and action bubbles, then draws the occupied seats
+        for (int i = 0; i < 10; i++) {
+            // Clearing slot 0 empties a stack, and refreshSeat then rebuilds the bet chips of
+            // occupied seats.
+            for (int j = 0; j < 4; j++)
+                seatChipCodes[i][j][0] = 0;
+            // -1 means no action bubble.
+            highlightFrames[i] = -1;
+            if (tableModel.seatOccupied[i] > 0)
+                refreshSeat(i);
+        }
+
+        tableOffsetX = 0;
+        targetOffsetX = 0;
+        cardAnimating = false;
+        chatHead = 0;
+        chatTail = 0;
+        logHead = 0;
+        logTail = 0;
+        chatScroll = 0;
+        logScroll = 0;
+        inputLength = 0;
+        dealStage = -1;
+        chatDirty = true;
+        logDirty = true;
+        tableDirty = true;
+        lobbyDirty = true;
+    }
+
+    // a player sits down
+    public void announceSitDown(int seat) {
+        // autoscroll to your seat
+        if (seat == controller.mySeat)
+            scrollToSeat(seat);
+        addChatLine(tableModel.seatNames[seat] + " sits down", 0);
+        refreshSeat(seat);
+    }
+
+    // a player sits in or out
+    public void announceSitIn(int seat) {
+        if (tableModel.seatOccupied[seat] == 1)
+            addChatLine(tableModel.seatNames[seat] + " sits in", 0);
+        else
+            addChatLine(tableModel.seatNames[seat] + " sits out", 0);
+        drawSeat(seat);
+    }
+
+    // called when a player leaves the table
+    public void announceLeave(int seat) {
+        addChatLine(tableModel.seatNames[seat] + " leaves", 0);
+        for (int i = 0; i < 4; i++)
+            seatChipCodes[seat][i][0] = 0;
+        tableModel.seatStacks[seat] = 0;
+        tableModel.seatBets[seat] = 0;
+        drawSeat(seat);
+    }
+
+    // prepares the name text and bet chips of a seat and redraws it
+    private void refreshSeat(int seat) {
+        // The name is wrapped twice: to the seat's width on the table view, and to 50 px into
+        // seatBetChars, which the second view draws.
+        seatRenderer.wrapText(tableModel.seatNames[seat], seatNameChars[seat], betBarWidth[seat]);
+        seatRenderer.wrapText(tableModel.seatNames[seat], seatBetChars[seat], 50);
+
+        distributeChips(seat, tableModel.seatBets[seat], true);
+        drawSeat(seat);
+    }
+
+    // redraws one seat in both table buffers
+    public void drawSeat(int i) {
+        // text variation: 1 normal, 2 sitting out, 3 highlighted
+        int txVariation = 1;
+
+        // restores the seat areas from the empty table images
+        tableGraphics.setClip(nameClipX[i], nameClipY[i], nameClipWidth[i], nameClipHeight[i]);
+        // Each restore clips to one rectangle and draws the whole background at 0,0, so only that
+        // rectangle is repainted. The clip is reset to the full buffer afterwards.
+        tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+        tableGraphics.setClip(timerClipX[i], timerClipY[i], timerClipWidth[i], timerClipHeight[i]);
+        tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+        tableGraphics.setClip(0, 0, 381, 232);
+
+        chatGraphics.setClip(betClipX[i], betClipY[i], 48, betClipHeight[i]);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        chatGraphics.setClip(0, 0, 240, 232);
+
+        chatGraphics.setClip(dealerButtonX[i], dealerButtonY[i], 14, 15);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+
+        chatGraphics.setClip(cardClipX[i], cardClipY[i], 13, 13);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+
+        chatGraphics.setClip(chipIconX[i], chipIconY[i], 10, 10);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+
+        chatGraphics.setClip(statusX[i], statusY[i], 60, 18);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        chatGraphics.setClip(0, 0, 240, 232);
+
+        // if the seat is empty, that's it
+        if (tableModel.seatOccupied[i] > 0) {
+            tableGraphics.drawImage(seatAvatars[i], seatX[i], seatY[i], 0);
+
+            if (tableModel.lastRaiser == i) {
+                // draws the highlighted version of the avatar
+                tableGraphics.drawImage(seatHighlights[i], avatarX[i], avatarY[i], 0);
+                txVariation = 3;
+            }
+
+            // Sitting out (2) wins over the highlight. txVariation selects sprites[18..20] for the
+            // status icon.
+            if (tableModel.seatOccupied[i] == 2)
+                txVariation = 2;
+
+            chatGraphics.drawImage(sprites[17 + txVariation], actionX[i], actionY[i], 0);
+
+            seatRenderer.drawChars(seatNameChars[i], nameX[i], nameY[i], tableGraphics, txVariation);
+
+            // draws the stack total
+            formatChips(seatStackChars[i], tableModel.seatStacks[i]);
+            seatRenderer.drawChars(seatStackChars[i], nameX[i], nameY[i] + 9, tableGraphics, txVariation);
+
+            seatRenderer.drawChars(seatBetChars[i], statusX[i], statusY[i], chatGraphics, txVariation);
+            seatRenderer.drawChars(seatStackChars[i], statusX[i], statusY[i] + 9, chatGraphics, txVariation);
+
+            // hidden cards are drawn as two backs, known cards face up
+            if (tableModel.seatCards[i][0] == -1) {
+                // -1 means hidden cards, drawn as two backs with the second offset 6,3 (4,2 on the
+                // second view). Values below -1 draw nothing.
+                tableGraphics.drawImage(sprites[8], dealerBadgeX[i], dealerBadgeY[i], 0);
+                tableGraphics.drawImage(sprites[8], dealerBadgeX[i] + 6, dealerBadgeY[i] + 3, 0);
+                chatGraphics.drawImage(sprites[21], dealerButtonX[i], dealerButtonY[i], 0);
+                chatGraphics.drawImage(sprites[21], dealerButtonX[i] + 4, dealerButtonY[i] + 2, 0);
+            } else if (tableModel.seatCards[i][0] >= 0) {
+                drawSeatChips(i, 0, tableModel.seatCards[i][0]);
+                drawSeatChips(i, 1, tableModel.seatCards[i][1]);
+            }
+
+            // bet chips
+            if (tableModel.seatBets[i] > 0) {
+                drawChipStacks(i, chipStackX[i], chipStackY[i], tableGraphics);
+                drawBetMarkers(i, cardClipX[i], cardClipY[i], chatGraphics);
+            }
+        }
+
+        // marker for the selected seat, unless it is moving
+        if ((selectedSeat == i) && !cardAnimating) {
+            tableGraphics.drawImage(sprites[9], selectorX[i], selectorY[i], 0);
+            chatGraphics.drawImage(sprites[22], chipIconX[i], chipIconY[i], 0);
+        }
+
+        tableDirty = true;
+        lobbyDirty = true;
+    }
+
+    // slides the table so the given seat is in view
+    public void scrollToSeat(int seatId) {
+        // A negative seat does nothing. Scrolls only when the seat's box lies within 3 px of a
+        // screen edge or beyond it. The target centres the seat and is then clamped: seat 4 (x
+        // 324, width 57) gives 120 - 324 - 28 = -232, clamped to -141.
+        if ((seatId >= 0) && ((seatX[seatId] < 3 - tableOffsetX) || (seatX[seatId] + seatWidths[seatId] + 3 > 240 - tableOffsetX))) {
+            targetOffsetX = 120 - seatX[seatId] - seatWidths[seatId] / 2;
+            if (targetOffsetX > 0)
+                targetOffsetX = 0;
+            else if (targetOffsetX < -141)
+                targetOffsetX = -141;
+            tableDirty = true;
+        }
+    }
+
+    // finds the next seat to act after the last aggressor
+    public void updateActiveSeat() {
+        if (tableModel.lastAggressor >= 0) {
+            // Checks at most 10 seats, starting after the last aggressor and wrapping around.
+            // seatCards below -1 means the seat holds no cards, while -1 means hidden cards.
+            int nextId = (tableModel.lastAggressor + 1) % 10;
+            int foundId = 0;
+            while (foundId < 10)
+                if ((tableModel.seatCards[nextId][0] < -1) || (tableModel.seatFolded[nextId] && tableModel.seatBets[nextId] > 0 && tableModel.seatBets[nextId] == tableModel.raiseCount) || (tableModel.seatAllIn[nextId])) {
+                    // skips seats without cards, seats that have already matched the bet, and all-in seats
+                    nextId = (nextId + 1) % 10;
+                    foundId++;
+                } else {
+                    break;
+                }
+            // went around the whole table without finding anyone
+            if (foundId == 10)
+                nextId = -1;
+            else if ((tableModel.seatBets[nextId] == 0) && (tableModel.raiseCount == 0) && (tableModel.seatFolded[nextId])) {
+                nextId = -1;
+            }
+            // lastRaiser is the seat drawn with the highlighted avatar, and -1 highlights none.
+            // scrollToSeat ignores -1.
+            tableModel.lastRaiser = nextId;
+            if (nextId >= 0)
+                drawSeat(nextId);
+            scrollToSeat(tableModel.lastRaiser);
+        }
+    }
+
+    // chooses between the two card art sets
+    public void setUseSmallChips(boolean smallChips) {
+        useSmallChips = smallChips;
+    }
+
+    // draws a hole card of a seat, or a board card when seat is negative
+    public void drawSeatChips(int seat, int cardId, int cardSuit) {
+        // sprite frame and suit image index of the card
+        int cardRank = 0;
+        // Cards are 0..51, 13 per suit. The rank frame is the card number and the suit image is
+        // sprites[2 + card / 13]. With the other art set, the first two suits move to frames
+        // 39..51 and 26..38 and their suit images up by 4. Example: card 5 gives frame 5 and
+        // sprites[2], or frame 44 and sprites[6]; card 20 gives frame 33 and sprites[7].
+        int suitColor = 0;
+        if (cardSuit >= 0) {
+            cardRank = cardSuit;
+            suitColor = 2 + cardSuit / 13;
+            if (!useSmallChips) {
+                if (cardRank < 13) {
+                    cardRank += 39;
+                    suitColor += 4;
+                } else if (cardRank < 26) {
+                    cardRank += 13;
+                    suitColor += 4;
+                }
+            }
+        }
+
+        if (seat >= 0) {
+            if (cardSuit < 0) {
+                // card back
+                if (cardId == 0) {
+                    tableGraphics.drawImage(sprites[8], dealerBadgeX[seat], dealerBadgeY[seat], 0);
+                    chatGraphics.drawImage(sprites[21], dealerButtonX[seat], dealerButtonY[seat], 0);
+                } else {
+                    tableGraphics.drawImage(sprites[8], dealerBadgeX[seat] + 6,
+                            dealerBadgeY[seat] + 3, 0);
+                    chatGraphics.drawImage(sprites[21], dealerButtonX[seat] + 4,
+                            dealerButtonY[seat] + 2, 0);
+                }
+            } else {
+                int cardX = stackOriginX[seat];
+                int cardY = stackOriginY[seat];
+
+                // card face, the second card is drawn to the right
+                if (cardId == 0) {
+                    tableGraphics.drawImage(sprites[0], cardX, cardY, 0);
+                } else {
+                    tableGraphics.drawImage(sprites[1], cardX + 22, cardY + 4, 0);
+                    cardX += 23;
+                    cardY += 4;
+                }
+
+                // card rank
+                cardSprite.setFrame(cardRank);
+                cardSprite.setPosition(cardX + 2, cardY + 2);
+                cardSprite.paint(tableGraphics);
+
+                // suit
+                tableGraphics.drawImage(sprites[suitColor], cardX + 12, cardY + 16, 0);
+
+                // the same card on the second view
+                int cardX2 = stackOffsetX[seat];
+                int cardY2 = stackOffsetY[seat];
+
+                if (cardId == 0) {
+                    chatGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
+                } else {
+                    chatGraphics.drawImage(sprites[1], cardX2 + 21, cardY2 + 4, 0);
+                    cardX2 += 22;
+                    cardY2 += 4;
+                }
+
+                cardSprite.setFrame(cardRank);
+                cardSprite.setPosition(cardX2 + 2, cardY2 + 2);
+                cardSprite.paint(chatGraphics);
+                chatGraphics.drawImage(sprites[suitColor], cardX2 + 12, cardY2 + 16, 0);
+            }
+        } else {
+            // board card
+            int cardX = stackOriginX[10] + 27 * cardId;
+            // Board card cardId sits 27 px to the right of the previous one, starting at centre
+            // entry 10.
+            int cardY = stackOriginY[10];
+
+            tableGraphics.drawImage(sprites[0], cardX, cardY, 0);
+
+            cardSprite.setFrame(cardRank);
+            cardSprite.setPosition(cardX + 2, cardY + 2);
+            cardSprite.paint(tableGraphics);
+
+            tableGraphics.drawImage(sprites[suitColor], cardX + 12, cardY + 16, 0);
+
+            // the same card on the second view
+            int cardX2 = stackOffsetX[10] + 27 * cardId;
+            int cardY2 = stackOffsetY[10];
+
+            chatGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
+
+            cardSprite.setFrame(cardRank);
+            cardSprite.setPosition(cardX2 + 2, cardY2 + 2);
+            cardSprite.paint(chatGraphics);
+            chatGraphics.drawImage(sprites[suitColor], cardX2 + 12, cardY2 + 16, 0);
+        }
+        tableDirty = true;
+        lobbyDirty = true;
+    }
+
+    // shows an action bubble above a seat for a second and moves the turn on
+    public void startHighlight(int seat, int action) {
+        // The bubble runs on wall clock time, not frames. highlightUntil keeps only the latest
+        // expiry, which is enough for update to force one repaint. The painters drop each bubble
+        // by its own expiry.
+        highlightFrames[seat] = action;
+        highlightExpiry[seat] = System.currentTimeMillis() + 1000;
+        highlightUntil = highlightExpiry[seat];
+
+        distributeChips(seat, tableModel.seatBets[seat], true);
+
+        // lastAggressor must be set before updateActiveSeat, which starts its search at the
+        // following seat.
+        tableModel.lastAggressor = seat;
+        tableModel.seatFolded[seat] = true;
+
+        if (controller.mySeat == seat)
+            controller.bettingRound = 0;
+
+        updateActiveSeat();
+
+        // Drawn after updateActiveSeat so this seat loses its highlighted avatar once the turn has
+        // moved on.
+        drawSeat(seat);
+    }
+
+    // steps the animation of the bet chips moving into the pot
+    public void updateDealStage(int stage, boolean pot) {
+        // Stages run 0..7, and each frame the painters draw the moving chips straight onto the
+        // screen at step dealStage. With pot set, stage 0 removes the still chips from both
+        // buffers so they are not seen twice. Stage 7 draws the new pot and returns to idle (-1).
+        dealStage = stage;
+        chatGraphics.setColor(highlightColor);
+
+        if (pot) {
+            if (dealStage == 0) {
+                // erases the bet chips of all seats
+                for (int i = 0; i < 10; i++)
+                    if (seatChipCodes[i][0][0] > 0) {
+                        tableGraphics.setClip(chipStackX[i], chipStackY[i], 16, 16);
+                        tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+                        tableGraphics.setClip(0, 0, 381, 232);
+                        chatGraphics.setClip(cardClipX[i], cardClipY[i], 13, 13);
+                        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                        chatGraphics.setClip(0, 0, 240, 232);
+                    }
+            } else if (dealStage == 7) {
+                // erases the pot chips
+                tableGraphics.setClip(chipStackX[10], chipStackY[10], 16, 16);
+                tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+                tableGraphics.setClip(0, 0, 381, 232);
+                chatGraphics.setClip(cardClipX[10], cardClipY[10], 13, 13);
+                chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                chatGraphics.setClip(0, 0, 240, 232);
+
+                // draws the new pot
+                distributeChips(10, tableModel.handFlags, false);
+                drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
+                drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
+
+                // Returns to idle before the seat stacks are cleared, so the painters stop drawing
+                // moving chips.
+                dealStage = -1;
+
+                // clears the seat chip stacks
+                for (int i = 0; i < 10; i++)
+                    seatChipCodes[i][0][0] = 0;
+            }
+        }
+        else {
+            // Without pot, stage 7 only erases the pot, and -1 puts the seat chips back into both
+            // buffers.
+            if (dealStage == 7) {
+                // erases the pot chips
+                tableGraphics.setClip(chipStackX[10], chipStackY[10], 16, 16);
+                tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+                tableGraphics.setClip(0, 0, 381, 232);
+
+                chatGraphics.setClip(cardClipX[10], cardClipY[10], 13, 13);
+                chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                chatGraphics.setClip(0, 0, 240, 232);
+            } else if (dealStage == -1) {
+                // redraws the bet chips of all seats
+                for (int i = 0; i < 10; i++)
+                    if (seatChipCodes[i][0][0] > 0) {
+                        drawChipStacks(i, chipStackX[i], chipStackY[i], tableGraphics);
+                        drawBetMarkers(i, cardClipX[i], cardClipY[i], chatGraphics);
+                    }
+            }
+        }
+        tableDirty = true;
+        lobbyDirty = true;
+    }
+
+    // splits an amount into up to four stacks of up to three chips
+    private void distributeChips(int seat, int amount, boolean eatPartPot) {
+        // A stored 0 ends a stack for every reader, so clearing slot 0 empties it. Chip index 0 is
+        // also stored as 0 and so reads the same as an empty slot.
+        for (int i = 0; i < 4; i++)
+            seatChipCodes[seat][i][0] = 0;
+
+        if (eatPartPot) {
+            // amount per stack
+            int stackSize = tableModel.blindLevel;
+            // From street 4 on, each stack holds twice the blind level.
+            if (tableModel.street >= 4)
+                stackSize += stackSize;
+
+            // amount may go negative after the last partial stack, which ends the loop.
+            for (int i = 0; (i < 4) && (amount > 0); amount -= stackSize, i++) {
+                int min = amount;
+                if (min > stackSize)
+                    min = stackSize;
+                // picks the largest chips first
+                int index = 7;
+                int count = 0;
+                while ((count < 3) && (min > 0)) {
+                    while (chipValues[index] > min)
+                        index--;
+                    seatChipCodes[seat][i][count++] = (byte) index;
+                    min -= chipValues[index];
+                }
+
+                // marks the end of the stack
+                if (count < 3)
+                    seatChipCodes[seat][i][count] = 0;
+            }
+        } else {
+            // fills the stacks one after another, largest chips first
+            int index = 7;
+            for (int i = 0; i < 4; i++)
+                for (int j = 0; j < 3; j++) {
+                    if (amount > 0) {
+                        while (chipValues[index] > amount)
+                            index--;
+                        seatChipCodes[seat][i][j] = (byte) index;
+                        amount -= chipValues[index];
+                    } else
+                        seatChipCodes[seat][i][j] = 0;
+                }
+        }
+    }
+
+    // draws the chip stacks of a seat
+    private void drawChipStacks(int seatId, int seatX, int seatY, Graphics screen) {
+        // Stacks sit on a 2 by 2 grid: odd stacks are 8 px to the right, and stacks 2 and 3 are 6
+        // px lower. Each further chip is drawn 2 px higher. Chip index k uses sprites[10 + k].
+        for (int i = 0; i < 4; i++) {
+            int cardX = seatX + 8 * (i & 1);
+            int cardY = seatY + 4 + 3 * (i & 2);
+            for (int j = 0; (j < 3) && (seatChipCodes[seatId][i][j] > 0); j++)
+                screen.drawImage(sprites[10 + seatChipCodes[seatId][i][j]], cardX, cardY - j - j, 0);
+        }
+    }
+
+    // draws one marker per non-empty chip stack
+    private void drawBetMarkers(int seat, int seatX, int seatY, Graphics chatGraphics) {
+        // Same grid as the chip stacks, with odd markers 6 px to the right and stacks 2 and 3 6 px
+        // lower.
+        for (int i = 0; i < 4; i++)
+            if (seatChipCodes[seat][i][0] > 0) {
+                chatGraphics.drawImage(sprites[23], seatX + 6 * (i & 1), seatY + 3 * (i & 2), 0);
+            }
+    }
+
+    public void redraw() {
+        refreshTable();
+    }
+
+    // clears the bets and the board and redraws the occupied seats
+    public void refreshTable() {
+        for (int i = 0; i < 10; i++)
+            if (tableModel.seatOccupied[i] > 0) {
+                seatChipCodes[i][0][0] = 0;
+                drawSeat(i);
+            }
+        // Clears the row of five board cards, spaced 27 px apart.
+        tableGraphics.setClip(stackOriginX[10], stackOriginY[10], 134, 29);
+        tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+        tableGraphics.setClip(0, 0, 381, 232);
+
+        chatGraphics.setColor(highlightColor);
+        chatGraphics.setClip(cardClipX[10], stackOffsetY[10], 148, 29);
+        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        chatGraphics.setClip(0, 0, 240, 232);
+    }
+
+    // moves the selection marker to another seat, animated while a table view is shown
+    public void selectSeat(int seat) {
+        // States below tabChat are the two table views, where the marker slides; elsewhere it
+        // jumps. The old marker is erased through selectedSeat before that is overwritten at the
+        // end. The slide starts from the anim positions still at the old seat. seat must be within
+        // 0..9.
+        if ((selectedSeat >= 0) && (screenState < tabChat)) {
+            tableGraphics.setClip(selectorX[selectedSeat], selectorY[selectedSeat], 15, 11);
+            tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
+            tableGraphics.setClip(0, 0, 381, 232);
+            chatGraphics.setColor(highlightColor);
+            chatGraphics.setClip(chipIconX[selectedSeat], chipIconY[selectedSeat], 10, 10);
+            chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+            chatGraphics.setClip(0, 0, 240, 232);
+            cardAnimating = true;
+        } else {
+            tableGraphics.drawImage(sprites[9], selectorX[seat], selectorY[seat], 0);
+            chatGraphics.drawImage(sprites[22], chipIconX[seat], chipIconY[seat], 0);
+            animCardX = selectorX[seat];
+            animCardY = selectorY[seat];
+            animStackX = chipIconX[seat];
+            animStackY = chipIconY[seat];
+            cardAnimating = false;
+        }
+        tableDirty = true;
+        lobbyDirty = true;
+        selectedSeat = seat;
+    }
+
+    // fills a seat's chip stacks from an amount and scrolls to it
+    public void redrawSeatChips(int seatId, int chips) {
+        distributeChips(seatId, chips, false);
+        scrollToSeat(seatId);
+    }
+
+    // switches between the screens
+    public void setScreenState(int newScreenState) {
+        previousScreenState = screenState;
+        screenState = newScreenState;
+        switch (screenState) {
+            // text input area and soft keys
+            case tabLog:
+                // Drawn once on entry, and update then repaints only the field inside. The Speak
+                // label appears only when seated, the same condition that allows input.
+                screen.setColor(highlightColor);
+                screen.fillRect(0, chatTop + 1, screenWidth, screenHeight - chatTop);
+
+                // draws boundary
+                screen.setColor(0);
+                screen.drawLine(0, chatTop, screenWidth, chatTop);
+                screen.drawRect(0, chatTop + 2, screenWidth - 1, rowHeight + 1);
+
+                // soft key labels
+                screen.setColor(0xffffff);
+                screen.setFont(boldFont);
+                if (controller.mySeat >= 0)
+                    screen.drawString(buttonLabels[0], 1, screenHeight - boldFont.getHeight(), 0);
+                screen.drawString(buttonLabels[1], screenWidth - 1 - boldFont.stringWidth(buttonLabels[1]), screenHeight - boldFont.getHeight(),
+                        0);
+                break;
+        }
+        tableDirty = true;
+        lobbyDirty = true;
+        chatDirty = true;
+        logDirty = true;
+        inputDirty = true;
+        // Switching screens drops an uncommitted pending character.
+        pendingChar = 0;
+    }
+
+    public int getScreenState() {
+        return screenState;
+    }
+
+    public int getPreviousScreenState() {
+        return previousScreenState;
+    }
+
+    // handles key presses
+    public void handleKey(int key) {
+        if (screenState == tabMain) {
+            // scrolls the table
+            if (key == -3) {
+                // Keys -3 and -4 scroll the table by 7 px, held within -141..0.
+                targetOffsetX = tableOffsetX + 7;
+                if (targetOffsetX > 0)
+                    targetOffsetX = 0;
+                tableDirty = true;
+            }
+            else if (key == -4) {
+                targetOffsetX = tableOffsetX - 7;
+                if (targetOffsetX < -141)
+                    targetOffsetX = -141;
+                tableDirty = true;
+            }
+        } else if (screenState == tabChat) {
+            if (key == -4) {
+                if (chatScroll > 0) {
+                    chatScroll--;
+                    chatDirty = true;
+                }
+            } else if (key == -3) {
+                // Ring size, where + binds tighter than &: head 30 and tail 2 give (2 + 32 - 30) &
+                // 31 = 4. The chat view shows 13 lines, so scrolling stops once the last line is
+                // on screen.
+                int size = chatTail + 32 - chatHead & 31;
+                if (chatScroll + 13 < size) {
+                    chatScroll++;
+                    chatDirty = true;
+                }
+            }
+        } else if (screenState == tabLog) {
+            // A key equal to the last value passed in is ignored here. The same key only cycles
+            // again after a different value, such as 0, came in between.
+            if ((key != lastKey) && (key != 0))
+            {
+                // Only digit keys set pendingChar, so in the cycling branch key - 48 is always a
+                // valid keypad row.
+                if (pendingChar != 0) {
+                    // another key commits the pending character, the same key cycles through its characters
+                    if (lastKeyPressed != key) {
+                        // Any other key commits first. The delete keys then remove the character
+                        // just committed, and soft key -6 sends it with the rest.
+                        inputBuffer[inputLength] = pendingChar;
+                        inputLength++;
+                        pendingChar = 0;
+                    } else
+                    {
+                        cycleIndex++;
+                        if (cycleIndex >= keyPadChars[key - 48].length)
+                            cycleIndex = 0;
+                        pendingChar = keyPadChars[key - 48][cycleIndex];
+                        commitTimer = 20;
+                    }
+                }
+
+                if ((pendingChar == 0) && (controller.mySeat >= 0)) {
+                    // a digit key starts a new character while the text still fits
+                    if ((key >= 48) && (key <= 57) &&
+                            (font.charsWidth(inputBuffer, 0, inputLength) < 230)) {
+                        cycleIndex = 0;
+                        pendingChar = keyPadChars[key - 48][0];
+                        commitTimer = 20;
+                    }
+                    // deletes the last character
+                    else if (((key == -3) || (key == -8)) && (inputLength > 0))
+                        inputLength--;
+                }
+                lastKeyPressed = key;
+                inputDirty = true;
+                // soft keys
+                if (key == -7) {
+                    controller.setPotAmount(previousScreenState);
+                } else if ((key == -6) && (inputLength > 0)) {
+                    controller.sendChat(new String(inputBuffer, 0, inputLength));
+                    inputLength = 0;
+                }
+            }
+
+            // scrolls the log
+            if (key == -1) {
+                if (logScroll > 0) {
+                    logScroll--;
+                    logDirty = true;
+                }
+            } else if (key == -2) {
+                // The log view shows 15 lines, matching the padding value that paintList receives
+                // as its row count.
+                if (logScroll + 15 < (logTail + 32 - logHead & 31)) {
+                    logScroll++;
+                    logDirty = true;
+                }
+            }
+        }
+        lastKey = key;
+    }
+
+    // update main loop
+    public void update() {
+        frameCount++;
+        nowMillis = System.currentTimeMillis();
+
+        // redraws once the action bubbles have expired
+        if ((highlightUntil != 0) && (highlightUntil < nowMillis)) {
+            highlightUntil = 0;
+            tableDirty = true;
+            lobbyDirty = true;
+        }
+
+        switch (screenState) {
+            case tabMain:
+                if (tableDirty)
+                    paintTable();
+                break;
+            case tabSeats:
+                if (lobbyDirty)
+                    paintLobby();
+                break;
+            case tabChat:
+                // rowHeight - 5 = 13 and padding = 15 are passed as the number of visible rows,
+                // matching the scroll limits in handleKey and addChatLine.
+                if (chatDirty)
+                    paintList(chatLines, chatTypesUnused, chatHead, chatScroll, chatTail, 232, rowHeight - 5, false);
+                chatDirty = false;
+                break;
+            case tabLog:
+                if (logDirty)
+                    paintList(logLines, logTypesUnused, logHead, logScroll, logTail, chatTop, padding, true);
+                logDirty = false;
+
+                // commits the pending character when its time runs out
+                if (commitTimer > 0) {
+                    // commitTimer counts frames, so a pending character is taken after 20 calls to
+                    // update without another key.
+                    commitTimer--;
+                    if ((commitTimer == 0) && (pendingChar != 0)) {
+                        inputBuffer[inputLength++] = pendingChar;
+                        inputDirty = true;
+                        pendingChar = 0;
+                    }
+                }
+
+                // draws input area
+                if (inputDirty && (controller.mySeat >= 0)) {
+                    // clears field
+                    screen.setColor(0xffffff);
+                    // Clears only the field inside the frame that setScreenState drew.
+                    screen.fillRect(1, chatTop + 3, screenWidth - 2, rowHeight);
+
+                    // draws input chars
+                    screen.setFont(font);
+                    screen.setColor(0);
+                    screen.drawChars(inputBuffer, 0, inputLength, 2, chatTop + 2, 0);
+
+                    // draws pending char highlighted
+                    int length = 2 + font.charsWidth(inputBuffer, 0, inputLength);
+                    if (pendingChar != 0) {
+                        screen.setColor(activeColor);
+                        screen.fillRect(length - 1, chatTop + 3, font.charWidth(pendingChar) + 1, rowHeight);
+                        screen.setColor(0xffffff);
+                        screen.drawChar(pendingChar, length, chatTop + 2, 0);
+                    } else
+                        // draws the cursor
+                        screen.drawLine(length, chatTop + 4, length, chatTop + 4 + rowHeight - 3);
+                    inputDirty = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // adds a line to the chat list, and type 1 lines also to the log
+    public void addChatLine(String message, int type) {
+        // Splits at the last space whose left part is narrower than 232 px, and a line with no
+        // such space is kept whole. The rest is added by the recursive call at the end, after this
+        // part, so the order is kept.
+        String overflow = null;
+        String toAdd = message;
+        // wraps at the last space that fits
+        if (font.stringWidth(toAdd) > 232) {
+            int index = -1;
+            int lastSpace = toAdd.indexOf(' ');
+            while (lastSpace >= 0) {
+                if (font.substringWidth(toAdd, 0, lastSpace) < 232)
+                    index = lastSpace;
+                else
+                    break;
+                lastSpace = toAdd.indexOf(' ', index + 1);
+            }
+
+            if (index >= 0) {
+                overflow = toAdd.substring(index + 1);
+                toAdd = toAdd.substring(0, index);
+            }
+        }
+        chatLines[chatTail] = toAdd;
+        chatTypesUnused[chatTail] = type;
+        chatTail = chatTail + 1 & 31;
+        // drops the oldest line when the ring buffer is full
+        if (chatTail == chatHead) {
+            chatHead = chatHead + 1 & 31;
+            if (chatScroll > 0)
+                chatScroll--;
+        }
+
+        // keeps following the newest line when scrolled to the bottom
+        int size = chatTail + 32 - chatHead & 31;
+        if (chatScroll == size - 13 - 1)
+            chatScroll = size - 13;
+
+        chatDirty = true;
+
+        if (type == 1) {
+            logLines[logTail] = toAdd;
+            logTypesUnused[logTail] = type;
+            logTail = logTail + 1 & 31;
+            // drops the oldest line when the ring buffer is full
+            if (logTail == logHead) {
+                logHead = logHead + 1 & 31;
+                if (logScroll > 0)
+                    logScroll--;
+            }
+
+            // keeps following the newest line when scrolled to the bottom
+            int logSize = logTail + 32 - logHead & 31;
+            if (logScroll == logSize - 15 - 1)
+                logScroll = logSize - 15;
+
+            logDirty = true;
+        }
+
+        // adds the wrapped rest
+        if (overflow != null)
+            addChatLine(overflow, type);
+    }
+
+    // slides the selection marker on the table view towards the selected seat
+    private void animateCardToSeat() {
+        // Moves 5 px per frame on each axis and snaps once within 5 px. cardAnimating is shared
+        // with animateStackToSeat, so whichever view finishes first draws the marker into both
+        // buffers.
+        if (animCardX < selectorX[selectedSeat] - 5)
+            animCardX += 5;
+        else {
+            if (animCardX > selectorX[selectedSeat] + 5)
+                animCardX -= 5;
+            else
+                animCardX = selectorX[selectedSeat];
+        }
+        if (animCardY < selectorY[selectedSeat] - 5)
+            animCardY += 5;
+        else {
+            if (animCardY > selectorY[selectedSeat] + 5)
+                animCardY -= 5;
+            else {
+                animCardY = selectorY[selectedSeat];
+                // finished
+                if (animCardX == selectorX[selectedSeat]) {
+                    cardAnimating = false;
+                    tableGraphics.drawImage(sprites[9], animCardX, animCardY, 0);
+                    chatGraphics.drawImage(sprites[22], chipIconX[selectedSeat], chipIconY[selectedSeat], 0);
+                }
+            }
+        }
+        tableDirty = true;
+        // Drawn on the screen only, over the buffer just copied. The buffer gets the marker once
+        // the slide ends.
+        screen.drawImage(sprites[9], animCardX + tableOffsetX, animCardY, 0);
+    }
+
+    // slides the selection marker on the second view towards the selected seat
+    private void animateStackToSeat() {
+        if (animStackX < chipIconX[selectedSeat] - 5)
+            animStackX += 5;
+        else {
+            if (animStackX > chipIconX[selectedSeat] + 5)
+                animStackX -= 5;
+            else
+                animStackX = chipIconX[selectedSeat];
+        }
+        if (animStackY < chipIconY[selectedSeat] - 5)
+            animStackY += 5;
+        else {
+            if (animStackY > chipIconY[selectedSeat] + 5)
+                animStackY -= 5;
+            else {
+                animStackY = chipIconY[selectedSeat];
+                // finished
+                if (animStackX == chipIconX[selectedSeat]) {
+                    cardAnimating = false;
+                    tableGraphics.drawImage(sprites[9], selectorX[selectedSeat], selectorY[selectedSeat], 0);
+                    chatGraphics.drawImage(sprites[22], animStackX, animStackY, 0);
+                }
+            }
+        }
+        lobbyDirty = true;
+        screen.drawImage(sprites[22], animStackX, animStackY, 0);
+    }
+
+    // paints the scrolling table view
+    private void paintTable() {
+        // Cleared first and set again while scrolling or animating, so update keeps calling this
+        // every frame until things settle.
+        tableDirty = false;
+
+        // scrolls towards the target offset
+        if (tableOffsetX <= targetOffsetX - 7) {
+            tableOffsetX += 7;
+            tableDirty = true;
+        } else if (tableOffsetX >= targetOffsetX + 7) {
+            tableOffsetX -= 7;
+            tableDirty = true;
+        } else
+            tableOffsetX = targetOffsetX;
+
+        screen.drawImage(tableBuffer, tableOffsetX, 0, 0);
+
+        if (cardAnimating)
+            animateCardToSeat();
+
+        // chips moving into the pot
+        if (dealStage >= 0)
+            for (int i = 0; i < 10; i++)
+                if (seatChipCodes[i][0][0] > 0)
+                    drawChipStacks(i, chipStackXs[i][dealStage] + tableOffsetX, chipStackYs[i][dealStage], screen);
+
+        // action bubbles
+        for (int i = 0; i < 10; i++)
+            if (highlightFrames[i] >= 0) {
+                if (highlightExpiry[i] < nowMillis)
+                    highlightFrames[i] = -1;
+                else {
+                    screen.drawImage(sprites[29], expiryX[i] + tableOffsetX, expiryY[i], 0);
+                    actionSprite.setFrame(highlightFrames[i]);
+                    actionSprite.setPosition(expiryX[i] + tableOffsetX + 5, expiryY[i] + 4);
+                    actionSprite.paint(screen);
+                }
+            }
+    }
+
+    // paints the second table view
+    private void paintLobby() {
+        lobbyDirty = false;
+        screen.drawImage(chatBuffer, 0, 0, 0);
+
+        if (cardAnimating)
+            animateStackToSeat();
+
+        // chips moving into the pot
+        if (dealStage >= 0)
+            for (int i = 0; i < 10; i++)
+                if (seatChipCodes[i][0][0] > 0)
+                    drawBetMarkers(i, cardXs[i][dealStage], cardYs[i][dealStage], screen);
+
+        // action bubbles
+        for (int i = 0; i < 10; i++)
+            if (highlightFrames[i] >= 0) {
+                if (highlightExpiry[i] < nowMillis)
+                    highlightFrames[i] = -1;
+                else {
+                    screen.drawImage(sprites[29], winnerX[i], winnerY[i], 0);
+                    actionSprite.setFrame(highlightFrames[i]);
+                    actionSprite.setPosition(winnerX[i] + 5, winnerY[i] + 4);
+                    actionSprite.paint(screen);
+                }
+            }
+    }
+
+    // writes an amount in cents as zero-terminated text like $12.50, $1234K or $2.14M
+    private void formatChips(char[] buffer, int stackCount) {
+        // Worked examples: 1250 gives "$12.50", 1200 gives "$12" because a zero remainder writes
+        // no cents, 5 gives "$0.05", 123456789 gives "$1234K" and 2147483647 gives "$21.47M". The
+        // longest result, such as "$999.99K", takes 9 chars with the closing 0, so the 10-char
+        // seatStackChars buffers hold it.
+        int cents = stackCount;
+        int remainder = 0;
+        int multiplierChar = 0;
+
+        // large amounts are shown in thousands or millions
+        if (cents >= 1000000) {
+            cents /= 1000;
+            multiplierChar = 'K';
+            // Only amounts of at least 1,000,000,000 cents reach 'M', so the part before the point
+            // is then always at least 10.
+            if (cents >= 1000000) {
+                cents /= 1000;
+                multiplierChar = 'M';
+            }
+        }
+
+        // cents are only shown for smaller amounts
+        if (cents < 100000)
+            remainder = cents % 100;
+
+        // From 100000 up the cents are dropped, which keeps the whole part at four digits at most,
+        // e.g. 123456 after the K division gives 1234 and no decimals.
+        int whole = cents / 100;
+        buffer[0] = '$';
+        // counts the digits
+        int numDigits = 2;
+        // numDigits starts at 2 because index 0 holds '$' and at least one digit is always
+        // written, so 0 cents gives "$0".
+        int divizero = whole;
+        while (divizero > 9) {
+            divizero /= 10;
+            numDigits++;
+        }
+        // writes the digits from the right
+        for (int i = numDigits; i > 1;) {
+            buffer[--i] = (char) ('0' + (whole % 10));
+            whole /= 10;
+        }
+
+        if (remainder > 0) {
+            buffer[numDigits++] = '.';
+            buffer[numDigits++] = (char) ('0' + (remainder / 10));
+            buffer[numDigits++] = (char) ('0' + (remainder % 10));
+        }
+
+        if (multiplierChar != 0)
+            buffer[numDigits++] = (char) multiplierChar;
+
+        // The 0 char marks the end of the text; the rest of the buffer keeps its old contents.
+        buffer[numDigits] = 0;
+    }
+
+    // paints a text list from a ring buffer with its scrollbar
+    private void paintList(String[] lines, int[] types, int queueHead, int scrollPosition, int queueTail, int lastItemBaseline, int itemsOnScreen, boolean isLog) {
+        // itemsOnScreen is the number of rows. Rows are 18 px apart from y -2, and only types 0, 1
+        // and 2 are drawn.
+        screen.setFont(font);
+        screen.setColor(highlightColor);
+        screen.fillRect(0, 0, 234, lastItemBaseline);
+
+        screen.setColor(0xffffff);
+        int y = -2;
+        int drawnSlot = 0;
+        int index = queueHead + scrollPosition & 31;
+        while ((drawnSlot < itemsOnScreen) && (index != queueTail)) {
+            if ((types[index] == 0) || (types[index] == 1))
+                screen.drawString(lines[index], 0, y, 0);
+
+            // type 1 is drawn a second time one pixel to the right
+            if (types[index] == 1) {
+                screen.drawString(lines[index], 1, y, 0);
+            }
+            // type 2 is drawn after a line
+            else if (types[index] == 2) {
+                screen.drawLine(0, y + 8, 100, y + 8);
+                screen.drawString(lines[index], 102, y, 0);
+            }
+
+            drawnSlot++;
+            index = index + 1 & 31;
+            y += rowHeight;
+        }
+
+        // scrollbar background and arrows
+        screen.setColor(0);
+        screen.fillRect(233, 0, 7, lastItemBaseline);
+
+        if (isLog) {
+            screen.drawImage(sprites[24], 233, 0, 0);
+            screen.drawImage(sprites[25], 233, lastItemBaseline - 7, 0);
+        } else {
+            screen.drawImage(sprites[26], 233, 0, 0);
+            screen.drawImage(sprites[27], 233, lastItemBaseline - 7, 0);
+        }
+
+        // scrollbar thumb, if the list is not empty
+        if (queueHead != queueTail) {
+            screen.setColor(borderColor);
+            // The thumb spans the shown lines within the track between the 8 px arrows. Example:
+            // height 232, 20 lines, scroll 7, all 13 rows drawn so index reached tail: top = 8 +
+            // 7*216/20 = 83, bottom = 224 - 0 = 224.
+            int top = 8 + scrollPosition * (lastItemBaseline - 16) / (queueTail + 32 - queueHead & 31);
+            int bottom = lastItemBaseline - 8 - (queueTail + 32 - index & 31) * (lastItemBaseline - 16) / (queueTail + 32 - queueHead & 31);
+            screen.fillRect(234, top, 5, bottom - top);
+        }
+    }
+}
