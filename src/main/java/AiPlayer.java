@@ -162,7 +162,7 @@ public class AiPlayer
 							for(int chk = 0; chk < n; chk++)
 								if(this.seatState[chk] == 3 && this.holeCards[chk][0] == this.holeCards[n][0]) dupFlag++;
 						}
-						this.table.screen.queueDealCard(this.holeCards[n][0], n);
+						this.table.controller.queueDealCard(this.holeCards[n][0], n);
 						// Orders by rank first, with the card number breaking ties. Card 25 scores
 						// 12*100+25 = 1225.
 						int rank = this.holeCards[n][0] % 13 * 100 + this.holeCards[n][0];
@@ -242,9 +242,9 @@ public class AiPlayer
 				this.lastRaiseSeat = -1;
 				this.lastActedSeat = -1;
 
-				this.table.screen.startHand(this.handCount);
-				this.table.screen.queueTurn(this.leadSeat);
-				this.table.screen.endHand();
+				this.table.controller.startHand(this.handCount);
+				this.table.controller.queueTurn(this.leadSeat);
+				this.table.controller.endHand();
 			}
 			break;
 
@@ -278,13 +278,13 @@ public class AiPlayer
 				else
 				{
 					// Human or AI blind
-					if(pos == this.humanSeat && !this.table.screen.pendingAction)
+					if(pos == this.humanSeat && !this.table.controller.pendingAction)
 					{
 						int amt = 0;
 						if(this.blindFlags[pos]) amt += this.ante;
 						if(this.dealerFlags[pos]) amt += this.stake;
 						// The human gets 22 seconds to post.
-						this.table.screen.requestAction(amt, pos, System.currentTimeMillis() + 22000L);
+						this.table.controller.requestAction(amt, pos, System.currentTimeMillis() + 22000L);
 						this.actionSeat = pos;
 					}
 					else
@@ -300,7 +300,7 @@ public class AiPlayer
 				// These saved positions drive the seat rotation at the next hand.
 				this.prevBlindSeat = this.blindSeat;
 				for(int n = 0; n < 10; n++) this.settledFlags[n] = false;
-				this.table.screen.endHand();
+				this.table.controller.endHand();
 				dealCards();
 				this.phase = 2;
 				this.lastActedSeat = this.lastSeat;
@@ -354,7 +354,7 @@ public class AiPlayer
 						int raiseAmt = 0;
 						if(canRaise)
 							raiseAmt = Math.min(this.maxBet + this.betUnit, this.betUnit * 4) - this.currentBet[idx];
-						this.table.screen.performAction(this.maxBet - this.currentBet[idx], raiseAmt, System.currentTimeMillis() + 22000L);
+						this.table.controller.performAction(this.maxBet - this.currentBet[idx], raiseAmt, System.currentTimeMillis() + 22000L);
 						break;
 					}
 					decideAction(idx, canRaise);
@@ -366,9 +366,9 @@ public class AiPlayer
 					// after leadSeat.
 					this.phase++;
 					updateCommission(0);
-					this.table.screen.queueDealer(this.totalPot - this.commission);
+					this.table.controller.queueDealer(this.totalPot - this.commission);
 					this.lastActedSeat = this.leadSeat;
-					if(this.phase < 6) this.table.screen.endHand();
+					if(this.phase < 6) this.table.controller.endHand();
 
 					int totalActive = 0, activeCnt2 = 0;
 					for(int n = 0; n < 10; n++)
@@ -399,7 +399,7 @@ public class AiPlayer
 						if(this.phase < 4) show = 0;
 						else show = this.phase - 1;
 						while(show < this.phase)
-							this.table.screen.queueDealCard(this.boardCards[show++], -1);
+							this.table.controller.queueDealCard(this.boardCards[show++], -1);
 					}
 					else
 					{
@@ -417,7 +417,7 @@ public class AiPlayer
 				}
 				break;
 			}
-			this.table.screen.queueDealer(this.totalPot - this.commission);
+			this.table.controller.queueDealer(this.totalPot - this.commission);
 			awardSingleWinner();
 			break;
 
@@ -443,7 +443,7 @@ public class AiPlayer
 				{
 					this.seatState[pos] = 6;
 					this.table.pause(1000L);
-					this.table.screen.queueFold(pos);
+					this.table.controller.queueFold(pos);
 				}
 				else
 				{
@@ -494,10 +494,10 @@ public class AiPlayer
 	{
 		if(bot == null)
 		{
-			this.table.screen.queueSitDown(seat, playerNames[seat], 0);
+			this.table.controller.queueSitDown(seat, playerNames[seat], 0);
 			// The starting stack is 30 to 50 times the stake.
 			setSeatBet(seat, this.stake * (30 + (random.nextInt() & 0xffff) % 21));
-			this.table.screen.queueStatus(seat, 1);
+			this.table.controller.queueStatus(seat, 1);
 			this.seatState[seat] = 2;
 			// The automatic seat expires within 0x7ffff ms, and endHand removes it at the first
 			// hand end past that time.
@@ -521,7 +521,7 @@ public class AiPlayer
 	public void setSeatBet(int seat, int amount)
 	{
 		this.pendingChips[seat] = amount;
-		this.table.screen.queueSetChips(seat, amount);
+		this.table.controller.queueSetChips(seat, amount);
 	}
 
 	// Mark human as folded for disconnect
@@ -531,7 +531,7 @@ public class AiPlayer
 		// or the end of the hand.
 		if(this.humanSeat < 0)
 		{
-			this.table.screen.queueLeave(-1);
+			this.table.controller.queueLeave(-1);
 		}
 		else if(this.seatState[this.humanSeat] > 1 && this.seatState[this.humanSeat] < 6)
 		{
@@ -539,7 +539,7 @@ public class AiPlayer
 		}
 		else
 		{
-			this.table.screen.queueLeave(this.humanSeat);
+			this.table.controller.queueLeave(this.humanSeat);
 		}
 	}
 
@@ -548,8 +548,8 @@ public class AiPlayer
 	private void revealHand(int seat)
 	{
 		this.handRevealed[seat] = true;
-		this.table.screen.queueDealCard(this.holeCards[seat][0], seat);
-		this.table.screen.queueDealCard(this.holeCards[seat][1], seat);
+		this.table.controller.queueDealCard(this.holeCards[seat][0], seat);
+		this.table.controller.queueDealCard(this.holeCards[seat][1], seat);
 	}
 
 	private void distributePot()
@@ -661,7 +661,7 @@ public class AiPlayer
 			}
 			scanSeat = (scanSeat + 1) % 10;
 		}
-		this.table.screen.showPayouts(this.payoutTable, payoutCount);
+		this.table.controller.queueShowdown(this.payoutTable, payoutCount);
 		endHand();
 	}
 
@@ -684,7 +684,7 @@ public class AiPlayer
 			}
 		}
 		this.phase = 7;
-		this.table.screen.showPayouts(this.payoutTable, 1);
+		this.table.controller.queueShowdown(this.payoutTable, 1);
 		endHand();
 	}
 
@@ -697,8 +697,8 @@ public class AiPlayer
 			// flagged to leave.
 			if(this.seatState[n] == 5 && this.pendingChips[n] == 0 || this.seatState[n] > 2 && this.expiryTimes[n] > 0L && this.expiryTimes[n] < now || n == this.humanSeat && this.humanFolded)
 			{
-				this.table.screen.queueStatus(n, 2);
-				this.table.screen.queueLeave(n);
+				this.table.controller.queueStatus(n, 2);
+				this.table.controller.queueLeave(n);
 				this.seatState[n] = 0;
 				this.nextAutoTime = System.currentTimeMillis() + 15000L;
 				this.activeCount--;
@@ -716,9 +716,9 @@ public class AiPlayer
 			// phase 3. elapsed leaves the latest raise increase out. With unit 25, strengthLevel 2
 			// and 5000 in the pot: min(2, 2) gives 50.
 			this.commission = this.unit * Math.min(this.strengthLevel, (this.totalPot - elapsed) / 2000);
-			this.table.screen.queueTimer(this.commission);
+			this.table.controller.queueTimer(this.commission);
 		}
-		this.table.screen.updateHeroView(this.totalPot - this.commission);
+		this.table.controller.updateHeroView(this.totalPot - this.commission);
 	}
 
 	private void markSeatActed(int seat)
@@ -739,7 +739,7 @@ public class AiPlayer
 		this.blindFlags[seat] = false;
 		this.dealerFlags[seat] = false;
 		if(this.pendingChips[seat] == 0) resolveSeat(seat);
-		else this.table.screen.queueBet(this.committedChips[seat], seat);
+		else this.table.controller.queueBet(this.committedChips[seat], seat);
 	}
 
 	// Route seat to all-in or auto-fold depending on chips committed
@@ -753,7 +753,7 @@ public class AiPlayer
 		{
 			this.seatState[seat] = 5;
 			this.settledFlags[seat] = true;
-			this.table.screen.queueAllIn(seat);
+			this.table.controller.queueAllIn(seat);
 		}
 	}
 
@@ -763,13 +763,13 @@ public class AiPlayer
 		this.settledFlags[seat] = true;
 		this.lastActedSeat = seat;
 		this.actionSeat = -1;
-		this.table.screen.queueFold(seat);
+		this.table.controller.queueFold(seat);
 		// A human flagged to leave returns to state 1 and leaves the table.
 		if(seat == this.humanSeat && this.humanFolded)
 		{
 			this.seatState[seat] = 1;
-			this.table.screen.queueStatus(seat, 2);
-			this.table.screen.queueLeave(seat);
+			this.table.controller.queueStatus(seat, 2);
+			this.table.controller.queueLeave(seat);
 		}
 	}
 
@@ -778,7 +778,7 @@ public class AiPlayer
 		this.settledFlags[seat] = true;
 		this.lastActedSeat = seat;
 		this.actionSeat = -1;
-		this.table.screen.queueCheck(seat);
+		this.table.controller.queueCheck(seat);
 	}
 
 	public void callSeat(int seat)
@@ -788,7 +788,7 @@ public class AiPlayer
 		this.settledFlags[seat] = true;
 		this.lastActedSeat = seat;
 		if(this.pendingChips[seat] == 0) resolveSeat(seat);
-		else this.table.screen.queueCall(seat, diff);
+		else this.table.controller.queueCall(seat, diff);
 		this.actionSeat = -1;
 		if(this.phase == 2) this.actionTypes[seat] = 1;
 		updateCommission(0);
@@ -802,7 +802,7 @@ public class AiPlayer
 		this.settledFlags[seat] = true;
 		this.lastActedSeat = seat;
 		if(this.pendingChips[seat] == 0) resolveSeat(seat);
-		else this.table.screen.queueBet(this.betUnit, seat);
+		else this.table.controller.queueBet(this.betUnit, seat);
 		this.lastRaiseSeat = seat;
 		this.actionSeat = -1;
 		if(this.phase == 2) this.actionTypes[seat] = 2;
@@ -818,7 +818,7 @@ public class AiPlayer
 		this.settledFlags[seat] = true;
 		this.lastActedSeat = seat;
 		if(this.pendingChips[seat] == 0) resolveSeat(seat);
-		else this.table.screen.queueBet(this.currentBet[seat] - prev, seat);
+		else this.table.controller.queueBet(this.currentBet[seat] - prev, seat);
 		this.lastRaiseSeat = seat;
 		this.actionSeat = -1;
 		if(this.phase == 2) this.actionTypes[seat] = 2;
@@ -907,9 +907,9 @@ public class AiPlayer
 					poolSize--;
 					deck[pick] = deck[poolSize];
 					if(seat == this.humanSeat)
-						this.table.screen.queueDealCard(this.holeCards[seat][round], seat);
+						this.table.controller.queueDealCard(this.holeCards[seat][round], seat);
 					else
-						this.table.screen.queueDealCard(-1, seat);
+						this.table.controller.queueDealCard(-1, seat);
 				}
 				seat = (seat + 1) % 10;
 			}

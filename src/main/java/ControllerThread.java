@@ -20,7 +20,7 @@ public abstract class ControllerThread extends Thread{
 	public abstract void raise(int i);
 	public abstract void fold(int i);
 	public abstract void updatePot(int bet,int pot,int seat);
-	public void stop(){
+	public void disconnect(){
 		running=false;
 		finished=true;
 		controller.clearTableOpen();

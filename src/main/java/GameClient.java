@@ -133,10 +133,10 @@ public class GameClient extends ControllerThread {
                             break;
                         }
                         case -50:
-                            super.controller.updateBalance(this.dis.readInt());
+                            super.controller.setBalance(this.dis.readInt());
                             break;
                         case -16:
-                            super.controller.updateSeatChips(this.dis.readByte(), this.dis.readInt());
+                            super.controller.queueSetChips(this.dis.readByte(), this.dis.readInt());
                             break;
                         case -15:
                             if(this.dis.readByte() == 0) {
@@ -154,7 +154,7 @@ public class GameClient extends ControllerThread {
                                 players.addElement(new PlayerEntry(this.dis.readInt(), this.dis.readBoolean() ? 1 : 0, this.dis.readUTF(), this.dis.readInt(), this.dis.readByte(), this.dis.readByte()));
                             }
 
-                            super.controller.setPlayerList(players);
+                            super.controller.setLobbyTables(players);
                             break;
                         }
                         case -7:
@@ -202,7 +202,7 @@ public class GameClient extends ControllerThread {
                             super.controller.queueStatus(this.dis.readByte(), 1);
                             break;
                         case 57:
-                            super.controller.queueDealerButton(this.dis.readByte());
+                            super.controller.queueTurn(this.dis.readByte());
                             break;
                         case 58:
                             super.controller.startHand(this.dis.readInt());
@@ -230,7 +230,7 @@ public class GameClient extends ControllerThread {
                             super.controller.performAction(this.dis.readInt(), this.dis.readInt(), System.currentTimeMillis() + 22000L - clockOffset);
                             break;
                         case 65:
-                            super.controller.queuePot(this.dis.readInt());
+                            super.controller.queueDealer(this.dis.readInt());
                             break;
                         case 66: {
                             byte leavingSeat = this.dis.readByte();
@@ -262,7 +262,7 @@ public class GameClient extends ControllerThread {
                             }
 
                             byte storedPayouts = (byte)Math.min(payoutCount, payouts.length);
-                            super.controller.queuePayouts(payouts, storedPayouts);
+                            super.controller.queueShowdown(payouts, storedPayouts);
                             break;
                         }
                         case 68:

@@ -860,7 +860,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     // Go to main menu
                     sessionOver = true;
-                    connection.stop();
+                    connection.disconnect();
                     tableReady = false;
                 }
                 if (tableReady && currentTable == null) {
@@ -1147,7 +1147,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Ends the session and closes the message screen
     public void disconnect() {
         sessionOver = true;
-        connection.stop();
+        connection.disconnect();
         dialogOpen = false;
     }
 
@@ -1230,7 +1230,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableView.addChatLine( "Hand #" + seat, 2 );
                         tableState.reset( seat );
                         panelView.clearHand();
-                        tableView.clearHoleCards();
+                        tableView.redraw();
                         blindsPosted = 0;
                         smallBlindSeat = -1;
                         break;
@@ -1267,7 +1267,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                             // The call is capped at the stack, so a short stack calls only what it
                             // has.
-                            final int callAmount = Math.min( tableState.seatStacks[ seat ], tableState.currentBet - tableState.seatBets[ seat ] );
+                            final int callAmount = Math.min( tableState.seatStacks[ seat ], tableState.raiseCount - tableState.seatBets[ seat ] );
 
                             tableState.seatStacks[ seat ] -= callAmount;
                             tableState.seatBets[ seat ] += callAmount;
@@ -1297,7 +1297,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableView.startHighlight( seat, 0 );
 
                         if (seat == mySeat) {
-                            panelView.clearBetMenuSelection();
+                            panelView.clearHoleCards();
                         }
 
                         panelView.refreshBetOptions();
@@ -1318,7 +1318,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             } else {
                                 blindLabel = 15;
                             }
-                            tableState.currentBet = Math.max( amount, betAmount );
+                            tableState.raiseCount = Math.max( amount, betAmount );
                             tableView.addChatLine( tableState.seatNames[ seat ] + " posts " + uiStrings[ blindLabel ], 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
@@ -1329,8 +1329,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (blindsPosted == 2) {
                                 smallBlindSeat = seat;
                             }
-                        } else if (tableState.currentBet == tableState.seatBets[ seat ]) {
-                            tableState.currentBet += betAmount;
+                        } else if (tableState.raiseCount == tableState.seatBets[ seat ]) {
+                            tableState.raiseCount += betAmount;
                             tableView.addChatLine( tableState.seatNames[ seat ] + " bets " + formatMoney( betAmount ), 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
@@ -1340,14 +1340,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // On a raise, the amount is added to what the seat already has in, and
                             // that total becomes the bet to match.
                             tableState.seatBets[ seat ] += betAmount;
-                            tableState.currentBet = tableState.seatBets[ seat ];
+                            tableState.raiseCount = tableState.seatBets[ seat ];
                             tableView.addChatLine( tableState.seatNames[ seat ] + " raises to " + formatMoney( tableState.seatBets[ seat ] ), 0 );
                             tableState.seatStacks[ seat ] -= betAmount;
-                            tableState.seatBets[ seat ] = tableState.currentBet;
+                            tableState.seatBets[ seat ] = tableState.raiseCount;
                             tableView.startHighlight( seat, 1 );
                         }
 
-                        panelView.setLabelBValue( tableState.currentBet );
+                        panelView.setLabelBValue( tableState.raiseCount );
                         panelView.refreshBetOptions();
                         break;
                     }
@@ -1363,8 +1363,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableState.seatBets[ seat ] += tableState.seatStacks[ seat ];
                             tableState.seatStacks[ seat ] = 0;
 
-                            if (tableState.seatBets[ seat ] > tableState.currentBet) {
-                                tableState.currentBet = tableState.seatBets[ seat ];
+                            if (tableState.seatBets[ seat ] > tableState.raiseCount) {
+                                tableState.raiseCount = tableState.seatBets[ seat ];
                             }
 
                         }
@@ -1425,8 +1425,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // Full board: record the own hand among the best hands
                             if (freeSpace == 4) {
                                 if (mySeat >= 0 && tableState.seatCards[ mySeat ][ 0 ] >= 0) {
-                                    final int handRank = PokerEvaluator.evaluateHand( tableState.seatCards[ mySeat ], tableState.boardCards, 5 );
-                                    insertBestHand( handRank, PokerEvaluator.selectFiveCards( tableState.seatCards[ mySeat ], tableState.boardCards, handRank ) );
+                                    final int handRank = AiPlayer.evaluateHand( tableState.seatCards[ mySeat ], tableState.boardCards, 5 );
+                                    insertBestHand( handRank, AiPlayer.selectFiveCards( tableState.seatCards[ mySeat ], tableState.boardCards, handRank ) );
                                 }
                             }
                         } else {
@@ -1455,13 +1455,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 25: // Dealer
-                        tableState.dealerSeat = seat;
+                        tableState.handFlags = seat;
 
                         for (int i = 0; i < 10; i++) {
                             tableState.seatBets[ i ] = 0;
                         }
 
-                        tableState.currentBet = 0;
+                        tableState.raiseCount = 0;
 
                         panelView.setLabelAValue( seat );
                         panelView.setLabelBValue( 0 );
@@ -1552,7 +1552,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         // Stack chips come out of the own balance for the table's currency.
                         tableState.seatStacks[ seat ] = amount;
 
-                        tableView.refreshSeat( seat );
+                        tableView.drawSeat( seat );
                         if (seat == mySeat) {
                             if (currentTable.currencyType == 1) {
                                 realBalance -= amount;
@@ -1560,7 +1560,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 playBalance -= amount;
                             }
                             if (actionPending) {
-                                panelView.refreshIfIdle();
+                                panelView.showBlindPrompt();
                             } else {
                                 setAutoReconnect( true );
                             }
@@ -1571,7 +1571,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableState.seatOccupied[ seat ] = 0;
 
                         tableView.announceLeave( seat );
-                        panelView.onSeatsChanged();
+                        panelView.refreshIfIdle();
                         // The own seat leaving ends both the hand loop and the session.
                         if (mySeat == seat) {
                             handRunning = false;
@@ -1586,7 +1586,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                         tableView.announceSitDown( seat );
 
-                        panelView.onSeatsChanged();
+                        panelView.refreshIfIdle();
                         break;
 
                     case 38: // Seat status
@@ -1598,7 +1598,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // action request folds at once. Any other status returns the stack to
                             // the balance.
                             if (amount == 1) {
-                                panelView.showSitOutNotice();
+                                panelView.clearBetMenuSelection();
                                 pendingAction = true;
                             } else {
                                 if (currentTable.currencyType == 1) {
@@ -1644,7 +1644,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // The connection is stopped whenever the hand loop ends, whatever ended it.
-        connection.stop();
+        connection.disconnect();
     }
 
     public void stopHand() {
@@ -1870,7 +1870,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // Raise
             queueBet( amount, mySeat );
         }
-        panelView.endHandSound();
+        panelView.returnToIdle();
         // The own action is queued for display before it is passed to the connection.
         connection.fold( action );
 

@@ -236,7 +236,7 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 				playGame(false);
 				break;
 			case 2:
-				m_owner.showHelpScreen();
+				m_owner.showOptions();
 				try {
 					runner.sleep(1500);
 				} catch (InterruptedException ie) {
@@ -252,7 +252,7 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 		}
 		// we're done
 		m_sounds.shutdown();
-		m_owner.shutdown();
+		m_owner.exitIfRunning();
 	}
 
 	public void forceShutdown() {

@@ -1,24 +1,24 @@
 public class PlayerEntry {
 
-    public int playerId;
-    public int isActive;
-    public int stack;
-    public int position;
-    public int status;
-    public int sortKey;
-    public String playerName;
+    public int tableId;
+    public int currencyType;
+    public int smallBlind;
+    public int playerCount;
+    public int maxPlayers;
+    public int sortOrder;
+    public String tableName;
 
     public PlayerEntry(int id, int active, String name, int stack, int position, int status) {
-        this.playerId = id;
-        this.isActive = active;
-        this.playerName = name;
-        this.stack = stack;
-        this.position = position;
-        this.status = status;
-        // Active players sort first, larger stacks lower the key, then status is counted in tens
-        // and position in units. Active, stack 50, status 2, position 3 gives 999995023. stack*100
-        // wraps for stacks above 21474836.
-        this.sortKey = this.isActive * 1000000000 - this.stack * 100 + this.status * 10 + this.position;
+        this.tableId = id;
+        this.currencyType = active;
+        this.tableName = name;
+        this.smallBlind = stack;
+        this.playerCount = position;
+        this.maxPlayers = status;
+        // Real-money tables sort first, higher limits lower the key, then the maximum seats are
+        // counted in tens and the seated players in units. Real, limit 50, 2 seats, 3 seated gives
+        // 999995023. limit*100 wraps for limits above 21474836.
+        this.sortOrder = this.currencyType * 1000000000 - this.smallBlind * 100 + this.maxPlayers * 10 + this.playerCount;
     }
 
 }

@@ -59,7 +59,7 @@ public class PokerTableView {
 	private char[][] optionTexts = new char[][]{};
 	private char[] inputBuffer = new char[12];
 	private int[] menuItemStates = new int[8];
-	private final int[] defaultMenuStates = new int[]{};
+	private final int[] defaultMenuStates = new int[]{0, -1, -1, 1, 0, 0, 0, 0};
 	private int mode;
 	private int scrollStep;
 	private int scrollDirection;
@@ -110,17 +110,18 @@ public class PokerTableView {
 			"FOLD?",
 			"HOW MUCH MONEY DO YOU",
 			"WANT TO USE? (MIN $"};
-		this.labelA = new char[]{};
-		this.labelB = new char[]{};
-		this.labelC = new char[]{};
-		this.optionTexts = new char[][]{};
+		this.labelA = "POT$            ".toCharArray();
+		this.labelB = "BET$            ".toCharArray();
+		this.labelC = "RAKE$           ".toCharArray();
+		this.optionTexts = new char[][]{"CHECK/\0".toCharArray(), "FOLD\0".toCharArray(), "CALL\0".toCharArray(),
+			"BET/\0".toCharArray(), "RAISE\0".toCharArray(), "$           ".toCharArray(), "$           ".toCharArray()};
 		this.inputBuffer = new char[12];
 		this.menuItemStates = new int[8];
 		this.menuOffsets = new int[]{0, 4, 8, 12, 16, 20, 24};
 		this.lastMenuOffset = 24;
 		this.cardCodes = new int[7];
-		this.seatX = new int[]{};
-		this.seatY = new int[]{};
+		this.seatX = new int[]{8, 40, 72, 104, 136, 136, 104, 72, 40, 8};
+		this.seatY = new int[]{2, 2, 2, 2, 2, 33, 33, 33, 33, 33};
 		this.panelImages = new Image[4];
 		this.wrappedLines = new String[4];
 		this.lineWidths = new int[4];
@@ -298,7 +299,7 @@ public class PokerTableView {
 					}
 				}
 
-				if (occupied < this.seatInfo.status) {
+				if (occupied < this.seatInfo.maxPlayers) {
 					for (int seat = 0; seat < 10; ++seat) {
 						if (this.table.seatOccupied[seat] < 1) {
 							this.graphics.drawImage(this.icons[this.table.seatOccupied[seat] == 0 ? 1 : 2], this.seatX[seat], this.panelY + this.seatY[seat], 0);
@@ -805,7 +806,7 @@ public class PokerTableView {
 		if (this.deadline != 0L) {
 			if (this.autoTimeout != 0L && System.currentTimeMillis() > this.autoTimeout) {
 				this.autoTimeout = 0L;
-				this.controller.playTurnSound();
+				this.controller.endHandNotify();
 			}
 			if (this.visible) {
 				this.drawTimerBar();
@@ -888,7 +889,7 @@ public class PokerTableView {
 					case 5:
 					case 6:
 						if (this.menuItemStates[this.menuCursor] == 0) {
-							this.controller.selectPage(this.menuCursor - 3);
+							this.controller.setPotAmount(this.menuCursor - 3);
 						}
 						break;
 					case 7:
@@ -914,7 +915,7 @@ public class PokerTableView {
 						}
 					}
 
-					if (occupied < this.seatInfo.status && this.table.seatOccupied[key - 48] == 0 && this.controller.mySeat == -1) {
+					if (occupied < this.seatInfo.maxPlayers && this.table.seatOccupied[key - 48] == 0 && this.controller.mySeat == -1) {
 						this.table.seatOccupied[key - 48] = -1;
 						this.redrawMenu = true;
 						this.controller.takeSeat(key - 48);
@@ -997,7 +998,7 @@ public class PokerTableView {
 					if (this.enteredAmount > this.table.currentBet && this.table.currentBet > 0 || this.enteredAmount < this.table.potSize || this.enteredAmount > this.betAmount) {
 						this.showAmount(this.betAmount);
 					} else {
-						this.controller.setPotAmount(this.enteredAmount);
+						this.controller.requestTableInfo(this.enteredAmount);
 						this.mode = -1;
 						this.redrawMenu = true;
 					}

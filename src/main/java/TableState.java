@@ -5,7 +5,7 @@
 public class TableState {
 
     public int handNumber;
-    public int dealerSeat;
+    public int previousHandNumber;
     public int potSize;
     public int currentBet;
 
