@@ -1,0 +1,111 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Boots MobilePoker on the headless phone host and drives it as a player does. */
+class Phone {
+    MobilePoker midlet;
+    GameScreen screen;
+
+    static Phone boot() throws Exception {
+        return boot("memory");
+    }
+
+    static Phone boot(final String rms) throws Exception {
+        final MIDlet before = MIDletBridge.getCurrentMIDlet();
+        new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[]{"--rms", rms, "--appclassloader", "system",
+                        "--device", "org/microemu/device/large/device.xml", "MobilePoker"});
+            }
+        }).start();
+        Phone p = new Phone();
+        for (int i = 0; i < 600 && !(p.current() instanceof GameScreen && MIDletBridge.getCurrentMIDlet() != before); i++) {
+            Thread.sleep(100);
+        }
+        p.midlet = (MobilePoker) MIDletBridge.getCurrentMIDlet();
+        p.screen = (GameScreen) p.current();
+        p.waitFor(new Check() { public boolean ok() { return p.pixel(38, 27) == 0x993300; } }); // menu drawn
+        return p;
+    }
+
+    Displayable current() {
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m instanceof MobilePoker ? Display.getDisplay(m).getCurrent() : null;
+    }
+
+    void press(int key) throws InterruptedException {
+        screen.keyPressed(key);
+        Thread.sleep(250);
+        screen.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    void keys(String keys) throws InterruptedException {
+        for (char c : keys.toCharArray()) {
+            press(c);
+        }
+    }
+
+    /** The RGB of one pixel of the game screen's buffer. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((Image) get(screen, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The main menu row the selection is drawn on, or -1. */
+    int menuRow() {
+        for (int r = 0; r < 6; r++) {
+            if (pixel(38, 27 + 31 * r) == 0x993300) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    void waitFor(Check c) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (c.ok()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static Object get(Object o, String name) {
+        return get(o, o.getClass(), name);
+    }
+
+    static Object get(Object o, Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
