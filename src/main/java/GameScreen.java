@@ -139,7 +139,6 @@ public class GameScreen extends GameCanvas implements Runnable {
         setCommandListener( midlet );
 
         gameThread = new Thread( this );
-        gameThread.start();
     }
 
     private void loadAssets() {

@@ -27,9 +27,13 @@ public class MobilePoker extends MIDlet implements CommandListener{
 		chatBox.setTimeout(8000);
 	}
 	
-	// show the game screen when the MIDlet is started
+	// show the game screen when the MIDlet is started; the game thread starts with the first
+	// start, once the MIDlet's resources can be found
 	public void startApp() {
 		Display.getDisplay(this).setCurrent(appGameScreen);
+		if (!appGameScreen.gameThread.isAlive()) {
+			appGameScreen.gameThread.start();
+		}
 	}
 
 	public void pauseApp() {}
