@@ -41,8 +41,13 @@ public class OfflineGameTest {
             }
             Thread.sleep(50);
         }
-        System.out.println(joined(log));
-        assertTrue(joined(log), joined(log).contains(" wins "));
+        String text = joined(log);
+        assertTrue(text, text.contains("PLAYER posts") && text.contains("The Flop") && text.contains(" wins "));
+        assertNotEquals(50000, table.seatStacks[3]);
+        assertTrue(table.handFlags > 0);
+        if (text.contains("The River") && table.seatCards[3][0] >= 0) {
+            assertTrue(((int[][]) Phone.get(p.screen, "bestHandRanks"))[0][0] > 0);
+        }
     }
 
     static String joined(List<String> log) {
