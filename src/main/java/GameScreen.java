@@ -39,6 +39,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     private PokerTableView panelView;
     private FontRenderer fontSheet;
     private Graphics graphics; // GameCanvas double buffering graphics
+    // Drawn by paint: the phone host makes a new GameCanvas buffer at each full-screen switch
+    private final Image screenBuffer = Image.createImage( screenWidth, screenHeight );
     public Thread gameThread;
     private Random random = new Random(System.currentTimeMillis());
     public Font smallFont, normalFont, titleFont;
@@ -131,7 +133,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         this.midlet = midlet;
         this.backCommand = backCommand;
-        graphics = getGraphics();
+        graphics = screenBuffer.getGraphics();
 
         smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
         normalFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
@@ -1453,7 +1455,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
                         break;
 
-                    case 25: // Dealer
+                    case 25: // Pot at the end of a betting round
                         tableState.handFlags = seat;
 
                         for (int i = 0; i < 10; i++) {
@@ -1593,9 +1595,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableView.announceSitIn( seat );
 
                         if (mySeat == seat) {
-                            // Status 1 shows a notice and sets pendingAction, so the next own
-                            // action request folds at once. Any other status returns the stack to
-                            // the balance.
+                            // Status 1 drops the sit-in row and sets pendingAction, so the next
+                            // own blind request is posted at once. Any other status returns the
+                            // stack to the balance.
                             if (amount == 1) {
                                 panelView.clearBetMenuSelection();
                                 pendingAction = true;
@@ -2048,6 +2050,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public void showStatus(String message) {
         tableView.addChatLine( message, 0 );
+    }
+
+    public void paint(Graphics g) {
+        g.drawImage( screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT );
     }
 
     public void keyPressed(int key) {

@@ -10,12 +10,10 @@ public class BuyInTest {
         final Phone p = Phone.boot();
         p.press(-2);
         p.press(-5);
-        p.waitFor(new Phone.Check() { public boolean ok() { return p.pixel(10, 60) == 0xFFFFFF; } });
-        p.press(-6);
-        final Object panel = Phone.get(p.screen, "panelView");
-        p.waitFor(new Phone.Check() { public boolean ok() { return Phone.get(p.screen, "tableState") != null && (Integer) Phone.get(panel, "mode") == 0; } });
+        p.openTable(-6);
+        final Object panel = p.panel();
         p.press('5');
-        p.waitFor(new Phone.Check() { public boolean ok() { return (Integer) Phone.get(panel, "mode") == 2; } });
+        p.waitForMode(2);
         TableState table = (TableState) Phone.get(p.screen, "tableState");
         assertEquals(500, table.potSize); // the minimum buy-in, $5
 
@@ -26,12 +24,12 @@ public class BuyInTest {
             }
             p.keys(amount);
             p.press('#');
-            assertEquals(2, ((Integer) Phone.get(panel, "mode")).intValue());
+            assertEquals(2, p.panelMode());
             assertEquals("$500", new String((char[]) Phone.get(panel, "inputBuffer"), 0, 4));
             assertEquals(0, table.seatStacks[5]);
         }
         p.press('#');
-        p.waitFor(new Phone.Check() { public boolean ok() { return (Integer) Phone.get(panel, "mode") == 3; } });
+        p.waitForMode(3);
         assertEquals(50000, table.seatStacks[5]);
     }
 }

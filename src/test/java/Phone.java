@@ -3,7 +3,6 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -57,7 +56,7 @@ class Phone {
     /** The RGB of one pixel of the game screen's buffer. */
     int pixel(int x, int y) {
         int[] rgb = new int[1];
-        ((Image) get(screen, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        ((Image) get(screen, "screenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 
@@ -69,6 +68,53 @@ class Phone {
             }
         }
         return -1;
+    }
+
+    Object panel() {
+        return get(screen, "panelView");
+    }
+
+    int panelMode() {
+        return (Integer) get(panel(), "mode");
+    }
+
+    void waitForMode(final int mode) throws Exception {
+        waitFor(new Check() { public boolean ok() { return panelMode() == mode; } });
+    }
+
+    /** From the table options (the white fields shown) to the seat picker of the table. */
+    void openTable(int softKey) throws Exception {
+        waitFor(new Check() { public boolean ok() { return pixel(10, 60) == 0xFFFFFF; } });
+        press(softKey);
+        waitFor(new Check() { public boolean ok() { return get(screen, "tableState") != null && panelMode() == 0; } });
+    }
+
+    /** Picks a seat, confirms the amount offered with #, and waits for "POST BLIND NOW?". */
+    TableState sitDown(char seat) throws Exception {
+        press(seat);
+        waitForMode(2);
+        press('#');
+        waitForMode(3);
+        return (TableState) get(screen, "tableState");
+    }
+
+    /** Checks or calls on each own turn until a payout is logged; returns the table log. */
+    String playToPayout() throws Exception {
+        Object view = get(screen, "tableView");
+        StringBuilder log = new StringBuilder();
+        int read = 0;
+        long end = System.currentTimeMillis() + 150000;
+        while (System.currentTimeMillis() < end && log.indexOf(" wins ") < 0) {
+            String[] lines = (String[]) get(view, "chatLines");
+            for (int tail = (Integer) get(view, "chatTail"); read != tail; read = (read + 1) & 31) {
+                log.append(lines[read]).append('\n');
+            }
+            if (panelMode() == 7) {
+                press('2');
+            }
+            Thread.sleep(50);
+        }
+        return log.toString();
     }
 
     interface Check {
