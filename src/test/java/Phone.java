@@ -132,24 +132,10 @@ class Phone {
     }
 
     static Object get(Object o, String name) {
-        return get(o, o.getClass(), name);
-    }
-
-    static Object get(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void set(Object o, String name, Object value) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            f.set(o, value);
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
