@@ -2,7 +2,8 @@
  * STAND-IN for the game server: not the real server, which is not part of this project. It speaks
  * the client's protocol (GameClient) on this machine so that online play runs end to end: login
  * with the PIN, lobby, tables, a seat, the buy-in, limit hold'em hands against one house player
- * that it plays itself (posts blinds, checks or calls), chat and leave. Cards are really shuffled,
+ * that it plays itself (posts blinds, checks or calls), chat and leave (a seat in the hand folds
+ * first, its bets stay in the pot). Cards are really shuffled,
  * hands ranked with the game's own AiPlayer.evaluateHand, and the cipher is the game's HashCipher.
  *
  * Start: java -cp target/classes stubs/StandInServer.java [port] [pin]
@@ -142,9 +143,10 @@ public class StandInServer {
             }
         }
 
-        void pace() {
+        /** A pause between messages; a player may leave meanwhile (the hand holds the table's lock). */
+        synchronized void pace() {
             try {
-                Thread.sleep(450);
+                wait(450);
             } catch (InterruptedException e) {
             }
         }
@@ -197,13 +199,11 @@ public class StandInServer {
                     }
                 } catch (InterruptedException e) {
                     return;
-                } catch (RuntimeException e) {
-                    // a player left in the middle of the hand: the hand is dropped
                 }
             }
         }
 
-        void playHand() throws InterruptedException {
+        synchronized void playHand() throws InterruptedException {
             List<Integer> deck = new ArrayList<Integer>();
             for (int c = 0; c < 52; c++) {
                 deck.add(c);
@@ -295,6 +295,9 @@ public class StandInServer {
         void postBlind(int seat, int amount) throws InterruptedException {
             Seat s = seats[seat];
             if (s.session != null && ask(seat, (byte) 75, amount, (byte) seat) != 2) {
+                if (!s.inHand) {
+                    return; // left the table: folded already
+                }
                 s.inHand = false;
                 s.sittingIn = false;
                 broadcast((byte) 82, (byte) seat);
@@ -328,6 +331,9 @@ public class StandInServer {
                 int raise = raises < 3 && s.stack > currentBet - s.bet ? Math.min(currentBet - s.bet + unit, s.stack) : 0;
                 int action = s.session == null ? 1 : ask(seat, (byte) 64, call, raise);
                 toAct--;
+                if (!s.inHand) {
+                    continue; // left the table: folded already
+                }
                 if (action == 4 && call > 0) {
                     s.inHand = false;
                     broadcast((byte) 71, (byte) seat);
@@ -390,6 +396,9 @@ public class StandInServer {
                 if (showdown) {
                     broadcast((byte) 62, (byte) 2, (byte) s.cards[0], (byte) i, (byte) s.cards[1], (byte) i);
                     pace();
+                    if (!s.inHand) {
+                        continue; // left the table meanwhile
+                    }
                     value[i] = AiPlayer.evaluateHand(s.cards, board, 5);
                 }
                 if (value[i] > best) {
@@ -418,9 +427,12 @@ public class StandInServer {
                 broadcast((byte) -16, (byte) 0, house.stack);
             }
             for (int i = 1; i < 10; i++) {
-                if (seats[i] != null && seats[i].sittingIn && seats[i].stack == 0) {
-                    seats[i].sittingIn = false;
-                    broadcast((byte) 82, (byte) i);
+                if (seats[i] != null) {
+                    seats[i].inHand = false; // the hand is over: a leave now folds nothing
+                    if (seats[i].sittingIn && seats[i].stack == 0) {
+                        seats[i].sittingIn = false;
+                        broadcast((byte) 82, (byte) i);
+                    }
                 }
             }
         }
@@ -733,6 +745,13 @@ public class StandInServer {
             if (seat >= 0) {
                 synchronized (t) {
                     Seat s = t.seats[seat];
+                    if (s.inHand) {
+                        // the seat folds; what it put in stays in the pot and the hand goes on
+                        s.inHand = false;
+                        t.pot += s.bet;
+                        s.bet = 0;
+                        t.broadcast((byte) 71, (byte) seat);
+                    }
                     if (t.real) {
                         realBalance += s.stack;
                     } else {

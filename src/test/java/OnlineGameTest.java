@@ -6,7 +6,7 @@ import org.junit.Test;
 public class OnlineGameTest {
 
     @Test
-    public void playsAnOnlineHandChatsAndLeaves() throws Exception {
+    public void playsAnOnlineHandChatsLeavesOnItsTurnAndJoinsAgain() throws Exception {
         final StandInServer server = new StandInServer(7410, 1234);
         server.start();
         try {
@@ -41,10 +41,21 @@ public class OnlineGameTest {
             assertEquals("hd", server.chatLines.get(0));
             p.press(-7);
 
-            // Leave: the last row
+            // Leave on the own turn: the last row; the server folds the seat, and a table can be joined again
+            p.waitForMode(7);
+            long turn = System.currentTimeMillis();
             p.press(-2);
             p.press(-5);
             p.waitFor(new Phone.Check() { public boolean ok() { return p.menuRow() == 0; } });
+            p.press(-5); // Online
+            p.waitFor(new Phone.Check() { public boolean ok() { return p.pixel(10, 60) == 0xFFFFFF; } });
+            p.press(-6); // Get list
+            p.waitFor(new Phone.Check() { public boolean ok() { return !(Boolean) Phone.get(p.screen, "dialogOpen"); } });
+            Thread.sleep(Math.max(500, turn + 23000 - System.currentTimeMillis())); // past the left turn's deadline
+            p.press(-5);
+            p.waitFor(new Phone.Check() { public boolean ok() { return Phone.get(p.screen, "tableState") != null && p.panelMode() == 0; } });
+            p.press('3');
+            p.waitForMode(2);
         } finally {
             server.stop();
         }
