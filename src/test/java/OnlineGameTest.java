@@ -14,13 +14,8 @@ public class OnlineGameTest {
             p.press(-5); // Online
             p.keys("1234");
             p.press(-5);
-            p.waitFor(new Phone.Check() { public boolean ok() { return p.pixel(10, 60) == 0xFFFFFF; } }); // table options
-            p.press(-6); // Get list
-            p.waitFor(new Phone.Check() { public boolean ok() { return Phone.get(p.screen, "lobbyTables") != null && !(Boolean) Phone.get(p.screen, "dialogOpen"); } });
+            p.joinFirstListed();
             assertEquals(2, ((java.util.Vector<?>) Phone.get(p.screen, "lobbyTables")).size()); // the play-money tables
-            Thread.sleep(500);
-            p.press(-5); // join the first
-            p.waitFor(new Phone.Check() { public boolean ok() { return Phone.get(p.screen, "tableState") != null && p.panelMode() == 0; } });
             TableState table = p.sitDown('3');
             assertEquals(10000, table.seatStacks[3]); // the table's maximum buy-in, $100
             p.press('1'); // post the blind
@@ -47,13 +42,9 @@ public class OnlineGameTest {
             p.press(-2);
             p.press(-5);
             p.waitFor(new Phone.Check() { public boolean ok() { return p.menuRow() == 0; } });
+            Thread.sleep(Math.max(0, turn + 23000 - System.currentTimeMillis())); // past the left turn's deadline
             p.press(-5); // Online
-            p.waitFor(new Phone.Check() { public boolean ok() { return p.pixel(10, 60) == 0xFFFFFF; } });
-            p.press(-6); // Get list
-            p.waitFor(new Phone.Check() { public boolean ok() { return !(Boolean) Phone.get(p.screen, "dialogOpen"); } });
-            Thread.sleep(Math.max(500, turn + 23000 - System.currentTimeMillis())); // past the left turn's deadline
-            p.press(-5);
-            p.waitFor(new Phone.Check() { public boolean ok() { return Phone.get(p.screen, "tableState") != null && p.panelMode() == 0; } });
+            p.joinFirstListed();
             p.press('3');
             p.waitForMode(2);
         } finally {

@@ -89,6 +89,16 @@ class Phone {
         waitFor(new Check() { public boolean ok() { return get(screen, "tableState") != null && panelMode() == 0; } });
     }
 
+    /** From the table options (online), Get list, then joins the first table listed. */
+    void joinFirstListed() throws Exception {
+        waitFor(new Check() { public boolean ok() { return pixel(10, 60) == 0xFFFFFF; } });
+        press(-6);
+        waitFor(new Check() { public boolean ok() { return get(screen, "lobbyTables") != null && !(Boolean) get(screen, "dialogOpen"); } });
+        Thread.sleep(500);
+        press(-5);
+        waitFor(new Check() { public boolean ok() { return get(screen, "tableState") != null && panelMode() == 0; } });
+    }
+
     /** Picks a seat, confirms the amount offered with #, and waits for "POST BLIND NOW?". */
     TableState sitDown(char seat) throws Exception {
         press(seat);
