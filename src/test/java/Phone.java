@@ -108,13 +108,15 @@ class Phone {
         return (TableState) get(screen, "tableState");
     }
 
-    /** Checks or calls on each own turn until a payout is logged; returns the table log. */
+    /** Checks or calls on each own turn until the payout is logged, every winner's line of it; returns the table log. */
     String playToPayout() throws Exception {
         Object view = get(screen, "tableView");
         StringBuilder log = new StringBuilder();
         int read = 0;
         long end = System.currentTimeMillis() + 150000;
-        while (System.currentTimeMillis() < end && log.indexOf(" wins ") < 0) {
+        for (boolean paid = false; !paid && System.currentTimeMillis() < end; ) {
+            // a split pot's other winners (event 20) follow the first one on the next frames
+            paid = log.indexOf(" wins ") >= 0 && ((int[][]) get(screen, "eventQueue"))[(Integer) get(screen, "eventReadIndex")][0] != 20;
             String[] lines = (String[]) get(view, "chatLines");
             for (int tail = (Integer) get(view, "chatTail"); read != tail; read = (read + 1) & 31) {
                 log.append(lines[read]).append('\n');
