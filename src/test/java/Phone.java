@@ -1,10 +1,10 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -35,9 +35,11 @@ class Phone {
         return p;
     }
 
+    /** Reads the MIDlet's own display only: Display.getDisplay here could race the MIDlet's first call and make a second display. */
     Displayable current() {
         MIDlet m = MIDletBridge.getCurrentMIDlet();
-        return m instanceof MobilePoker ? Display.getDisplay(m).getCurrent() : null;
+        DisplayAccess d = m instanceof MobilePoker ? MIDletBridge.getMIDletAccess(m).getDisplayAccess() : null;
+        return d == null ? null : d.getCurrent();
     }
 
     void press(int key) throws InterruptedException {
