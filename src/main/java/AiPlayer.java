@@ -1107,7 +1107,7 @@ public class AiPlayer
 
 	// ---- Hand evaluation helpers ----
 
-	public boolean hasThreeOfAKind(int[] hole)
+	public boolean hasOpenStraightDraw(int[] hole)
 	{
 		boolean result = false;
 		int[] ranks = new int[7];
@@ -1124,9 +1124,10 @@ public class AiPlayer
 		for(int n = 0; n < this.phase - 1; n++)
 		{
 			int run = 0;
-			// run reaches 3 only when ranks[n] through ranks[n+3] are all equal.
+			// run reaches 3 only when ranks[n] through ranks[n+3] are four consecutive ranks, an
+			// open straight draw; a repeated rank breaks the run.
 			for(int m = n; m < n + 3; m++)
-				if(ranks[m] == ranks[m + 1]) run++;
+				if(ranks[m] == ranks[m + 1] + 1) run++;
 			result = result || run == 3;
 		}
 		return result;
@@ -1212,7 +1213,7 @@ public class AiPlayer
 		boolean result = false;
 		if(this.phase == 3 || this.phase == 4)
 		{
-			result = result || hasThreeOfAKind(hole);
+			result = result || hasOpenStraightDraw(hole);
 			result = result || hasFlushDraw(hole);
 			result = result || this.phase == 3 && hasThreeSuited(hole) && hasStraight(hole);
 			result = result || beatsBoardHigh(hole) && (hasStraight(hole) || hole[0] % 13 == 12 || hole[1] % 13 == 12);

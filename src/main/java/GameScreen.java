@@ -1652,7 +1652,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         handRunning = false;
     }
 
-    private void queueEvent(int action, int seat, int amount) {
+    // The game thread and the connection thread both queue events, so writers take turns.
+    private synchronized void queueEvent(int action, int seat, int amount) {
         eventQueue[eventWriteIndex][0] = action;
         eventQueue[eventWriteIndex][1] = seat;
         eventQueue[eventWriteIndex][2] = amount;
@@ -1929,7 +1930,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * The amount is in cents. Whole dollars print without decimals, so 50000 gives "$500".
-     * Otherwise a point goes before the last two digits, so 1234 gives "$12.34".
+     * Otherwise a point goes before the last two digits, so 1234 gives "$12.34" and 50 gives
+     * "$0.50".
      */
     public String formatMoney(int wholeDollars) {
         StringBuffer buffer = new StringBuffer( 15 );
@@ -1939,6 +1941,9 @@ public class GameScreen extends GameCanvas implements Runnable {
         } else if (wholeDollars % 100 == 0) {
             buffer.append( wholeDollars / 100 );
         } else {
+            if (wholeDollars < 100) {
+                buffer.append( '0' );
+            }
             if (wholeDollars < 10) {
                 buffer.append( '0' );
             }

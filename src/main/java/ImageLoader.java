@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -13,8 +14,9 @@ public class ImageLoader {
      * must have room from offset for every image.
      */
     public void loadImages(String resourcePath, Image[] images, int offset) {
+        InputStream stream = null;
         try {
-            InputStream stream = this.getClass().getResourceAsStream(resourcePath);
+            stream = this.getClass().getResourceAsStream(resourcePath);
             int paletteSize = stream.read() & 255;
             if(paletteSize == 0) {
                 paletteSize = 256;
@@ -55,10 +57,16 @@ public class ImageLoader {
 
                 images[offset + i] = Image.createRGBImage(pixels, width, height, true);
             }
-
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The stream is closed whether or not every image could be read.
+            if(stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }

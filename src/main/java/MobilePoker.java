@@ -75,12 +75,19 @@ public class MobilePoker extends MIDlet implements CommandListener{
 	private void loadState(){
 		try{
 			RecordStore rs=RecordStore.openRecordStore("mobilepoker",true);
-			RecordEnumeration re=rs.enumerateRecords(null,null,false);
-			if(re.hasNextElement()){
-				byte b[]=re.nextRecord();
-				appGameScreen.loadState(b);
+			RecordEnumeration re=null;
+			try{//the enumeration and the store are released even when the state can't be read
+				re=rs.enumerateRecords(null,null,false);
+				if(re.hasNextElement()){
+					byte b[]=re.nextRecord();
+					appGameScreen.loadState(b);
+				}
+			}finally{
+				if(re!=null){
+					re.destroy();
+				}
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		}catch(Exception e){}
 	}
 

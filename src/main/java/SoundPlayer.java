@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 public class SoundPlayer extends Thread {
 
     private Player[] clips;
-    private boolean running;
+    private volatile boolean running;
     private boolean enabled;
     private int pendingIndex;
     private int currentIndex;
@@ -45,7 +45,14 @@ public class SoundPlayer extends Thread {
 
     public void run() {
         while(this.running) {
-            if(this.pendingIndex >= 0) {
+            int index;
+            // The request is taken and cleared at once, so a newer one made while this clip
+            // starts is kept for the next pass. A failing clip is not retried.
+            synchronized(this) {
+                index = this.pendingIndex;
+                this.pendingIndex = -1;
+            }
+            if(index >= 0) {
                 try {
                     // The previous clip is stopped and deallocated before the next one starts.
                     if(this.currentIndex >= 0) {
@@ -53,13 +60,10 @@ public class SoundPlayer extends Thread {
                         this.clips[this.currentIndex].deallocate();
                     }
 
-                    this.clips[this.pendingIndex].start();
-                    this.currentIndex = this.pendingIndex;
+                    this.clips[index].start();
+                    this.currentIndex = index;
                 } catch (MediaException e) {
                 }
-
-                // Cleared even after a MediaException, so a failing clip is not retried.
-                this.pendingIndex = -1;
             }
 
             try {
@@ -68,13 +72,19 @@ public class SoundPlayer extends Thread {
             }
         }
 
+        // The players are released once shutdown ends the loop.
+        for(int i = 0; i < this.clips.length; ++i) {
+            if(this.clips[i] != null) {
+                this.clips[i].close();
+            }
+        }
     }
 
     public void setEnabled(boolean flag) {
         this.enabled = flag;
     }
 
-    public void play(int index) {
+    public synchronized void play(int index) {
         if(this.enabled) {
             // A newer request overwrites one not yet started, so only the latest plays. While
             // disabled, calls are ignored, but a clip already playing is not stopped.

@@ -231,6 +231,7 @@ public class TableScreen
         if (this.tableModel.handFlags > 0) {
             distributeChips(10, this.tableModel.handFlags, false);
             drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
+            drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
         }
 
         // clears chip stacks and action bubbles, then draws the occupied seats
@@ -731,10 +732,10 @@ public class TableScreen
     // moves the selection marker to another seat, animated while a table view is shown
     public void selectSeat(int seat) {
         // States below tabChat are the two table views, where the marker slides; elsewhere it
-        // jumps. The old marker is erased through selectedSeat before that is overwritten at the
-        // end. The slide starts from the anim positions still at the old seat. seat must be within
-        // 0..9.
-        if ((selectedSeat >= 0) && (screenState < tabChat)) {
+        // jumps. The old marker is erased in every state, through selectedSeat before that is
+        // overwritten at the end. The slide starts from the anim positions still at the old seat.
+        // seat must be within 0..9.
+        if (selectedSeat >= 0) {
             tableGraphics.setClip(selectorX[selectedSeat], selectorY[selectedSeat], 15, 11);
             tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
             tableGraphics.setClip(0, 0, 381, 232);
@@ -742,6 +743,8 @@ public class TableScreen
             chatGraphics.setClip(chipIconX[selectedSeat], chipIconY[selectedSeat], 10, 10);
             chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
             chatGraphics.setClip(0, 0, 240, 232);
+        }
+        if ((selectedSeat >= 0) && (screenState < tabChat)) {
             cardAnimating = true;
         } else {
             tableGraphics.drawImage(sprites[9], selectorX[seat], selectorY[seat], 0);
