@@ -548,6 +548,12 @@ public class AiPlayer
 	private void revealHand(int seat)
 	{
 		this.handRevealed[seat] = true;
+		// The best hand shown so far, and what it committed, decide who may muck after it.
+		if(this.handValue[seat] > this.stopLimit)
+		{
+			this.stopLimit = this.handValue[seat];
+			this.holdLimit = this.committedChips[seat];
+		}
 		this.table.controller.queueDealCard(this.holeCards[seat][0], seat);
 		this.table.controller.queueDealCard(this.holeCards[seat][1], seat);
 	}

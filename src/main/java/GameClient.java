@@ -434,7 +434,14 @@ public class GameClient extends ControllerThread {
             }
 
             this.dis.close();
+        } catch (Exception e) {
+        }
+        // Each close is tried, so the socket is released even when a stream failed.
+        try {
             this.dos.close();
+        } catch (Exception e) {
+        }
+        try {
             this.socket.close();
         } catch (Exception e) {
         }

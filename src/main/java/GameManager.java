@@ -511,6 +511,11 @@ class GameManager
     private void doShow(int seat)
     {
         hasShown[seat] = true;
+        // the best hand shown so far, and what it bet, decide who may muck after it
+        if (handValues[seat] > bestHand)
+        {
+            bestHand = handValues[seat]; bestBet = betLevel[seat];
+        }
         comm.m_owner.giveCard(playerCards[seat][0], seat); comm.m_owner.giveCard(playerCards[seat][1], seat);
     }
 

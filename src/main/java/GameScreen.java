@@ -1889,8 +1889,6 @@ public class GameScreen extends GameCanvas implements Runnable {
     public void setupTable(int realBalance, int playBalance, int[] betLevels, int[] seatMasks) {
         this.realBalance = realBalance;
         this.playBalance = playBalance;
-        tableReady = true;
-        dialogOpen = false;
         this.betLevels = betLevels;
         this.seatMasks = seatMasks;
         // The last limit is always labelled "Any", whatever its value.
@@ -1899,6 +1897,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             filterOptions[ 1 ][ i ] = formatBetRange( betLevels[ i ] );
         }
         filterOptions[ 1 ][ betLevels.length - 1 ] = "Any";
+        // Set last, so the waiting game thread finds the options ready.
+        tableReady = true;
+        dialogOpen = false;
     }
 
     public void attachTable(PlayerEntry tableEntry, TableState tableState) {

@@ -1756,8 +1756,6 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 	public void loggedInOK(int real, int play, int[] limits, int[] access) {
 		m_realMoney = real;
 		m_playMoney = play;
-		m_loggedIn = true;
-		m_keepWaiting = false;
 		m_limits = limits;
 		m_access = access;
 		m_optionLists[1] = new String[limits.length];
@@ -1766,6 +1764,9 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 		for (int i = 0; i < limits.length - 1; ++i)
 			m_optionLists[1][i] = limitString(m_limits[i]);
 		m_optionLists[1][limits.length - 1] = "Any";
+		// set last, so the waiting GUI thread finds the options ready
+		m_loggedIn = true;
+		m_keepWaiting = false;
 	}
 
 	public void joinOfflineGame(LobbyTable th, GameTable gt) {
@@ -1793,8 +1794,8 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Amounts are in cents. 250 shows as "$2.50", 300 as "$3", 5 as "$05" (the dot goes before the
-	 * last two characters), and 0 as "$0".
+	 * Amounts are in cents. 250 shows as "$2.50", 300 as "$3", 5 as "$0.05" (the dot goes before
+	 * the last two digits), and 0 as "$0".
 	 */
 	public String dollarString(int cents) {
 		StringBuffer sb = new StringBuffer(15);
@@ -1804,6 +1805,8 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 		else if (cents % 100 == 0)
 			sb.append(cents / 100);
 		else {
+			if (cents < 100)
+				sb.append('0');
 			if (cents < 10)
 				sb.append('0');
 			sb.append(cents);

@@ -360,7 +360,12 @@ class OnlineComm extends CommThread {
       }
       // close all streams
       m_dis.close();
+    } catch (Exception e) {}
+    // each close is tried, so the socket is released even when a stream failed
+    try {
       m_dos.close();
+    } catch (Exception e) {}
+    try {
       m_sock.close();
     } catch (Exception e) {}
     m_sock = null;

@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -14,9 +15,10 @@ class PIGDecoder {
 
   public void getPIGImages(String resourceName, Image di[], int nextImage) {
     int buff[];
+    InputStream is = null;
     
     try {
-      InputStream is = getClass().getResourceAsStream(resourceName);
+      is = getClass().getResourceAsStream(resourceName);
       int paletteSize = is.read() & 0xff;
       if (paletteSize == 0) {
 	paletteSize = 256;
@@ -45,9 +47,15 @@ class PIGDecoder {
 	}
 	di[i + nextImage] = Image.createRGBImage(buff, width, height, true);
       }
-      is.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      // the stream is closed whether or not every image could be read
+      if (is != null) {
+	try {
+	  is.close();
+	} catch (IOException e) {}
+      }
     }
   }
 }

@@ -62,17 +62,18 @@ class PanelHandler {
 	private boolean m_redrawDialog, m_redrawCards, m_redrawPot, m_redrawMenu;
 		
 	// char arrays to hold display number
-	private char[] m_potChar = {};
-	private char[] m_betChar = {};
-	private char[] m_rakeChar = {};
-	private char[][] m_inTurnChar = {};
+	private char[] m_potChar = "POT$            ".toCharArray();
+	private char[] m_betChar = "BET$            ".toCharArray();
+	private char[] m_rakeChar = "RAKE$           ".toCharArray();
+	private char[][] m_inTurnChar = {"CHECK/\0".toCharArray(), "FOLD\0".toCharArray(), "CALL\0".toCharArray(),
+			"BET/\0".toCharArray(), "RAISE\0".toCharArray(), "$           ".toCharArray(), "$           ".toCharArray()};
 	private char[] m_cashierChars = new char[12];
 	
 	// menu button states, can be either on/off, selected/normal,				
 	//	or not exist(-1) if not available at certain display mode
 	private int[] m_buttonStates = new int[8];
 		
-	private final int[] DEFAULT_BUTTONS = new int[] {};
+	private final int[] DEFAULT_BUTTONS = new int[] {0, -1, -1, 1, 0, 0, 0, 0};
 	
 	// selected item and current dialog box
 	private int m_selected;
@@ -115,8 +116,8 @@ class PanelHandler {
 	private final int[] PIECE_Y = {}; 
 	private final int[] PIECE_W = {}; 
 	private final int[] PIECE_H = {21, 13, 13, 13, 10, 10, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7};
-	private final int[] SEAT_BUTTON_X = {};
-	private final int[] SEAT_BUTTON_Y = {};
+	private final int[] SEAT_BUTTON_X = {4, 22, 40, 58, 76, 76, 58, 40, 22, 4};
+	private final int[] SEAT_BUTTON_Y = {0, 0, 0, 0, 0, 19, 19, 19, 19, 19};
 	
 	
 	// constructor
@@ -509,8 +510,9 @@ class PanelHandler {
 		m_g.setColor(0xffffff);
 		if (v > 0) {
 			
-			if (v > 86 + 30) { 
-				v = 86 + 30;
+			// the bar stays within the 86 pixels cleared above
+			if (v > 84) { 
+				v = 84;
 			}
 			
 			// draw countdown timer 
@@ -547,13 +549,18 @@ class PanelHandler {
 				
 				while (count < dt.length()) {
 					int i = count;
-					while (dt.charAt(i) != ' ') {
+					while (i > 0 && dt.charAt(i) != ' ') {
 						i--;
+					}
+					// a word longer than the row is cut at the row's end
+					if (i == 0) {
+						i = count;
 					}
 					
 					m_dialogText[m_dialogRows] = dt.substring(0, i);
 					m_dialogTextWidths[m_dialogRows] = m_font.stringWidth(m_dialogText[m_dialogRows]);
-					dt = dt.substring(i);
+					// the break space starts no row
+					dt = dt.substring(dt.charAt(i) == ' ' ? i + 1 : i);
 					m_dialogRows++;
 				}
 				

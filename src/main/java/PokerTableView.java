@@ -463,13 +463,18 @@ public class PokerTableView {
 				while (breakAt < text.length()) {
 					// Search backwards from the estimated break for a space
 					int lineEnd = breakAt;
-					while (text.charAt(lineEnd) != ' ') {
+					while (lineEnd > 0 && text.charAt(lineEnd) != ' ') {
 						--lineEnd;
+					}
+					// A word longer than the row is cut at the row's end.
+					if (lineEnd == 0) {
+						lineEnd = breakAt;
 					}
 
 					this.wrappedLines[this.lineCount] = text.substring(0, lineEnd);
 					this.lineWidths[this.lineCount] = this.textRenderer.measureWidth(this.wrappedLines[this.lineCount]);
-					text = text.substring(lineEnd);
+					// The break space starts no row.
+					text = text.substring(text.charAt(lineEnd) == ' ' ? lineEnd + 1 : lineEnd);
 					++this.lineCount;
 				}
 

@@ -1,47 +1,59 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 class SoundThread extends Thread {
   private Player soundEffects[];
   private VolumeControl vols[];
-  private boolean keepGoing = true, audible;
+  private volatile boolean keepGoing = true;
+  private boolean audible;
   private int toPlay = -1, lastPlayed = -1;
 
   public SoundThread(String resources[], String mimeTypes[]) {
     int n = resources.length;
 
     soundEffects = new Player[n];
-    try {
-      for (int a=0; a<n; a++) {
+    // a clip that fails to load stays null, and the others are still loaded
+    for (int a=0; a<n; a++) {
+      try {
         InputStream is = getClass().getResourceAsStream(resources[a]);
         soundEffects[a] = Manager.createPlayer(is, mimeTypes[a]);
         soundEffects[a].realize();
-      }
-    } catch (Exception e) {}
+      } catch (Exception e) {}
+    }
   }
 
   public void run() {
     while (keepGoing) {
-      if (toPlay >= 0) {
+      int next;
+      // the request is taken and cleared at once, so one made while a clip starts is kept
+      synchronized (this) {
+        next = toPlay;
+        toPlay = -1;
+      }
+      if (next >= 0) {
         try {
           if (lastPlayed >= 0) {
             soundEffects[lastPlayed].stop();
-            if (lastPlayed != toPlay) {
+            if (lastPlayed != next) {
               soundEffects[lastPlayed].deallocate();
             }
           }
-          soundEffects[toPlay].start();
-          lastPlayed = toPlay;
-        } catch (MediaException me) {}
-        toPlay = -1;
+          soundEffects[next].start();
+          lastPlayed = next;
+        } catch (Exception me) {} // also a clip that failed to load
       }
       try {
         sleep(100);
       } catch (InterruptedException ie) {}
+    }
+    // the players are released once shutdown ends the loop
+    for (int a=0; a<soundEffects.length; a++) {
+      if (soundEffects[a] != null) {
+        soundEffects[a].close();
+      }
     }
   }
 
@@ -49,7 +61,7 @@ class SoundThread extends Thread {
     audible = on;
   }
 
-  public void playSound(int index) {
+  public synchronized void playSound(int index) {
     if (audible) {
       toPlay = index;
     }

@@ -251,6 +251,7 @@ class TableHandler
         {
             arrangeChips(10, m_gt.pot, false);
             drawChips(10, chipX[10], chipY[10], m_ng);
+            drawSymChips(10, symChipX[10], symChipY[10], m_sg);
         }
 
         // generate one entry for each player
@@ -814,15 +815,17 @@ class TableHandler
     public void moveButton(int player)
     {
         // The button is animated only in normal and symbol modes with a known previous dealer;
-        // otherwise it is placed straight away.
-        if ((m_dealer >= 0) && (m_mode < 2))
+        // otherwise it is placed straight away. The old button is removed in every mode.
+        if (m_dealer >= 0)
         {
             m_ng.setClip(dealerX[m_dealer], dealerY[m_dealer], 10, 9);
             m_ng.drawImage(m_normalBackground, 0, 0, 0);
             m_ng.setClip(0, 0, 205, 120);
             m_sg.setColor(BGCOLOR);
             m_sg.fillRect(symDealerX[m_dealer], symDealerY[m_dealer], 8, 8);
-
+        }
+        if ((m_dealer >= 0) && (m_mode < 2))
+        {
             m_moveButton = true;
         }
         else
