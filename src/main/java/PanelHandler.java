@@ -801,11 +801,13 @@ class PanelHandler {
 		
 		while (true) {
 		
-			boolean labelBet = labelX + labelW >= betX;
-			boolean betRake = betX + betW >= rakeX;
+			// overlap is tested as in the exit test below, so a label already moved into place
+			// counts as placed
+			boolean labelBet = labelX + labelW > betX;
+			boolean betRake = betX + betW > rakeX;
 			boolean rakeLeft;
 			
-			if (rakeX + rakeW >= MENU_X) {
+			if (rakeX + rakeW > MENU_X) {
 				rakeLeft = true;
 			} else {
 				rakeLeft = false;

@@ -1123,6 +1123,7 @@ public class PokerCanvas extends GameCanvas implements Runnable
       //show status information while waiting for the server
       resetTimeout();
       retries=0;
+      timeoutMillis=10000;
       waitingForReply=true;
       pendingKey=0;
       statusY=10;

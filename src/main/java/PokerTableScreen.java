@@ -860,13 +860,17 @@ public class PokerTableScreen {
     public void selectSeat(int seat)
     {
         // The button glides only when a previous seat exists and a table view is shown; otherwise
-        // it jumps. The moving positions stay at the old seat and act as the start point.
-        if (selectedSeat >= 0 && currentScreen < SCREEN_CHAT)
-        {   //animate the button to the new seat
+        // it jumps. The old button is erased in every screen. The moving positions stay at the old
+        // seat and act as the start point.
+        if (selectedSeat >= 0)
+        {
             tableGraphics.setClip(sideX[selectedSeat], sideY[selectedSeat], 10, 9);
             tableGraphics.drawImage(feltImage, 0, 0, 0);
             tableGraphics.setClip(0, 0, 256, 155);
             chatGraphics.fillRect(seatCardX[selectedSeat], seatCardY[selectedSeat], 8, 8);
+        }
+        if (selectedSeat >= 0 && currentScreen < SCREEN_CHAT)
+        {   //animate the button to the new seat
             chipAnimating = true;
         }
         else

@@ -695,12 +695,13 @@ public class PokerTableView {
 		int widthB = this.textRenderer.measureChars(this.labelB) + 2;
 		int widthC = this.textRenderer.measureChars(this.labelC);
 
-		// Shift the three labels until none of them overlap
+		// Shift the three labels until none of them overlap. Overlap is tested as in the exit
+		// test, so a label already moved into place counts as placed.
 		boolean conflicts = true;
 		while (conflicts) {
-			boolean overlapAB = posA + widthA >= posB;
-			boolean overlapBC = posB + widthB >= posC;
-			boolean overlapCR = posC + widthC >= 168;
+			boolean overlapAB = posA + widthA > posB;
+			boolean overlapBC = posB + widthB > posC;
+			boolean overlapCR = posC + widthC > 168;
 			if (overlapCR) {
 				posC = 168 - widthC;
 				if (overlapBC) {

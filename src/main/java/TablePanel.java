@@ -51,13 +51,14 @@ public class TablePanel
     private TableInfo	tableRules;
     
     
-    private char[]		chipsText = new char[] {};	//Amount of chips
-    private char[]		betText = new char[] {};	//Bet amount
-    private char[]		potText = new char[] {};		//Pot amount
-    private char[][]	optionLabels = new char[][] {};	//Menu items
+    private char[]		chipsText = "POT$            ".toCharArray();	//Amount of chips
+    private char[]		betText = "BET$            ".toCharArray();	//Bet amount
+    private char[]		potText = "RAKE$           ".toCharArray();		//Pot amount
+    private char[][]	optionLabels = new char[][] { "CHECK/\0".toCharArray(), "FOLD\0".toCharArray(), "CALL\0".toCharArray(),
+			"BET/\0".toCharArray(), "RAISE\0".toCharArray(), "$           ".toCharArray(), "$           ".toCharArray() };	//Menu items
     private char[]		amountInput = new char[12];						//Amount input box
 	private int[]		menuState = new int[8];
-    private final int[]	menuDefaults = new int[] {};
+    private final int[]	menuDefaults = new int[] { 0, -1, -1, 1, 0, 0, 0, 0 };
     private int			scrollStep;
     private int			scrollDirection;
     private int			amountLength;					//Position in amount input
@@ -84,12 +85,13 @@ public class TablePanel
     private boolean		timerEnabled;					//Show the turn timer?
     private boolean		panelVisible;					//Draw the whole board?
     
-    private final int[]	frameX = new int[] {};
-    private final int[]	frameY = new int[] {};
-    private final int[]	frameWidth = new int[] {};
+    //Frames side by side in one row of /panelgrfx.png: big button, three key boxes, two panel cards, three action icons, seven labels
+    private final int[]	frameX = new int[] { 0, 28, 39, 50, 61, 73, 85, 109, 133, 157, 181, 205, 229, 253, 277, 301 };
+    private final int[]	frameY = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private final int[]	frameWidth = new int[] { 28, 11, 11, 11, 12, 12, 24, 24, 24, 24, 24, 24, 24, 24, 24, 24 };
     private final int[]	frameHeight = new int[] { 21, 13, 13, 13, 10, 10, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7 };
-    private final int[]	buttonX = new int[] {};
-    private final int[]	buttonY = new int[] {};
+    private final int[]	buttonX = new int[] { 4, 22, 40, 58, 76, 76, 58, 40, 22, 4 };
+    private final int[]	buttonY = new int[] { 0, 0, 0, 0, 0, 19, 19, 19, 19, 19 };
     private Image[]		frameImages;
     private Image[]		panelImages = new Image[4];
     private Sprite		cardSprite;
@@ -983,9 +985,10 @@ private void drawFooter()
 
 	while(shift)
 	{
-	    boolean leftHalf = chipsX + chipsW >= betX;
-	    boolean leftThird = betX + betW >= potX;
-	    boolean rightThird = potX + potW >= sideWidth;
+	    //Overlap is tested as in the exit test below, so a label already moved into place counts as placed
+	    boolean leftHalf = chipsX + chipsW > betX;
+	    boolean leftThird = betX + betW > potX;
+	    boolean rightThird = potX + potW > sideWidth;
 
 	    if(rightThird)
 	    {
