@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** A buy-in below the table's minimum or above the balance is refused and asked for again. */
+/** A buy-in below the table's minimum or above the balance is refused and asked for again; then the panel shows wide amounts. */
 public class BuyInTest {
 
     @Test
@@ -31,5 +31,12 @@ public class BuyInTest {
         p.press('#');
         p.waitForMode(3);
         assertEquals(50000, table.seatStacks[5]);
+
+        // a wide pot and rake push the footer labels left; the panel draws them and goes on
+        final PokerTableView view = (PokerTableView) panel;
+        view.setLabelAValue(12345);
+        view.setLabelBValue(0);
+        view.setLabelCValue(125);
+        p.waitFor(new Phone.Check() { public boolean ok() { return !(Boolean) Phone.get(view, "redrawFooter"); } });
     }
 }
