@@ -406,6 +406,7 @@ public class PokerTableScreen {
         {   //pot chips
             fillBetChips(BET_POT, this.gameState.pot, false);
             drawBetChipStacks(BET_POT, bubbleX[BET_POT], bubbleY[BET_POT], tableGraphics);
+            drawChipMarkers(BET_POT, stackX[BET_POT], stackY[BET_POT], chatGraphics);
         }
 
         // Bet piles of all seats are cleared before refreshSeat refills the occupied ones.
