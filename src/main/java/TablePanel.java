@@ -611,7 +611,7 @@ private void drawTimerBar()
 
 	if(width > 0)
 	{
-	    width = width > 116 ? 116 : width;
+	    width = width > 84 ? 84 : width;	//Stays within the 86 pixels cleared above
 	    graphics.fillRect(3, panelY + 27, width, 2);
 	}
 }
@@ -646,16 +646,23 @@ public void showMessage(String line, boolean force)
 		    /** Step back from the estimate to the previous space */
 		    int cut = position;
 
-		    while(line.charAt(cut) != ' ')
+		    while(cut > 0 && line.charAt(cut) != ' ')
 		    {
 			cut --;
+		    }
+
+		    /** A word longer than the row is cut at the row's end */
+		    if(cut == 0)
+		    {
+			cut = position;
 		    }
 
 		    wrappedLines[messageCount] = line.substring(0, cut);
 		    labelWidths[messageCount] = textRenderer.stringWidth(
 					wrappedLines[messageCount]);
 
-		    line = line.substring(cut);
+		    /** The break space starts no row */
+		    line = line.substring(line.charAt(cut) == ' ' ? cut + 1 : cut);
 
 		    messageCount ++;
 		}
