@@ -1956,8 +1956,6 @@ public class PokerCanvas extends GameCanvas implements Runnable
       {
       this.realChips=realBalance;
       this.playChips=playBalance;
-      connected=true;
-      waitingForReply=false;
       stakeValues=limitValues;
       seatMasks=seats;
       filterOptions[1]=new String[stakeValues.length];
@@ -1968,6 +1966,9 @@ public class PokerCanvas extends GameCanvas implements Runnable
           filterOptions[1][i]=formatBlindRange(stakeValues[i]);
           }
       filterOptions[1][stakeValues.length-1]="Any";
+      // set last, so the waiting thread finds the options ready
+      connected=true;
+      waitingForReply=false;
       }
 
    public void attachTable(TableSeat table,GameState state)
@@ -2116,6 +2117,8 @@ public class PokerCanvas extends GameCanvas implements Runnable
           }
       else
           {
+          if(value<100)
+              buffer.append('0');
           if(value<10)
               buffer.append('0');
           buffer.append(value);
