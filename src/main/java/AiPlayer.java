@@ -95,18 +95,18 @@ public class AiPlayer
 
 	// ---- Setup ----
 
-	public AiPlayer(GameThread gameThread, int value1, int value2)
+	public AiPlayer(GameThread gameThread, int limit, int maxPlayers)
 	{
 		this.table = gameThread;
-		this.stake = value1;
-		this.seatCount = value2;
+		this.stake = limit;
+		this.seatCount = maxPlayers;
 		// The first automatic player may sit down after 10 seconds.
 		this.nextAutoTime = System.currentTimeMillis() + 10000L;
-		if(value1 < 500) this.unit = 25;
+		if(limit < 500) this.unit = 25;
 		else this.unit = 100;
 		// The ante is half the stake rounded down to a whole unit. Stake 300 uses unit 25 and
 		// gives 150; stake 1000 uses unit 100 and gives 500.
-		this.ante = this.unit * (value1 / (2 * this.unit));
+		this.ante = this.unit * (limit / (2 * this.unit));
 	}
 
 	// ---- Main turn cycle ----

@@ -10,7 +10,7 @@ import javax.microedition.io.SocketConnection;
 
 /**
  * Reader thread for a single server socket. Incoming messages are a one-byte tag followed by fixed
- * fields. Send methods called from other threads write under lock and set ready, and this loop
+ * fields. Send methods called from other threads write under lock and set sendNow, and this loop
  * then flushes the stream.
  */
 public class GameClient extends ControllerThread {
@@ -23,14 +23,14 @@ public class GameClient extends ControllerThread {
     public DataOutputStream dos;
     public int seat;
     public int timeoutLimit;
-    public HashCipher bfCipherManager;
+    public HashCipher cipher;
     public final String[] lines;
 
     public GameClient(GameScreen screen) {
         super(screen);
         this.seat = -1;
         this.timeoutLimit = 4;
-        this.bfCipherManager = new HashCipher();
+        this.cipher = new HashCipher();
         this.lines = new String[] { "This game has expired.", "Please download an", "updated copy." };
 
         try {
@@ -115,7 +115,7 @@ public class GameClient extends ControllerThread {
                                 pin >>= 8;
                             }
 
-                            this.bfCipherManager.hmacMd5(key, challenge, response, 0);
+                            this.cipher.hmacMd5(key, challenge, response, 0);
                             synchronized(super.lock) {
                                 this.dos.writeByte(-1);
                                 this.dos.writeInt(super.controller.userId);
@@ -128,8 +128,8 @@ public class GameClient extends ControllerThread {
                             // The reply is flushed by the main loop. setKey runs after it, so the
                             // later decryptBlock calls for tags -2 and 83 use the key seeded from
                             // pinCode and this challenge.
-                            super.ready = true;
-                            this.bfCipherManager.setKey(super.controller.pinCode, challenge);
+                            super.sendNow = true;
+                            this.cipher.setKey(super.controller.pinCode, challenge);
                             break;
                         }
                         case -50:
@@ -165,7 +165,7 @@ public class GameClient extends ControllerThread {
                             if(result == 0) {
                                 super.controller.appendMessage("Identity confirmed.");
                                 int[] limits = new int[2];
-                                this.bfCipherManager.decryptBlock(this.dis.readInt(), this.dis.readInt(), limits);
+                                this.cipher.decryptBlock(this.dis.readInt(), this.dis.readInt(), limits);
                                 // The divisor matches the 15 s ping interval: 60 gives a limit of
                                 // 4 unanswered pings.
                                 this.timeoutLimit = this.dis.readByte() / 15;
@@ -322,7 +322,7 @@ public class GameClient extends ControllerThread {
                             if(this.seat >= 0 && (seatMask & 1 << this.seat) != 0) {
                                 int first = this.dis.readInt();
                                 int second = this.dis.readInt();
-                                this.bfCipherManager.decryptBlock(first, second, block);
+                                this.cipher.decryptBlock(first, second, block);
                             }
 
                             // Both cards sit in the low two bytes of the first word: block[0] =
@@ -413,11 +413,11 @@ public class GameClient extends ControllerThread {
                     }
                 }
 
-                if(super.ready) {
-                    // ready is cleared before flushing, so a send made during the flush sets it
+                if(super.sendNow) {
+                    // sendNow is cleared before flushing, so a send made during the flush sets it
                     // again and is flushed on the next pass. Writes are batched into at most one
                     // flush per 50 ms pass.
-                    super.ready = false;
+                    super.sendNow = false;
                     this.dos.flush();
                 }
 
@@ -459,7 +459,7 @@ public class GameClient extends ControllerThread {
                 this.dos.writeByte(command);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
@@ -472,53 +472,53 @@ public class GameClient extends ControllerThread {
                 this.dos.writeBoolean(flag);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void startGame(int first, int second, int amount) {
+    public void requestTables(int currency, int maxPlayers, int limit) {
         try {
             synchronized(super.lock) {
                 this.dos.writeByte(101);
-                this.dos.writeByte(first);
-                this.dos.writeByte(second);
-                this.dos.writeInt(amount);
+                this.dos.writeByte(currency);
+                this.dos.writeByte(maxPlayers);
+                this.dos.writeInt(limit);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void updateSeat(int value, boolean first, boolean second) {
+    public void joinTable(int tableId, boolean rejoin, boolean receiveChat) {
         try {
             synchronized(super.lock) {
                 this.dos.writeByte(-12);
-                this.dos.writeInt(value);
-                this.dos.writeBoolean(first);
-                this.dos.writeBoolean(second);
+                this.dos.writeInt(tableId);
+                this.dos.writeBoolean(rejoin);
+                this.dos.writeBoolean(receiveChat);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void processTurn() {
+    public void leaveTable() {
         this.sendCommand(-15);
     }
 
-    public void showdown(boolean flag) {
+    public void sitIn(boolean postBlind) {
         // Sends two messages in order: tag 7 with the flag, then tag 5.
-        this.sendFlag(7, flag);
+        this.sendFlag(7, postBlind);
         this.sendCommand(5);
     }
 
-    public void placeBet(int seat) {
+    public void sitDown(int seat) {
         // The seat is stored before sending so tags 66 and 83 compare against it right away.
         this.seat = seat;
 
@@ -528,13 +528,13 @@ public class GameClient extends ControllerThread {
                 this.dos.writeByte(seat);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void fold(int action) {
+    public void act(int action) {
         // Action 0 sends 4, 1 sends 1, and anything else sends 2.
         if(action == 0) {
             this.sendCommand(4);
@@ -546,10 +546,10 @@ public class GameClient extends ControllerThread {
 
     }
 
-    public void updatePot(int low, int high, int amount) {
+    public void preselect(int choice, int street, int limit) {
         int[] block = new int[2];
         // Pack both values with part of the current time before encrypting
-        this.bfCipherManager.encryptBlock(low | high << 8 | (int)(System.currentTimeMillis() & 0xfffff00L) << 8, amount, block);
+        this.cipher.encryptBlock(choice | street << 8 | (int)(System.currentTimeMillis() & 0xfffff00L) << 8, limit, block);
 
         try {
             synchronized(super.lock) {
@@ -558,20 +558,20 @@ public class GameClient extends ControllerThread {
                 this.dos.writeInt(block[1]);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void raise(int amount) {
+    public void buyIn(int amount) {
         try {
             synchronized(super.lock) {
                 this.dos.writeByte(-32);
                 this.dos.writeInt(amount);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
@@ -584,7 +584,7 @@ public class GameClient extends ControllerThread {
                 this.dos.writeUTF(message);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
@@ -600,13 +600,13 @@ public class GameClient extends ControllerThread {
                 this.dos.writeLong(timestamp);
             }
 
-            super.ready = true;
+            super.sendNow = true;
         } catch (IOException e) {
         }
 
     }
 
-    public void setReady(boolean flag) {
-        this.sendFlag(8, flag);
+    public void setAutoBlind(boolean autoBlind) {
+        this.sendFlag(8, autoBlind);
     }
 }

@@ -844,7 +844,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // instead of the lobby.
             if (tableReady && currentTable != null) {
                 // Already seated at a table, go straight back to it
-                connection.updateSeat( currentTable.tableId, true, optionValues[ 2 ] == 1 );
+                connection.joinTable( currentTable.tableId, true, optionValues[ 2 ] == 1 );
                 showMessage( "Returning to table ..." );
             }
 
@@ -854,7 +854,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     int mode = isOnline ? 0 : 1;
                     // The third setting indexes limitTypes and the first indexes maxPlayerOptions.
                     // The limit is passed as an amount.
-                    connection.startGame( limitTypes[ savedSettings[ mode ][ 2 ] ], maxPlayerOptions[ savedSettings[ mode ][ 0 ] ], savedSettings[ mode ][ 1 ] );
+                    connection.requestTables( limitTypes[ savedSettings[ mode ][ 2 ] ], maxPlayerOptions[ savedSettings[ mode ][ 0 ] ], savedSettings[ mode ][ 1 ] );
                     if (isOnline) {
                         showMessage( "Getting tables ..." );
                     }
@@ -1062,7 +1062,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         if (selectedTable >= 0) {
             currentTable = (PlayerEntry) lobbyTables.elementAt( selectedTable );
-            connection.updateSeat( currentTable.tableId, false, optionValues[ 2 ] == 1 );
+            connection.joinTable( currentTable.tableId, false, optionValues[ 2 ] == 1 );
 
             showMessage( "Entering table ..." );
         }
@@ -1832,7 +1832,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // With pendingAction set, the own request is answered with fold code 2 and no prompt
             // is shown.
             if (pendingAction) {
-                connection.fold( 2 );
+                connection.act( 2 );
             } else {
                 queueEvent( 28, seat, 0 );
             }
@@ -1874,12 +1874,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         panelView.returnToIdle();
         // The own action is queued for display before it is passed to the connection.
-        connection.fold( action );
+        connection.act( action );
 
     }
 
     public void sendRound() {
-        connection.updatePot( bettingRound, tableState.street, minRaise );
+        connection.preselect( bettingRound, tableState.street, minRaise );
     }
 
     /**
@@ -1992,7 +1992,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             handRunning = false;
             sessionOver = true;
         } else {
-            connection.processTurn();
+            connection.leaveTable();
         }
     }
 
@@ -2002,20 +2002,20 @@ public class GameScreen extends GameCanvas implements Runnable {
         mySeat = seat;
         tableState.seatNames[seat] = userName;
         queueEvent( 37, seat, 0 );
-        connection.placeBet( seat );
+        connection.sitDown( seat );
     }
 
     public void requestTableInfo(int tableId) {
-        connection.raise( tableId );
+        connection.buyIn( tableId );
     }
 
     public void setAutoReconnect(boolean reconnect) {
-        connection.showdown( reconnect );
+        connection.sitIn( reconnect );
     }
 
     public void setReceiveChat(boolean receiveChat) {
         pendingAction = receiveChat;
-        connection.setReady( receiveChat );
+        connection.setAutoBlind( receiveChat );
     }
 
     public void refreshChips() {

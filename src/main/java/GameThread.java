@@ -4,7 +4,6 @@ public class GameThread extends ControllerThread{
 	public AiPlayer computer=null;
 	//thread body
 	public void run(){
-		int dex=0;
 		while(running){
 			if(computer!=null) computer.takeTurn();//one turn for computer
 			try{
@@ -19,40 +18,40 @@ public class GameThread extends ControllerThread{
 		}catch(InterruptedException e){}//be patient!
 	}
 	//start game
-	public void startGame(int seat,int cash,int blind){
-		player=new PlayerEntry(-1,seat,"Offline",blind,0,cash);
+	public void requestTables(int currency,int maxPlayers,int limit){
+		player=new PlayerEntry(-1,currency,"Offline",limit,0,maxPlayers);
 		table=new TableState();
-		table.blindLevel=blind;
-		table.potSize=blind*5;
+		table.blindLevel=limit;
+		table.potSize=limit*5;
 		controller.attachTable(player,table);
-		computer=new AiPlayer(this,blind,cash);
+		computer=new AiPlayer(this,limit,maxPlayers);
 	}
 	//constructor
 	public GameThread(GameScreen a){
 		super(a);
 		running=true;//thread is running
 	}
-	public void updateSeat(int seat,boolean obs,boolean sat) {}
-	public void processTurn(){
+	public void joinTable(int tableId,boolean rejoin,boolean receiveChat) {}
+	public void leaveTable(){
 		computer.promptHuman();
 	}
 	public void sendChat(String s){
 		controller.showPlayerChat(controller.mySeat,s);
 	}
-	public void showdown(boolean b){
+	public void sitIn(boolean postBlind){
 		controller.queueStatus(controller.mySeat,1);
 		computer.setSeatActive(controller.mySeat,true);
 	}
-	public void placeBet(int i){
-		computer.joinSeat(i,controller.userName);
+	public void sitDown(int seat){
+		computer.joinSeat(seat,controller.userName);
 		controller.refreshChips();
 	}
-	public void raise(int i) {
-		computer.setSeatBet(controller.mySeat,i);
+	public void buyIn(int amount) {
+		computer.setSeatBet(controller.mySeat,amount);
 	}
-	public void fold(int i){
-		computer.actOnSeat(i,controller.mySeat);
+	public void act(int action){
+		computer.actOnSeat(action,controller.mySeat);
 	}
-	public void updatePot(int bet,int pot,int seat){}
-	public void setReady(boolean b){}
+	public void preselect(int choice,int street,int limit){}
+	public void setAutoBlind(boolean autoBlind){}
 }
