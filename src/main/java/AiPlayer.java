@@ -243,8 +243,8 @@ public class AiPlayer
 				this.lastActedSeat = -1;
 
 				this.table.controller.startHand(this.handCount);
-				this.table.controller.queueTurn(this.leadSeat);
-				this.table.controller.endHand();
+				this.table.controller.queueDealerButton(this.leadSeat);
+				this.table.controller.nextStreet();
 			}
 			break;
 
@@ -278,13 +278,13 @@ public class AiPlayer
 				else
 				{
 					// Human or AI blind
-					if(pos == this.humanSeat && !this.table.controller.pendingAction)
+					if(pos == this.humanSeat && !this.table.controller.autoBlind)
 					{
 						int amt = 0;
 						if(this.blindFlags[pos]) amt += this.ante;
 						if(this.dealerFlags[pos]) amt += this.stake;
 						// The human gets 22 seconds to post.
-						this.table.controller.requestAction(amt, pos, System.currentTimeMillis() + 22000L);
+						this.table.controller.requestBlind(amt, pos, System.currentTimeMillis() + 22000L);
 						this.actionSeat = pos;
 					}
 					else
@@ -300,7 +300,7 @@ public class AiPlayer
 				// These saved positions drive the seat rotation at the next hand.
 				this.prevBlindSeat = this.blindSeat;
 				for(int n = 0; n < 10; n++) this.settledFlags[n] = false;
-				this.table.controller.endHand();
+				this.table.controller.nextStreet();
 				dealCards();
 				this.phase = 2;
 				this.lastActedSeat = this.lastSeat;
@@ -354,7 +354,7 @@ public class AiPlayer
 						int raiseAmt = 0;
 						if(canRaise)
 							raiseAmt = Math.min(this.maxBet + this.betUnit, this.betUnit * 4) - this.currentBet[idx];
-						this.table.controller.performAction(this.maxBet - this.currentBet[idx], raiseAmt, System.currentTimeMillis() + 22000L);
+						this.table.controller.queueOwnTurn(this.maxBet - this.currentBet[idx], raiseAmt, System.currentTimeMillis() + 22000L);
 						break;
 					}
 					decideAction(idx, canRaise);
@@ -366,9 +366,9 @@ public class AiPlayer
 					// after leadSeat.
 					this.phase++;
 					updateCommission(0);
-					this.table.controller.queueDealer(this.totalPot - this.commission);
+					this.table.controller.queuePot(this.totalPot - this.commission);
 					this.lastActedSeat = this.leadSeat;
-					if(this.phase < 6) this.table.controller.endHand();
+					if(this.phase < 6) this.table.controller.nextStreet();
 
 					int totalActive = 0, activeCnt2 = 0;
 					for(int n = 0; n < 10; n++)
@@ -417,7 +417,7 @@ public class AiPlayer
 				}
 				break;
 			}
-			this.table.controller.queueDealer(this.totalPot - this.commission);
+			this.table.controller.queuePot(this.totalPot - this.commission);
 			awardSingleWinner();
 			break;
 
@@ -667,7 +667,7 @@ public class AiPlayer
 			}
 			scanSeat = (scanSeat + 1) % 10;
 		}
-		this.table.controller.queueShowdown(this.payoutTable, payoutCount);
+		this.table.controller.queuePayouts(this.payoutTable, payoutCount);
 		endHand();
 	}
 
@@ -690,7 +690,7 @@ public class AiPlayer
 			}
 		}
 		this.phase = 7;
-		this.table.controller.queueShowdown(this.payoutTable, 1);
+		this.table.controller.queuePayouts(this.payoutTable, 1);
 		endHand();
 	}
 
@@ -722,9 +722,9 @@ public class AiPlayer
 			// phase 3. elapsed leaves the latest raise increase out. With unit 25, strengthLevel 2
 			// and 5000 in the pot: min(2, 2) gives 50.
 			this.commission = this.unit * Math.min(this.strengthLevel, (this.totalPot - elapsed) / 2000);
-			this.table.controller.queueTimer(this.commission);
+			this.table.controller.queueRake(this.commission);
 		}
-		this.table.controller.updateHeroView(this.totalPot - this.commission);
+		this.table.controller.showPot(this.totalPot - this.commission);
 	}
 
 	private void markSeatActed(int seat)

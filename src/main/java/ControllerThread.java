@@ -21,6 +21,6 @@ public abstract class ControllerThread extends Thread{
 	public void disconnect(){
 		running=false;
 		finished=true;
-		controller.clearTableOpen();
+		controller.clearTableReady();
 	}
 }

@@ -140,7 +140,7 @@ public class GameClient extends ControllerThread {
                             break;
                         case -15:
                             if(this.dis.readByte() == 0) {
-                                super.controller.refreshChips();
+                                super.controller.askBuyIn();
                             } else {
                                 this.seat = -1;
                                 super.controller.clearMySeat();
@@ -202,13 +202,13 @@ public class GameClient extends ControllerThread {
                             super.controller.queueStatus(this.dis.readByte(), 1);
                             break;
                         case 57:
-                            super.controller.queueTurn(this.dis.readByte());
+                            super.controller.queueDealerButton(this.dis.readByte());
                             break;
                         case 58:
                             super.controller.startHand(this.dis.readInt());
                             break;
                         case 59:
-                            super.controller.endHand();
+                            super.controller.nextStreet();
                             break;
                         case 60:
                             super.controller.queueBet(this.dis.readInt(), this.dis.readByte());
@@ -227,10 +227,10 @@ public class GameClient extends ControllerThread {
                         case 64:
                             // The action deadline is 22 s from now, corrected by the measured
                             // clockOffset.
-                            super.controller.performAction(this.dis.readInt(), this.dis.readInt(), System.currentTimeMillis() + 22000L - clockOffset);
+                            super.controller.queueOwnTurn(this.dis.readInt(), this.dis.readInt(), System.currentTimeMillis() + 22000L - clockOffset);
                             break;
                         case 65:
-                            super.controller.queueDealer(this.dis.readInt());
+                            super.controller.queuePot(this.dis.readInt());
                             break;
                         case 66: {
                             byte leavingSeat = this.dis.readByte();
@@ -262,7 +262,7 @@ public class GameClient extends ControllerThread {
                             }
 
                             byte storedPayouts = (byte)Math.min(payoutCount, payouts.length);
-                            super.controller.queueShowdown(payouts, storedPayouts);
+                            super.controller.queuePayouts(payouts, storedPayouts);
                             break;
                         }
                         case 68:
@@ -282,13 +282,13 @@ public class GameClient extends ControllerThread {
                             super.controller.showPlayerChat(this.dis.readByte(), this.dis.readUTF());
                             break;
                         case 75:
-                            super.controller.requestAction(this.dis.readInt(), this.dis.readByte(), System.currentTimeMillis() + 22000L - clockOffset);
+                            super.controller.requestBlind(this.dis.readInt(), this.dis.readByte(), System.currentTimeMillis() + 22000L - clockOffset);
                             break;
                         case 76:
                             super.controller.queueSitDown(this.dis.readByte(), this.dis.readUTF(), this.dis.readInt());
                             break;
                         case 78:
-                            super.controller.queueTimer(this.dis.readShort());
+                            super.controller.queueRake(this.dis.readShort());
                             break;
                         case 80: {
                             byte count = this.dis.readByte();

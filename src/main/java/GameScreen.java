@@ -27,7 +27,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Basic flags and configuration
     public boolean running = true;      // Keeps the whole app running
     public boolean autoConnect = false;
-    public boolean pendingAction;       // Set when the own player has to fold at the next request
+    public boolean autoBlind;       // Set when the own blinds are posted at the next request
     public final int tableSize = 3;
     public final int startMode = 0;
     public final int defaultChoice = 2;
@@ -1096,26 +1096,26 @@ public class GameScreen extends GameCanvas implements Runnable {
         lobbyDirty = true;
     }
 
-    public void addTable(int tableId, int gameType, String tableName, int playerCount, int maxPlayers, int minBet) {
+    public void addTable(int tableId, int currencyType, String tableName, int limit, int playerCount, int maxPlayers) {
         final int count = lobbyTables.size();
 
-        int i, previousWaitListEntry;
+        int i, insertAt;
         i = 0;
 
-        PlayerEntry newEntry = new PlayerEntry(tableId, gameType, tableName, playerCount, maxPlayers, minBet);
-        previousWaitListEntry = -1;
+        PlayerEntry newEntry = new PlayerEntry(tableId, currencyType, tableName, limit, playerCount, maxPlayers);
+        insertAt = -1;
         // The new table goes before the first entry with a lower sortOrder. The list stays in
         // descending sortOrder, with equal entries kept in arrival order.
         for (i = 0; i < count; i++) {
             if (((PlayerEntry) lobbyTables.elementAt( i )).sortOrder < newEntry.sortOrder) {
-                previousWaitListEntry = i;
+                insertAt = i;
                 i = 10000;
             }
         }
-        if (previousWaitListEntry < 0) {
+        if (insertAt < 0) {
             lobbyTables.addElement( newEntry );
         } else {
-            lobbyTables.insertElementAt( newEntry, previousWaitListEntry );
+            lobbyTables.insertElementAt( newEntry, insertAt );
         }
         lobbyDirty = true;
     }
@@ -1170,7 +1170,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         long nextEventTime = 0;
         handRunning = true;
-        pendingAction = false;
+        autoBlind = false;
         actionPending = true;
 
         // Who am I?
@@ -1377,7 +1377,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 20: // Winner: hand rank in the high bits, seat in the low four bits
-                        // The encoded value is seat + rank * 16, built by queueShowdown. The low
+                        // The encoded value is seat + rank * 16, built by queuePayouts. The low
                         // four bits give the seat and the rest gives the rank. For example, seat 3
                         // with rank 2 arrives as 35, giving seat 3 and "two pair". A rank of -1
                         // arrives as -13; -13 & 15 is 3 and (-13 - 3) / 16 is -1, so a negative
@@ -1493,7 +1493,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         // A preselected action in bettingRound (1, 2 or 3) with its limit in
                         // minRaise is taken at once when it applies. Otherwise the choice is shown
                         // with the timer. Here seat carries the first value and amount the second,
-                        // as queued by performAction.
+                        // as queued by queueOwnTurn.
                         if (bettingRound == 1
                                 || (bettingRound == 2 && minRaise >= seat)
                                 || (bettingRound == 3 && minRaise >= amount)) {
@@ -1507,7 +1507,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                         } else {
                             if (tableView.getScreenState() == 3) {
-                                setPotAmount( tableView.getPreviousScreenState() );
+                                selectPage( tableView.getPreviousScreenState() );
                             }
                             soundPlayer.play( 5 );
                             panelView.showTimedChoice( seat, amount, actionTimeout );
@@ -1518,7 +1518,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         lastActionCode = -1;
                         soundPlayer.play( 3 );
                         if (tableView.getScreenState() == 3) {
-                            setPotAmount( tableView.getPreviousScreenState() );
+                            selectPage( tableView.getPreviousScreenState() );
                         }
                         panelView.showTimedRaise( seat, actionTimeout );
                         break;
@@ -1563,7 +1563,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             if (actionPending) {
                                 panelView.showBlindPrompt();
                             } else {
-                                setAutoReconnect( true );
+                                sitIn( true );
                             }
                         }
                         break;
@@ -1595,12 +1595,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableView.announceSitIn( seat );
 
                         if (mySeat == seat) {
-                            // Status 1 drops the sit-in row and sets pendingAction, so the next
+                            // Status 1 drops the sit-in row and sets autoBlind, so the next
                             // own blind request is posted at once. Any other status returns the
                             // stack to the balance.
                             if (amount == 1) {
                                 panelView.clearBetMenuSelection();
-                                pendingAction = true;
+                                autoBlind = true;
                             } else {
                                 if (currentTable.currencyType == 1) {
                                     realBalance += tableState.seatStacks[ mySeat ];
@@ -1662,57 +1662,57 @@ public class GameScreen extends GameCanvas implements Runnable {
         eventWriteIndex = (eventWriteIndex + 1) & 127;
     }
 
-    public void setMusicEnabled(boolean enabled) {
+    public void setSoundEnabled(boolean enabled) {
         soundPlayer.setEnabled( enabled );
     }
 
-    public void setPotAmount(int canvas) {
-        tableView.setScreenState( canvas );
-        panelView.selectMenuPage( canvas );
+    public void selectPage(int page) {
+        tableView.setScreenState( page );
+        panelView.selectMenuPage( page );
     }
 
     public void startHand(int handNumber) {
         queueEvent( 0, handNumber, 0 );
     }
 
-    public void endHand() {
+    public void nextStreet() {
         queueEvent( 1, 0, 0 );
     }
 
     // Own actions already shown are not queued twice
-    public void queueCall(int from, int to) {
-        if (from == mySeat) {
+    public void queueCall(int seat, int amount) {
+        if (seat == mySeat) {
             if (lastActionCode != 10) {
-                queueEvent( 10, from, to );
+                queueEvent( 10, seat, amount );
             }
             lastActionCode = 10;
         } else {
             lastActionCode = -1;
-            queueEvent( 10, from, to );
+            queueEvent( 10, seat, amount );
         }
     }
 
-    public void queueCheck(int to) {
-        if (to == mySeat) {
+    public void queueCheck(int seat) {
+        if (seat == mySeat) {
             if (lastActionCode != 11) {
-                queueEvent( 11, to, 0 );
+                queueEvent( 11, seat, 0 );
             }
             lastActionCode = 11;
         } else {
             lastActionCode = -1;
-            queueEvent( 11, to, 0 );
+            queueEvent( 11, seat, 0 );
         }
     }
 
-    public void queueFold(int to) {
-        if (to == mySeat) {
+    public void queueFold(int seat) {
+        if (seat == mySeat) {
             if (lastActionCode != 12) {
-                queueEvent( 12, to, 0 );
+                queueEvent( 12, seat, 0 );
             }
             lastActionCode = 12;
         } else {
             lastActionCode = -1;
-            queueEvent( 12, to, 0 );
+            queueEvent( 12, seat, 0 );
 
         }
     }
@@ -1729,23 +1729,23 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public void queueAllIn(int player) {
-        if (player == mySeat) {
+    public void queueAllIn(int seat) {
+        if (seat == mySeat) {
             if (lastActionCode != 14) {
-                queueEvent( 14, player, 0 );
+                queueEvent( 14, seat, 0 );
             }
             lastActionCode = 14;
         } else {
             lastActionCode = -1;
-            queueEvent( 14, player, 0 );
+            queueEvent( 14, seat, 0 );
         }
     }
 
-    public void queueShowdown(int[][] results, int resultsCount) {
-        for (int i = 0; i < resultsCount; i++) {
+    public void queuePayouts(int[][] payouts, int payoutCount) {
+        for (int i = 0; i < payoutCount; i++) {
             // Packs rank and seat into one int as seat + rank * 16; this only round-trips while
             // the seat is below 16. The ten-seat table fits.
-            queueEvent( 20, results[ i ][ 1 ] + results[ i ][ 2 ] * 16, results[ i ][ 0 ] );
+            queueEvent( 20, payouts[ i ][ 1 ] + payouts[ i ][ 2 ] * 16, payouts[ i ][ 0 ] );
         }
         // Queues events for positions 7 down to -1 with amount 1, after all winners are shown.
         for (int q = 7; q >= -1; q--) {
@@ -1783,8 +1783,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public void queueDealer(int seat) {
-        queueEvent( 25, seat, 0 );
+    public void queuePot(int pot) {
+        queueEvent( 25, pot, 0 );
 
         // Queues events for positions 0 to 7 with amount 0, which case 30 passes on as true.
         for (int seatNumber = 0; seatNumber < 8; ++seatNumber) {
@@ -1792,12 +1792,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public void queueTurn(int seat) {
+    public void queueDealerButton(int seat) {
         queueEvent( 26, seat, 0 );
     }
 
-    public void queueSetChips(int player, int amount) {
-        queueEvent( 35, player, amount );
+    public void queueSetChips(int seat, int amount) {
+        queueEvent( 35, seat, amount );
     }
 
     public void queueLeave(int seat) {
@@ -1811,44 +1811,44 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    public void queueSitDown(int player, String name, int amount) {
+    public void queueSitDown(int seat, String name, int amount) {
         // The name is set right away so chat and events queued after this can already use it.
-        tableState.seatNames[player] = name;
-        queueEvent( 37, player, amount );
+        tableState.seatNames[seat] = name;
+        queueEvent( 37, seat, amount );
     }
 
-    public void queueStatus(int seat, int amount) {
-        queueEvent( 38, seat, amount );
+    public void queueStatus(int seat, int status) {
+        queueEvent( 38, seat, status );
     }
 
-    public void performAction(int mode, int player, long timeout) {
-        actionTimeout = timeout;
-        queueEvent( 27, mode, player );
+    public void queueOwnTurn(int callAmount, int raiseAmount, long deadline) {
+        actionTimeout = deadline;
+        queueEvent( 27, callAmount, raiseAmount );
     }
 
-    public void requestAction(int seat, int whoIAm, long timeout) {
-        if (whoIAm == mySeat) {
-            actionTimeout = timeout;
-            // With pendingAction set, the own request is answered with fold code 2 and no prompt
+    public void requestBlind(int amount, int seat, long deadline) {
+        if (seat == mySeat) {
+            actionTimeout = deadline;
+            // With autoBlind set, the own request is answered with action 2 (post) and no prompt
             // is shown.
-            if (pendingAction) {
+            if (autoBlind) {
                 connection.act( 2 );
             } else {
-                queueEvent( 28, seat, 0 );
+                queueEvent( 28, amount, 0 );
             }
         }
     }
 
-    public void endHandNotify() {
+    public void playTurnSound() {
         soundPlayer.play( 5 );
     }
 
-    public void queueTimer(int player) {
-        queueEvent( 50, player, 0 );
+    public void queueRake(int rake) {
+        queueEvent( 50, rake, 0 );
     }
 
-    public void updateHeroView(int seat) {
-        panelView.setLabelAValue( seat );
+    public void showPot(int pot) {
+        panelView.setLabelAValue( pot );
     }
 
     // 0 = fold; 1 = call; 2 = raise
@@ -1878,7 +1878,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    public void sendRound() {
+    public void sendPreselection() {
         connection.preselect( bettingRound, tableState.street, minRaise );
     }
 
@@ -1934,21 +1934,21 @@ public class GameScreen extends GameCanvas implements Runnable {
      * Otherwise a point goes before the last two digits, so 1234 gives "$12.34" and 50 gives
      * "$0.50".
      */
-    public String formatMoney(int wholeDollars) {
+    public String formatMoney(int cents) {
         StringBuffer buffer = new StringBuffer( 15 );
         buffer.append( '$' );
-        if (wholeDollars == 0) {
+        if (cents == 0) {
             buffer.append( '0' );
-        } else if (wholeDollars % 100 == 0) {
-            buffer.append( wholeDollars / 100 );
+        } else if (cents % 100 == 0) {
+            buffer.append( cents / 100 );
         } else {
-            if (wholeDollars < 100) {
+            if (cents < 100) {
                 buffer.append( '0' );
             }
-            if (wholeDollars < 10) {
+            if (cents < 10) {
                 buffer.append( '0' );
             }
-            buffer.append( wholeDollars );
+            buffer.append( cents );
             buffer.insert( buffer.length() - 2, '.' );
         }
         return buffer.toString();
@@ -2005,20 +2005,20 @@ public class GameScreen extends GameCanvas implements Runnable {
         connection.sitDown( seat );
     }
 
-    public void requestTableInfo(int tableId) {
-        connection.buyIn( tableId );
+    public void buyIn(int amount) {
+        connection.buyIn( amount );
     }
 
-    public void setAutoReconnect(boolean reconnect) {
-        connection.sitIn( reconnect );
+    public void sitIn(boolean postBlind) {
+        connection.sitIn( postBlind );
     }
 
-    public void setReceiveChat(boolean receiveChat) {
-        pendingAction = receiveChat;
-        connection.setAutoBlind( receiveChat );
+    public void setAutoBlind(boolean autoBlind) {
+        this.autoBlind = autoBlind;
+        connection.setAutoBlind( autoBlind );
     }
 
-    public void refreshChips() {
+    public void askBuyIn() {
         panelView.showAmount( currentTable.currencyType == 1 ? realBalance : playBalance );
     }
 
@@ -2037,7 +2037,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         dialogOpen = false;
     }
 
-    public void clearTableOpen() {
+    public void clearTableReady() {
         tableReady = false;
     }
 

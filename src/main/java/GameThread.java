@@ -44,7 +44,7 @@ public class GameThread extends ControllerThread{
 	}
 	public void sitDown(int seat){
 		computer.joinSeat(seat,controller.userName);
-		controller.refreshChips();
+		controller.askBuyIn();
 	}
 	public void buyIn(int amount) {
 		computer.setSeatBet(controller.mySeat,amount);

@@ -8,13 +8,13 @@ public class PlayerEntry {
     public int sortOrder;
     public String tableName;
 
-    public PlayerEntry(int id, int active, String name, int stack, int position, int status) {
-        this.tableId = id;
-        this.currencyType = active;
-        this.tableName = name;
-        this.smallBlind = stack;
-        this.playerCount = position;
-        this.maxPlayers = status;
+    public PlayerEntry(int tableId, int currencyType, String tableName, int smallBlind, int playerCount, int maxPlayers) {
+        this.tableId = tableId;
+        this.currencyType = currencyType;
+        this.tableName = tableName;
+        this.smallBlind = smallBlind;
+        this.playerCount = playerCount;
+        this.maxPlayers = maxPlayers;
         // Real-money tables sort first, higher limits lower the key, then the maximum seats are
         // counted in tens and the seated players in units. Real, limit 50, 2 seats, 3 seated gives
         // 999995023. limit*100 wraps for limits above 21474836.

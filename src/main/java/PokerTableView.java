@@ -812,7 +812,7 @@ public class PokerTableView {
 		if (this.deadline != 0L) {
 			if (this.autoTimeout != 0L && System.currentTimeMillis() > this.autoTimeout) {
 				this.autoTimeout = 0L;
-				this.controller.endHandNotify();
+				this.controller.playTurnSound();
 			}
 			if (this.visible) {
 				this.drawTimerBar();
@@ -877,25 +877,25 @@ public class PokerTableView {
 				switch (this.menuCursor) {
 					case 0:
 						this.menuItemStates[0] = 1 - this.menuItemStates[0];
-						this.controller.setMusicEnabled(this.menuItemStates[0] == 1);
+						this.controller.setSoundEnabled(this.menuItemStates[0] == 1);
 						break;
 					case 1:
 						if (this.menuItemStates[1] == 0) {
 							this.menuItemStates[1] = 1;
 							this.showMessage(this.messages[9], true);
-							this.controller.setAutoReconnect(true);
+							this.controller.sitIn(true);
 						}
 						break;
 					case 2:
 						this.menuItemStates[2] = 1 - this.menuItemStates[2];
-						this.controller.setReceiveChat(this.menuItemStates[2] == 1);
+						this.controller.setAutoBlind(this.menuItemStates[2] == 1);
 						break;
 					case 3:
 					case 4:
 					case 5:
 					case 6:
 						if (this.menuItemStates[this.menuCursor] == 0) {
-							this.controller.setPotAmount(this.menuCursor - 3);
+							this.controller.selectPage(this.menuCursor - 3);
 						}
 						break;
 					case 7:
@@ -962,7 +962,7 @@ public class PokerTableView {
 						if (this.controller.bettingRound == rawKey - 48) {
 							this.controller.bettingRound = 0;
 							this.controller.minRaise = 0;
-							this.controller.sendRound();
+							this.controller.sendPreselection();
 						} else {
 							this.controller.bettingRound = rawKey - 48;
 							if (rawKey == 50) {
@@ -972,14 +972,14 @@ public class PokerTableView {
 							} else {
 								this.controller.minRaise = 0;
 							}
-							this.controller.sendRound();
+							this.controller.sendPreselection();
 						}
 						this.redrawMenu = true;
 					}
 				} else if (this.mode == 3) {
 					if (rawKey == 49 || rawKey == 50) {
 						this.showMessage(this.messages[9], true);
-						this.controller.setAutoReconnect(rawKey == 49);
+						this.controller.sitIn(rawKey == 49);
 					}
 				} else if (this.mode == 9) {
 					if (rawKey == 50 || rawKey == 51) {
@@ -1004,7 +1004,7 @@ public class PokerTableView {
 					if (this.enteredAmount > this.table.currentBet && this.table.currentBet > 0 || this.enteredAmount < this.table.potSize || this.enteredAmount > this.betAmount) {
 						this.showAmount(this.betAmount);
 					} else {
-						this.controller.requestTableInfo(this.enteredAmount);
+						this.controller.buyIn(this.enteredAmount);
 						this.mode = -1;
 						this.redrawMenu = true;
 					}

@@ -883,7 +883,7 @@ public class TableScreen
                 inputDirty = true;
                 // soft keys
                 if (key == -7) {
-                    controller.setPotAmount(previousScreenState);
+                    controller.selectPage(previousScreenState);
                 } else if ((key == -6) && (inputLength > 0)) {
                     controller.sendChat(new String(inputBuffer, 0, inputLength));
                     inputLength = 0;
