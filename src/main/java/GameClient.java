@@ -336,18 +336,18 @@ public class GameClient extends ControllerThread {
                             if(this.dis.readByte() == 0) {
                                 TableState state = new TableState();
                                 state.handNumber = this.dis.readInt();
-                                state.blindLevel = this.dis.readInt();
-                                state.potSize = this.dis.readInt();
-                                state.currentBet = this.dis.readInt();
-                                state.actingSeat = this.dis.readByte();
+                                state.limit = this.dis.readInt();
+                                state.minBuyIn = this.dis.readInt();
+                                state.maxBuyIn = this.dis.readInt();
+                                state.dealerSeat = this.dis.readByte();
                                 state.street = this.dis.readByte();
-                                state.handFlags = this.dis.readInt();
+                                state.pot = this.dis.readInt();
 
                                 // The table always has 10 seats. Name, stack and bet follow only
                                 // for seats whose occupied byte is nonzero.
                                 for(int i = 0; i < 10; ++i) {
-                                    state.seatOccupied[i] = this.dis.readByte();
-                                    if(state.seatOccupied[i] != 0) {
+                                    state.seatStatus[i] = this.dis.readByte();
+                                    if(state.seatStatus[i] != 0) {
                                         state.seatNames[i] = this.dis.readUTF();
                                         // Our seat is found by exact name match. If no name
                                         // matches, seat keeps its previous value.

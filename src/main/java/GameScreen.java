@@ -1188,7 +1188,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         // Sitting out: the stack goes back to the balance
         if (mySeat >= 0) {
-            if (tableState.seatOccupied[ mySeat ] == 2) {
+            if (tableState.seatStatus[ mySeat ] == 2) {
                 if (currentTable.currencyType == 1) {
                     realBalance += tableState.seatStacks[ mySeat ];
                 } else {
@@ -1226,7 +1226,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                 switch (action) {
                     case 0: // New hand
-                        tableState.previousHandNumber = tableState.handNumber;
+                        tableState.lastHandNumber = tableState.handNumber;
 
                         tableView.addChatLine( "Hand #" + seat, 2 );
                         tableState.reset( seat );
@@ -1242,16 +1242,16 @@ public class GameScreen extends GameCanvas implements Runnable {
                         ++tableState.street;
 
                         for (int i = 0; i < 10; i++) {
-                            tableState.seatFolded[ i ] = false;
+                            tableState.seatActed[ i ] = false;
                         }
 
                         // Street 3 and later index uiStrings 10 to 12, so street 3 shows "The
                         // Flop".
                         if (tableState.street > 2) {
-                            tableState.lastAggressor = tableState.actingSeat;
+                            tableState.lastActedSeat = tableState.dealerSeat;
                             tableView.addChatLine( uiStrings[ 7 + tableState.street ], 2 );
                         } else if (tableState.street == 2) {
-                            tableState.lastAggressor = smallBlindSeat;
+                            tableState.lastActedSeat = smallBlindSeat;
                         }
 
                         tableView.updateActiveSeat();
@@ -1268,7 +1268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                             // The call is capped at the stack, so a short stack calls only what it
                             // has.
-                            final int callAmount = Math.min( tableState.seatStacks[ seat ], tableState.raiseCount - tableState.seatBets[ seat ] );
+                            final int callAmount = Math.min( tableState.seatStacks[ seat ], tableState.betToMatch - tableState.seatBets[ seat ] );
 
                             tableState.seatStacks[ seat ] -= callAmount;
                             tableState.seatBets[ seat ] += callAmount;
@@ -1309,29 +1309,29 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                         int betAmount = Math.min( amount, tableState.seatStacks[ seat ] );
                         // On the first street, amounts go in as blinds. Below, equal to or above
-                        // blindLevel selects the label at uiStrings 13, 14 or 15.
+                        // limit selects the label at uiStrings 13, 14 or 15.
                         if (tableState.street == 1) {
                             int blindLabel;
-                            if (amount < tableState.blindLevel) {
+                            if (amount < tableState.limit) {
                                 blindLabel = 13;
-                            } else if (amount == tableState.blindLevel) {
+                            } else if (amount == tableState.limit) {
                                 blindLabel = 14;
                             } else {
                                 blindLabel = 15;
                             }
-                            tableState.raiseCount = Math.max( amount, betAmount );
+                            tableState.betToMatch = Math.max( amount, betAmount );
                             tableView.addChatLine( tableState.seatNames[ seat ] + " posts " + uiStrings[ blindLabel ], 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
                             tableView.startHighlight( seat, -1 );
                             ++blindsPosted;
                             // The seat posting the second blind is kept. Case 1 makes it
-                            // lastAggressor when street 2 begins.
+                            // lastActedSeat when street 2 begins.
                             if (blindsPosted == 2) {
                                 smallBlindSeat = seat;
                             }
-                        } else if (tableState.raiseCount == tableState.seatBets[ seat ]) {
-                            tableState.raiseCount += betAmount;
+                        } else if (tableState.betToMatch == tableState.seatBets[ seat ]) {
+                            tableState.betToMatch += betAmount;
                             tableView.addChatLine( tableState.seatNames[ seat ] + " bets " + formatMoney( betAmount ), 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
@@ -1341,14 +1341,14 @@ public class GameScreen extends GameCanvas implements Runnable {
                             // On a raise, the amount is added to what the seat already has in, and
                             // that total becomes the bet to match.
                             tableState.seatBets[ seat ] += betAmount;
-                            tableState.raiseCount = tableState.seatBets[ seat ];
+                            tableState.betToMatch = tableState.seatBets[ seat ];
                             tableView.addChatLine( tableState.seatNames[ seat ] + " raises to " + formatMoney( tableState.seatBets[ seat ] ), 0 );
                             tableState.seatStacks[ seat ] -= betAmount;
-                            tableState.seatBets[ seat ] = tableState.raiseCount;
+                            tableState.seatBets[ seat ] = tableState.betToMatch;
                             tableView.startHighlight( seat, 1 );
                         }
 
-                        panelView.setLabelBValue( tableState.raiseCount );
+                        panelView.setLabelBValue( tableState.betToMatch );
                         panelView.refreshBetOptions();
                         break;
                     }
@@ -1364,8 +1364,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableState.seatBets[ seat ] += tableState.seatStacks[ seat ];
                             tableState.seatStacks[ seat ] = 0;
 
-                            if (tableState.seatBets[ seat ] > tableState.raiseCount) {
-                                tableState.raiseCount = tableState.seatBets[ seat ];
+                            if (tableState.seatBets[ seat ] > tableState.betToMatch) {
+                                tableState.betToMatch = tableState.seatBets[ seat ];
                             }
 
                         }
@@ -1456,26 +1456,26 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 25: // Pot at the end of a betting round
-                        tableState.handFlags = seat;
+                        tableState.pot = seat;
 
                         for (int i = 0; i < 10; i++) {
                             tableState.seatBets[ i ] = 0;
                         }
 
-                        tableState.raiseCount = 0;
+                        tableState.betToMatch = 0;
 
                         panelView.setLabelAValue( seat );
                         panelView.setLabelBValue( 0 );
                         break;
 
-                    case 26: // Turn moves to another seat
-                        // A sitting-out own player passed by the turn gets the menu back
-                        if (tableState.actingSeat >= 0 && mySeat >= 0 && tableState.seatOccupied[ mySeat ] == 2) {
-                            // Walks the seats strictly between the previous and the new acting
+                    case 26: // Dealer button moves to another seat
+                        // A sitting-out own player passed by the button gets the menu back
+                        if (tableState.dealerSeat >= 0 && mySeat >= 0 && tableState.seatStatus[ mySeat ] == 2) {
+                            // Walks the seats strictly between the previous and the new dealer
                             // seat, wrapping at 10. For example, going from seat 8 to seat 2
                             // visits 9, 0 and 1. If the own seat is among them, the own player
                             // gets actions back.
-                            int q = (tableState.actingSeat + 1) % 10;
+                            int q = (tableState.dealerSeat + 1) % 10;
                             while (q != seat) {
                                 if (q == mySeat) {
                                     actionPending = true;
@@ -1483,7 +1483,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 q = (q + 1) % 10;
                             }
                         }
-                        tableState.actingSeat = seat;
+                        tableState.dealerSeat = seat;
                         tableView.selectSeat( seat );
                         nextEventTime = frameStartTime;
                         break;
@@ -1535,7 +1535,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 32: // Clear cards after the hand
-                        tableState.lastRaiser = -1;
+                        tableState.activeSeat = -1;
                         for (int i = 0; i < 10; i++) {
                             for (int j = 0; j < 2; j++) {
                                 // -2 marks a cleared card, and -1 marks an empty board slot.
@@ -1569,7 +1569,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 36: // Player left
-                        tableState.seatOccupied[ seat ] = 0;
+                        tableState.seatStatus[ seat ] = 0;
 
                         tableView.announceLeave( seat );
                         panelView.refreshIfIdle();
@@ -1583,7 +1583,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     case 37: // Player sat down
                         tableState.seatBets[ seat ] = 0;
                         tableState.seatStacks[ seat ] = amount;
-                        tableState.seatOccupied[ seat ] = 2;
+                        tableState.seatStatus[ seat ] = 2;
 
                         tableView.announceSitDown( seat );
 
@@ -1591,7 +1591,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 38: // Seat status
-                        tableState.seatOccupied[ seat ] = amount;
+                        tableState.seatStatus[ seat ] = amount;
                         tableView.announceSitIn( seat );
 
                         if (mySeat == seat) {
@@ -1763,10 +1763,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     // Deals two hole cards to every seat in the mask, the own cards face up
     public void queueDealToSeats(int seatMask, int[] cards) {
         final int TWO_CARDS = 2;
-        // Dealing starts at the seat after the acting seat and goes twice around the ten seats,
+        // Dealing starts at the seat after the dealer seat and goes twice around the ten seats,
         // one card per pass. Bit n of the mask selects seat n, so a mask of 5 deals to seats 0 and
         // 2.
-        int index = tableState.actingSeat;
+        int index = tableState.dealerSeat;
 
         for (int j = 0; j < TWO_CARDS; j++) {
             for (int c = 0; c < 10; c++) {

@@ -21,8 +21,8 @@ public class GameThread extends ControllerThread{
 	public void requestTables(int currency,int maxPlayers,int limit){
 		player=new PlayerEntry(-1,currency,"Offline",limit,0,maxPlayers);
 		table=new TableState();
-		table.blindLevel=limit;
-		table.potSize=limit*5;
+		table.limit=limit;
+		table.minBuyIn=limit*5;
 		controller.attachTable(player,table);
 		computer=new AiPlayer(this,limit,maxPlayers);
 	}

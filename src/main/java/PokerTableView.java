@@ -186,7 +186,7 @@ public class PokerTableView {
 		if (controller.mySeat < 0) {
 			this.cardCodes[0] = -1;
 			this.cardCodes[1] = -1;
-			if (this.table.potSize <= this.betAmount) {
+			if (this.table.minBuyIn <= this.betAmount) {
 				this.mode = 0;
 			} else {
 				this.showMessage(this.messages[2], true);
@@ -294,15 +294,15 @@ public class PokerTableView {
 			case 0:
 				int occupied = 0;
 				for (int seat = 0; seat < 10; ++seat) {
-					if (this.table.seatOccupied[seat] > 0) {
+					if (this.table.seatStatus[seat] > 0) {
 						++occupied;
 					}
 				}
 
 				if (occupied < this.seatInfo.maxPlayers) {
 					for (int seat = 0; seat < 10; ++seat) {
-						if (this.table.seatOccupied[seat] < 1) {
-							this.graphics.drawImage(this.icons[this.table.seatOccupied[seat] == 0 ? 1 : 2], this.seatX[seat], this.panelY + this.seatY[seat], 0);
+						if (this.table.seatStatus[seat] < 1) {
+							this.graphics.drawImage(this.icons[this.table.seatStatus[seat] == 0 ? 1 : 2], this.seatX[seat], this.panelY + this.seatY[seat], 0);
 							this.textRenderer.drawChar((char) (48 + seat), this.seatX[seat] + 5, this.panelY + this.seatY[seat] + 5, this.graphics);
 						} else {
 							this.graphics.drawImage(this.icons[3], this.seatX[seat], this.panelY + this.seatY[seat], 0);
@@ -316,7 +316,7 @@ public class PokerTableView {
 				this.textRenderer.drawString(this.messages[1], 45, this.panelY + 23, this.graphics, 0);
 				return;
 			case 2:
-				if (this.table.potSize > 0) {
+				if (this.table.minBuyIn > 0) {
 					this.textRenderer.drawString(this.messages[19], 10, this.panelY + 9, this.graphics, 0);
 					this.textRenderer.drawString(this.messages[20], 10, this.panelY + 19, this.graphics, 0);
 					this.textRenderer.drawChars(this.amountText, 118, this.panelY + 19, this.graphics, 0);
@@ -448,7 +448,7 @@ public class PokerTableView {
 	}
 
 	public void showMessage(String text, boolean force) {
-		if (force || this.controller.mySeat >= 0 && this.table.seatOccupied[this.controller.mySeat] == 1) {
+		if (force || this.controller.mySeat >= 0 && this.table.seatStatus[this.controller.mySeat] == 1) {
 			int width = this.textRenderer.measureWidth(text);
 			if (width < 163) {
 				this.wrappedLines[0] = text;
@@ -490,15 +490,15 @@ public class PokerTableView {
 	}
 
 	public void refreshBetOptions() {
-		if (this.controller.mySeat >= 0 && this.table.seatOccupied[this.controller.mySeat] == 1) {
+		if (this.controller.mySeat >= 0 && this.table.seatStatus[this.controller.mySeat] == 1) {
 			this.deadline = 0L;
-			if (this.table.lastRaiser >= 0 && this.table.seatStacks[this.controller.mySeat] > 0 && this.table.seatCards[this.controller.mySeat][0] >= 0) {
-				int blindUnit = this.table.blindLevel;
+			if (this.table.activeSeat >= 0 && this.table.seatStacks[this.controller.mySeat] > 0 && this.table.seatCards[this.controller.mySeat][0] >= 0) {
+				int blindUnit = this.table.limit;
 				if (this.table.street > 3) {
 					blindUnit += blindUnit;
 				}
 
-				int minTarget = this.table.raiseCount + blindUnit;
+				int minTarget = this.table.betToMatch + blindUnit;
 				if (minTarget > blindUnit * 4) {
 					minTarget = blindUnit * 4;
 				}
@@ -508,11 +508,11 @@ public class PokerTableView {
 					maxTarget = blindUnit * 4;
 				}
 
-				if (this.table.seatFolded[this.controller.mySeat]) {
+				if (this.table.seatActed[this.controller.mySeat]) {
 					this.minRaiseTo = minTarget - this.table.seatBets[this.controller.mySeat];
 					this.maxRaiseTo = maxTarget - this.table.seatBets[this.controller.mySeat];
 				} else {
-					this.minRaiseTo = this.table.raiseCount - this.table.seatBets[this.controller.mySeat];
+					this.minRaiseTo = this.table.betToMatch - this.table.seatBets[this.controller.mySeat];
 					this.maxRaiseTo = minTarget - this.table.seatBets[this.controller.mySeat];
 				}
 
@@ -520,10 +520,10 @@ public class PokerTableView {
 					this.returnToIdle();
 				} else {
 					if (this.controller.bettingRound == 2) {
-						if (this.table.seatBets[this.controller.mySeat] + this.controller.minRaise < this.table.raiseCount) {
+						if (this.table.seatBets[this.controller.mySeat] + this.controller.minRaise < this.table.betToMatch) {
 							this.controller.bettingRound = 0;
 						}
-					} else if (this.controller.bettingRound == 3 && this.table.seatBets[this.controller.mySeat] + this.controller.minRaise <= this.table.raiseCount) {
+					} else if (this.controller.bettingRound == 3 && this.table.seatBets[this.controller.mySeat] + this.controller.minRaise <= this.table.betToMatch) {
 						this.controller.bettingRound = 0;
 					}
 
@@ -540,27 +540,27 @@ public class PokerTableView {
 	}
 
 	public void setLabelAValue(int value) {
-		this.table.handFlags = value;
+		this.table.pot = value;
 		this.formatAmountInto(this.labelA, value, 4);
 		this.redrawFooter = true;
 	}
 
 	public void setLabelBValue(int value) {
-		this.table.raiseCount = value;
+		this.table.betToMatch = value;
 		this.formatAmountInto(this.labelB, value, 4);
 		this.redrawFooter = true;
 	}
 
 	public void setLabelCValue(int value) {
-		this.table.actionCount = value;
+		this.table.rake = value;
 		this.formatAmountInto(this.labelC, value, 5);
 		this.redrawFooter = true;
 	}
 
 	public void showAmount(int maxAmount) {
 		this.betAmount = maxAmount;
-		if (maxAmount > this.table.currentBet && this.table.currentBet > 0) {
-			maxAmount = this.table.currentBet;
+		if (maxAmount > this.table.maxBuyIn && this.table.maxBuyIn > 0) {
+			maxAmount = this.table.maxBuyIn;
 		}
 
 		String dollarText = "$" + maxAmount / 100;
@@ -573,7 +573,7 @@ public class PokerTableView {
 		dollarText.getChars(0, this.amountLength, this.inputBuffer, 0);
 		this.inputBuffer[this.amountLength] = 0;
 		this.mode = 2;
-		this.formatAmountInto(this.amountText, this.table.potSize, 0);
+		this.formatAmountInto(this.amountText, this.table.minBuyIn, 0);
 
 		int p;
 		for (p = 0; this.amountText[p] != 0; ++p) {
@@ -638,7 +638,7 @@ public class PokerTableView {
 	}
 
 	public void returnToIdle() {
-		if (this.mode != -1 && this.controller.mySeat >= 0 && this.table.seatOccupied[this.controller.mySeat] == 1) {
+		if (this.mode != -1 && this.controller.mySeat >= 0 && this.table.seatStatus[this.controller.mySeat] == 1) {
 			this.mode = -1;
 			this.controller.bettingRound = 0;
 			this.redrawMenu = true;
@@ -914,15 +914,15 @@ public class PokerTableView {
 					occupied = 0;
 
 					for (int i = 0; i < 10; ++i) {
-						if (this.table.seatOccupied[i] > 0) {
+						if (this.table.seatStatus[i] > 0) {
 							++occupied;
-						} else if (this.table.seatOccupied[i] < 0) {
+						} else if (this.table.seatStatus[i] < 0) {
 							occupied = 10;
 						}
 					}
 
-					if (occupied < this.seatInfo.maxPlayers && this.table.seatOccupied[key - 48] == 0 && this.controller.mySeat == -1) {
-						this.table.seatOccupied[key - 48] = -1;
+					if (occupied < this.seatInfo.maxPlayers && this.table.seatStatus[key - 48] == 0 && this.controller.mySeat == -1) {
+						this.table.seatStatus[key - 48] = -1;
 						this.redrawMenu = true;
 						this.controller.takeSeat(key - 48);
 					}
@@ -1001,7 +1001,7 @@ public class PokerTableView {
 					}
 
 					this.enteredAmount *= 100;
-					if (this.enteredAmount > this.table.currentBet && this.table.currentBet > 0 || this.enteredAmount < this.table.potSize || this.enteredAmount > this.betAmount) {
+					if (this.enteredAmount > this.table.maxBuyIn && this.table.maxBuyIn > 0 || this.enteredAmount < this.table.minBuyIn || this.enteredAmount > this.betAmount) {
 						this.showAmount(this.betAmount);
 					} else {
 						this.controller.buyIn(this.enteredAmount);

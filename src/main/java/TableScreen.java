@@ -212,7 +212,7 @@ public class TableScreen
         chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
 
         // restores the selected seat marker without animation
-        selectedSeat = this.tableModel.actingSeat;
+        selectedSeat = this.tableModel.dealerSeat;
         if (selectedSeat >= 0) {
             animCardX = selectorX[selectedSeat];
             animCardY = selectorY[selectedSeat];
@@ -228,8 +228,8 @@ public class TableScreen
                 drawSeatChips(-1, i, this.tableModel.boardCards[i]);
 
         // draws the pot chips
-        if (this.tableModel.handFlags > 0) {
-            distributeChips(10, this.tableModel.handFlags, false);
+        if (this.tableModel.pot > 0) {
+            distributeChips(10, this.tableModel.pot, false);
             drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
             drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
         }
@@ -242,7 +242,7 @@ public class TableScreen
                 seatChipCodes[i][j][0] = 0;
             // -1 means no action bubble.
             highlightFrames[i] = -1;
-            if (tableModel.seatOccupied[i] > 0)
+            if (tableModel.seatStatus[i] > 0)
                 refreshSeat(i);
         }
 
@@ -274,7 +274,7 @@ public class TableScreen
 
     // a player sits in or out
     public void announceSitIn(int seat) {
-        if (tableModel.seatOccupied[seat] == 1)
+        if (tableModel.seatStatus[seat] == 1)
             addChatLine(tableModel.seatNames[seat] + " sits in", 0);
         else
             addChatLine(tableModel.seatNames[seat] + " sits out", 0);
@@ -334,10 +334,10 @@ public class TableScreen
         chatGraphics.setClip(0, 0, 240, 232);
 
         // if the seat is empty, that's it
-        if (tableModel.seatOccupied[i] > 0) {
+        if (tableModel.seatStatus[i] > 0) {
             tableGraphics.drawImage(seatAvatars[i], seatX[i], seatY[i], 0);
 
-            if (tableModel.lastRaiser == i) {
+            if (tableModel.activeSeat == i) {
                 // draws the highlighted version of the avatar
                 tableGraphics.drawImage(seatHighlights[i], avatarX[i], avatarY[i], 0);
                 txVariation = 3;
@@ -345,7 +345,7 @@ public class TableScreen
 
             // Sitting out (2) wins over the highlight. txVariation selects sprites[18..20] for the
             // status icon.
-            if (tableModel.seatOccupied[i] == 2)
+            if (tableModel.seatStatus[i] == 2)
                 txVariation = 2;
 
             chatGraphics.drawImage(sprites[17 + txVariation], actionX[i], actionY[i], 0);
@@ -406,13 +406,13 @@ public class TableScreen
 
     // finds the next seat to act after the last aggressor
     public void updateActiveSeat() {
-        if (tableModel.lastAggressor >= 0) {
+        if (tableModel.lastActedSeat >= 0) {
             // Checks at most 10 seats, starting after the last aggressor and wrapping around.
             // seatCards below -1 means the seat holds no cards, while -1 means hidden cards.
-            int nextId = (tableModel.lastAggressor + 1) % 10;
+            int nextId = (tableModel.lastActedSeat + 1) % 10;
             int foundId = 0;
             while (foundId < 10)
-                if ((tableModel.seatCards[nextId][0] < -1) || (tableModel.seatFolded[nextId] && tableModel.seatBets[nextId] > 0 && tableModel.seatBets[nextId] == tableModel.raiseCount) || (tableModel.seatAllIn[nextId])) {
+                if ((tableModel.seatCards[nextId][0] < -1) || (tableModel.seatActed[nextId] && tableModel.seatBets[nextId] > 0 && tableModel.seatBets[nextId] == tableModel.betToMatch) || (tableModel.seatAllIn[nextId])) {
                     // skips seats without cards, seats that have already matched the bet, and all-in seats
                     nextId = (nextId + 1) % 10;
                     foundId++;
@@ -422,15 +422,15 @@ public class TableScreen
             // went around the whole table without finding anyone
             if (foundId == 10)
                 nextId = -1;
-            else if ((tableModel.seatBets[nextId] == 0) && (tableModel.raiseCount == 0) && (tableModel.seatFolded[nextId])) {
+            else if ((tableModel.seatBets[nextId] == 0) && (tableModel.betToMatch == 0) && (tableModel.seatActed[nextId])) {
                 nextId = -1;
             }
-            // lastRaiser is the seat drawn with the highlighted avatar, and -1 highlights none.
+            // activeSeat is the seat drawn with the highlighted avatar, and -1 highlights none.
             // scrollToSeat ignores -1.
-            tableModel.lastRaiser = nextId;
+            tableModel.activeSeat = nextId;
             if (nextId >= 0)
                 drawSeat(nextId);
-            scrollToSeat(tableModel.lastRaiser);
+            scrollToSeat(tableModel.activeSeat);
         }
     }
 
@@ -553,10 +553,10 @@ public class TableScreen
 
         distributeChips(seat, tableModel.seatBets[seat], true);
 
-        // lastAggressor must be set before updateActiveSeat, which starts its search at the
+        // lastActedSeat must be set before updateActiveSeat, which starts its search at the
         // following seat.
-        tableModel.lastAggressor = seat;
-        tableModel.seatFolded[seat] = true;
+        tableModel.lastActedSeat = seat;
+        tableModel.seatActed[seat] = true;
 
         if (controller.mySeat == seat)
             controller.bettingRound = 0;
@@ -598,7 +598,7 @@ public class TableScreen
                 chatGraphics.setClip(0, 0, 240, 232);
 
                 // draws the new pot
-                distributeChips(10, tableModel.handFlags, false);
+                distributeChips(10, tableModel.pot, false);
                 drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
                 drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
 
@@ -645,7 +645,7 @@ public class TableScreen
 
         if (eatPartPot) {
             // amount per stack
-            int stackSize = tableModel.blindLevel;
+            int stackSize = tableModel.limit;
             // From street 4 on, each stack holds twice the blind level.
             if (tableModel.street >= 4)
                 stackSize += stackSize;
@@ -714,7 +714,7 @@ public class TableScreen
     // clears the bets and the board and redraws the occupied seats
     public void refreshTable() {
         for (int i = 0; i < 10; i++)
-            if (tableModel.seatOccupied[i] > 0) {
+            if (tableModel.seatStatus[i] > 0) {
                 seatChipCodes[i][0][0] = 0;
                 drawSeat(i);
             }

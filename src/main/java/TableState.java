@@ -5,49 +5,49 @@
 public class TableState {
 
     public int handNumber;
-    public int previousHandNumber;
-    public int potSize;
-    public int currentBet;
+    public int lastHandNumber;
+    public int minBuyIn;
+    public int maxBuyIn;
 
-    public int blindLevel;
+    public int limit;
 
 
-    public int actingSeat;
+    public int dealerSeat;
 
     public int street;
 
-    public int handFlags;
+    public int pot;
 
-    public int raiseCount;
+    public int betToMatch;
 
-    public int actionCount;
+    public int rake;
 
 
     public int[][] seatCards;
     public int[] boardCards;
-    public int[] seatOccupied;
+    public int[] seatStatus;
     public int[] seatStacks;
     public int[] seatBets;
 
-    public boolean[] seatFolded;
+    public boolean[] seatActed;
     public boolean[] seatAllIn;
     public String[] seatNames;
 
-    public int lastRaiser;
-    public int lastAggressor;
+    public int activeSeat;
+    public int lastActedSeat;
 
     public TableState() {
-        this.actingSeat = -1;
+        this.dealerSeat = -1;
         this.seatCards = new int[10][2];
         this.boardCards = new int[]{-1, -1, -1, -1, -1};
-        this.seatOccupied = new int[10];
+        this.seatStatus = new int[10];
         this.seatStacks = new int[10];
         this.seatBets = new int[10];
-        this.seatFolded = new boolean[10];
+        this.seatActed = new boolean[10];
         this.seatAllIn = new boolean[10];
         this.seatNames = new String[10];
-        this.lastRaiser = -1;
-        this.lastAggressor = -1;
+        this.activeSeat = -1;
+        this.lastActedSeat = -1;
 
         for(int i = 0; i < 10; ++i)
             for(int j = 0; j < 2; ++j)
@@ -57,13 +57,13 @@ public class TableState {
 
     /**
      * Clears cards, board, all-in flags and raiser markers for a new hand. Stacks, bets, names,
-     * occupancy and seatFolded are kept.
+     * occupancy and seatActed are kept.
      */
     public void reset(int handId) {
         this.handNumber = handId;
         this.street = 0;
-        this.lastRaiser = -1;
-        this.lastAggressor = -1;
+        this.activeSeat = -1;
+        this.lastActedSeat = -1;
 
         for(int i = 0; i < 10; ++i) {
             for(int j = 0; j < 2; ++j)

@@ -15,7 +15,7 @@ public class BuyInTest {
         p.press('5');
         p.waitForMode(2);
         TableState table = (TableState) Phone.get(p.screen, "tableState");
-        assertEquals(500, table.potSize); // the minimum buy-in, $5
+        assertEquals(500, table.minBuyIn); // the minimum buy-in, $5
 
         // "$500" is offered; "$4" is below the minimum, "$5000" above the balance
         for (String amount : new String[]{"4", "5000"}) {

@@ -20,7 +20,7 @@ public class OfflineGameTest {
         // above the $500 brought when the player wins alone, below when it loses; a split pot may give back just what it put in
         boolean split = text.indexOf(" wins ") != text.lastIndexOf(" wins ");
         assertTrue(text, text.contains("PLAYER wins") ? split || table.seatStacks[3] > 50000 : table.seatStacks[3] < 50000);
-        assertTrue(table.handFlags > 0);
+        assertTrue(table.pot > 0);
         if (text.contains("The River") && table.seatCards[3][0] >= 0) {
             assertTrue(((int[][]) Phone.get(p.screen, "bestHandRanks"))[0][0] > 0);
         }
