@@ -164,26 +164,26 @@ public class GameClient extends ControllerThread {
                             int result = this.dis.read();
                             if(result == 0) {
                                 super.controller.appendMessage("Identity confirmed.");
-                                int[] limits = new int[2];
-                                this.cipher.decryptBlock(this.dis.readInt(), this.dis.readInt(), limits);
+                                int[] balances = new int[2];
+                                this.cipher.decryptBlock(this.dis.readInt(), this.dis.readInt(), balances);
                                 // The divisor matches the 15 s ping interval: 60 gives a limit of
                                 // 4 unanswered pings.
                                 this.timeoutLimit = this.dis.readByte() / 15;
-                                byte tableCount = this.dis.readByte();
-                                // One extra slot per array holds the sentinel entry (id -1, type
-                                // 3) written after the loop.
-                                int[] tableIds = new int[tableCount + 1];
-                                int[] tableTypes = new int[tableCount + 1];
+                                byte limitCount = this.dis.readByte();
+                                // One extra slot per array holds the sentinel entry (limit -1, both
+                                // currencies) written after the loop.
+                                int[] limits = new int[limitCount + 1];
+                                int[] limitCurrencies = new int[limitCount + 1];
 
                                 int i;
-                                for(i = 0; i < tableCount; ++i) {
-                                    tableIds[i] = this.dis.readInt();
-                                    tableTypes[i] = this.dis.readByte();
+                                for(i = 0; i < limitCount; ++i) {
+                                    limits[i] = this.dis.readInt();
+                                    limitCurrencies[i] = this.dis.readByte();
                                 }
 
-                                tableIds[i] = -1;
-                                tableTypes[i] = 3;
-                                super.controller.setupTable(limits[0], limits[1], tableIds, tableTypes);
+                                limits[i] = -1;
+                                limitCurrencies[i] = 3;
+                                super.controller.setupTable(balances[0], balances[1], limits, limitCurrencies);
                             } else if(result == 6) {
                                 // Result 6 shows the expiry lines and any other nonzero result
                                 // reports a wrong PIN. Both clear pinCode.

@@ -64,19 +64,19 @@ public class GameScreen extends GameCanvas implements Runnable {
         {"2", "5", "10", "Any"},
         {"$1-2", "$2-4", "$5-10", "$10-20", "$50-100", "Any"},
         {"Play", "Real", "Any"}};
-    private int[] betLevels;  // Limits offered in the table setup screen
-    private int[] seatMasks;  // Currency bits allowed for each limit
+    private int[] limits;  // Limits offered in the table setup screen
+    private int[] limitCurrencies;  // Currency bits allowed for each limit
     /**
      * Offline limits in cents. The last entry, -1, becomes the "Any" choice.
      */
-    private final int[] stakeLevels = {100, 200, 500, 1000, 5000, -1};
+    private final int[] offlineLimits = {100, 200, 500, 1000, 5000, -1};
     /**
      * Offline every limit has currency bit 1, which is the only currency offered offline.
      */
-    private final int[] enabledFlags = {1, 1, 1, 1, 1, 1};
+    private final int[] offlineLimitCurrencies = {1, 1, 1, 1, 1, 1};
     private final int[] maxPlayerOptions = {2, 5, 10, -1};
-    private final int[] limitTypes = {0, 1, -1};
-    private final int[] currencyTypes = {1, 2, 3};
+    private final int[] currencyCodes = {0, 1, -1};
+    private final int[] currencyBits = {1, 2, 3};
     private final int[] menuLabelX = new int[6];  // Precalculated x locations of menu entries
 
     private int[] optionValues = {1, 0, 1, 1};
@@ -112,7 +112,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private int realBalance, playBalance;
 
     private int lastActionCode;
-    public int mySeat, bettingRound, minRaise;
+    public int mySeat, preselection, preselectionLimit;
 
     // Circular queue of table events waiting to be shown
     private int[][] eventQueue = new int[128][3];
@@ -551,10 +551,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // The default is the last entry, "Any". The saved limit is stored as an amount, not an
-        // index, so it is looked up in betLevels.
-        selected[ 1 ] = betLevels.length - 1;
-        for (int i = 0; i < betLevels.length; ++i) {
-            if (betLevels[ i ] == savedSettings[ isOnline ? 0 : 1 ][ 1 ]) {
+        // index, so it is looked up in limits.
+        selected[ 1 ] = limits.length - 1;
+        for (int i = 0; i < limits.length; ++i) {
+            if (limits[ i ] == savedSettings[ isOnline ? 0 : 1 ][ 1 ]) {
                 selected[ 1 ] = i;
             }
         }
@@ -584,12 +584,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                 if (lastKey == -5 || lastKey == -4) {
                     selected[ row ] = (selected[ row ] + 1) % optionCounts[ row ];
                     // Skip limits not offered in the chosen currency
-                    while ((row == 1 || row == 2) && (seatMasks[ selected[ 1 ] ] & currencyTypes[ selected[ 2 ] ]) == 0) {
+                    while ((row == 1 || row == 2) && (limitCurrencies[ selected[ 1 ] ] & currencyBits[ selected[ 2 ] ]) == 0) {
                         selected[ 1 ] = (selected[ 1 ] + 1) % optionCounts[ 1 ];
                     }
                 } else if (lastKey == -3) {
                     selected[ row ] = (selected[ row ] + optionCounts[ row ] - 1) % optionCounts[ row ];
-                    while ((row == 1 || row == 2) && (seatMasks[ selected[ 1 ] ] & currencyTypes[ selected[ 2 ] ]) == 0) {
+                    while ((row == 1 || row == 2) && (limitCurrencies[ selected[ 1 ] ] & currencyBits[ selected[ 2 ] ]) == 0) {
                         selected[ 1 ] = (selected[ 1 ] + optionCounts[ 1 ] - 1) % optionCounts[ 1 ];
                     }
                 } else if (lastKey == -1) {
@@ -624,7 +624,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < tableSettingNames.length; i++) {
             savedSettings[ isOnline ? 0 : 1 ][ i ] = selected[ i ];
         }
-        savedSettings[ isOnline ? 0 : 1 ][ 1 ] = betLevels[ selected[ 1 ] ];
+        savedSettings[ isOnline ? 0 : 1 ][ 1 ] = limits[ selected[ 1 ] ];
 
         return tableSetupOpen;
     }
@@ -837,7 +837,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 connection.start();
                 // Offline starts with no real money and 50000 cents of play money. formatMoney
                 // shows that as "$500".
-                setupTable( 0, 50000, stakeLevels, enabledFlags );
+                setupTable( 0, 50000, offlineLimits, offlineLimitCurrencies );
             }
 
             // currentTable survives a reconnect, so the player is returned to the same table
@@ -852,9 +852,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             while (tableReady && currentTable == null) {
                 if (runTableSetup( isOnline )) {
                     int mode = isOnline ? 0 : 1;
-                    // The third setting indexes limitTypes and the first indexes maxPlayerOptions.
+                    // The third setting indexes currencyCodes and the first indexes maxPlayerOptions.
                     // The limit is passed as an amount.
-                    connection.requestTables( limitTypes[ savedSettings[ mode ][ 2 ] ], maxPlayerOptions[ savedSettings[ mode ][ 0 ] ], savedSettings[ mode ][ 1 ] );
+                    connection.requestTables( currencyCodes[ savedSettings[ mode ][ 2 ] ], maxPlayerOptions[ savedSettings[ mode ][ 0 ] ], savedSettings[ mode ][ 1 ] );
                     if (isOnline) {
                         showMessage( "Getting tables ..." );
                     }
@@ -1237,7 +1237,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 1: // Next street
-                        bettingRound = 0;
+                        preselection = 0;
 
                         ++tableState.street;
 
@@ -1490,17 +1490,17 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                     case 27: // Own turn
                         lastActionCode = -1;
-                        // A preselected action in bettingRound (1, 2 or 3) with its limit in
-                        // minRaise is taken at once when it applies. Otherwise the choice is shown
-                        // with the timer. Here seat carries the first value and amount the second,
-                        // as queued by queueOwnTurn.
-                        if (bettingRound == 1
-                                || (bettingRound == 2 && minRaise >= seat)
-                                || (bettingRound == 3 && minRaise >= amount)) {
+                        // A preselected action (1, 2 or 3) with its limit in preselectionLimit is
+                        // taken at once when it applies. Otherwise the choice is shown with the
+                        // timer. Here seat carries the call amount and amount the raise amount, as
+                        // queued by queueOwnTurn.
+                        if (preselection == 1
+                                || (preselection == 2 && preselectionLimit >= seat)
+                                || (preselection == 3 && preselectionLimit >= amount)) {
                             // A preselected action is taken at once
-                            if (bettingRound == 1 && seat > 0) {
+                            if (preselection == 1 && seat > 0) {
                                 resolveTurnAction( 0, 0 );
-                            } else if (bettingRound == 3) {
+                            } else if (preselection == 3) {
                                 resolveTurnAction( 2, amount );
                             } else{
                                 resolveTurnAction( 1, seat );
@@ -1879,24 +1879,24 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public void sendPreselection() {
-        connection.preselect( bettingRound, tableState.street, minRaise );
+        connection.preselect( preselection, tableState.street, preselectionLimit );
     }
 
     /**
      * Called from the connection side. Clearing dialogOpen releases showMessage, and tableReady
      * lets runSession enter table setup.
      */
-    public void setupTable(int realBalance, int playBalance, int[] betLevels, int[] seatMasks) {
+    public void setupTable(int realBalance, int playBalance, int[] limits, int[] limitCurrencies) {
         this.realBalance = realBalance;
         this.playBalance = playBalance;
-        this.betLevels = betLevels;
-        this.seatMasks = seatMasks;
+        this.limits = limits;
+        this.limitCurrencies = limitCurrencies;
         // The last limit is always labelled "Any", whatever its value.
-        filterOptions[ 1 ] = new String[ betLevels.length ];
-        for (int i = 0; i < betLevels.length - 1; i++) {
-            filterOptions[ 1 ][ i ] = formatBetRange( betLevels[ i ] );
+        filterOptions[ 1 ] = new String[ limits.length ];
+        for (int i = 0; i < limits.length - 1; i++) {
+            filterOptions[ 1 ][ i ] = formatBetRange( limits[ i ] );
         }
-        filterOptions[ 1 ][ betLevels.length - 1 ] = "Any";
+        filterOptions[ 1 ][ limits.length - 1 ] = "Any";
         // Set last, so the waiting game thread finds the options ready.
         tableReady = true;
         dialogOpen = false;

@@ -66,8 +66,8 @@ public class PokerTableView {
 	private int menuCursor;
 	private int callAmount;
 	private int raiseAmount;
-	private int minRaiseTo;
-	private int maxRaiseTo;
+	private int callLimit;
+	private int raiseLimit;
 	private long deadline = 0L;
 	private long autoTimeout = 0L;
 	private final int[] menuOffsets;
@@ -343,11 +343,11 @@ public class PokerTableView {
 				return;
 			case 6:
 				this.textRenderer.drawString(this.messages[11], 36, this.panelY + 9, this.graphics, 0);
-				this.graphics.drawImage(this.icons[this.controller.bettingRound == 1 ? 2 : 1], 0, this.panelY + 26, 0);
+				this.graphics.drawImage(this.icons[this.controller.preselection == 1 ? 2 : 1], 0, this.panelY + 26, 0);
 				this.textRenderer.drawChar('1', 5, this.panelY + 31, this.graphics);
-				if (this.minRaiseTo == 0) {
-					this.graphics.drawImage(this.icons[this.controller.bettingRound == 2 ? 2 : 1], 56, this.panelY + 26, 0);
-					this.graphics.drawImage(this.icons[this.controller.bettingRound == 3 ? 2 : 1], 112, this.panelY + 26, 0);
+				if (this.callLimit == 0) {
+					this.graphics.drawImage(this.icons[this.controller.preselection == 2 ? 2 : 1], 56, this.panelY + 26, 0);
+					this.graphics.drawImage(this.icons[this.controller.preselection == 3 ? 2 : 1], 112, this.panelY + 26, 0);
 					this.textRenderer.drawChar('2', 61, this.panelY + 31, this.graphics);
 					this.textRenderer.drawChar('3', 117, this.panelY + 31, this.graphics);
 					this.textRenderer.drawChars(this.optionTexts[0], 21, this.panelY + 27, this.graphics, 0);
@@ -357,10 +357,10 @@ public class PokerTableView {
 					this.textRenderer.drawChars(this.optionTexts[3], 133, this.panelY + 27, this.graphics, 0);
 					this.textRenderer.drawChars(this.optionTexts[4], 133, this.panelY + 35, this.graphics, 0);
 				} else {
-					this.graphics.drawImage(this.icons[this.controller.bettingRound == 2 && this.controller.minRaise <= this.minRaiseTo ? 2 : 1], 46, this.panelY + 26, 0);
+					this.graphics.drawImage(this.icons[this.controller.preselection == 2 && this.controller.preselectionLimit <= this.callLimit ? 2 : 1], 46, this.panelY + 26, 0);
 					this.textRenderer.drawChar('2', 51, this.panelY + 31, this.graphics);
-					if (this.maxRaiseTo > 0) {
-						this.graphics.drawImage(this.icons[this.controller.bettingRound == 3 && this.controller.minRaise <= this.maxRaiseTo ? 2 : 1], 107, this.panelY + 26, 0);
+					if (this.raiseLimit > 0) {
+						this.graphics.drawImage(this.icons[this.controller.preselection == 3 && this.controller.preselectionLimit <= this.raiseLimit ? 2 : 1], 107, this.panelY + 26, 0);
 						this.textRenderer.drawChar('3', 112, this.panelY + 31, this.graphics);
 						this.textRenderer.drawChars(this.optionTexts[4], 128, this.panelY + 27, this.graphics, 0);
 						this.textRenderer.drawChars(this.optionTexts[6], 128, this.panelY + 35, this.graphics, 0);
@@ -509,26 +509,26 @@ public class PokerTableView {
 				}
 
 				if (this.table.seatActed[this.controller.mySeat]) {
-					this.minRaiseTo = minTarget - this.table.seatBets[this.controller.mySeat];
-					this.maxRaiseTo = maxTarget - this.table.seatBets[this.controller.mySeat];
+					this.callLimit = minTarget - this.table.seatBets[this.controller.mySeat];
+					this.raiseLimit = maxTarget - this.table.seatBets[this.controller.mySeat];
 				} else {
-					this.minRaiseTo = this.table.betToMatch - this.table.seatBets[this.controller.mySeat];
-					this.maxRaiseTo = minTarget - this.table.seatBets[this.controller.mySeat];
+					this.callLimit = this.table.betToMatch - this.table.seatBets[this.controller.mySeat];
+					this.raiseLimit = minTarget - this.table.seatBets[this.controller.mySeat];
 				}
 
-				if (this.minRaiseTo == 0 && this.maxRaiseTo == 0) {
+				if (this.callLimit == 0 && this.raiseLimit == 0) {
 					this.returnToIdle();
 				} else {
-					if (this.controller.bettingRound == 2) {
-						if (this.table.seatBets[this.controller.mySeat] + this.controller.minRaise < this.table.betToMatch) {
-							this.controller.bettingRound = 0;
+					if (this.controller.preselection == 2) {
+						if (this.table.seatBets[this.controller.mySeat] + this.controller.preselectionLimit < this.table.betToMatch) {
+							this.controller.preselection = 0;
 						}
-					} else if (this.controller.bettingRound == 3 && this.table.seatBets[this.controller.mySeat] + this.controller.minRaise <= this.table.betToMatch) {
-						this.controller.bettingRound = 0;
+					} else if (this.controller.preselection == 3 && this.table.seatBets[this.controller.mySeat] + this.controller.preselectionLimit <= this.table.betToMatch) {
+						this.controller.preselection = 0;
 					}
 
-					this.formatAmountInto(this.optionTexts[5], this.minRaiseTo, 1);
-					this.formatAmountInto(this.optionTexts[6], this.maxRaiseTo, 1);
+					this.formatAmountInto(this.optionTexts[5], this.callLimit, 1);
+					this.formatAmountInto(this.optionTexts[6], this.raiseLimit, 1);
 					this.mode = 6;
 					this.redrawMenu = true;
 				}
@@ -640,7 +640,7 @@ public class PokerTableView {
 	public void returnToIdle() {
 		if (this.mode != -1 && this.controller.mySeat >= 0 && this.table.seatStatus[this.controller.mySeat] == 1) {
 			this.mode = -1;
-			this.controller.bettingRound = 0;
+			this.controller.preselection = 0;
 			this.redrawMenu = true;
 		}
 	}
@@ -958,19 +958,19 @@ public class PokerTableView {
 						this.redrawMenu = true;
 					}
 				} else if (this.mode == 6) {
-					if (rawKey >= 49 && rawKey <= 51 && (this.maxRaiseTo > 0 || rawKey != 51) && rawKey != this.lastKey) {
-						if (this.controller.bettingRound == rawKey - 48) {
-							this.controller.bettingRound = 0;
-							this.controller.minRaise = 0;
+					if (rawKey >= 49 && rawKey <= 51 && (this.raiseLimit > 0 || rawKey != 51) && rawKey != this.lastKey) {
+						if (this.controller.preselection == rawKey - 48) {
+							this.controller.preselection = 0;
+							this.controller.preselectionLimit = 0;
 							this.controller.sendPreselection();
 						} else {
-							this.controller.bettingRound = rawKey - 48;
+							this.controller.preselection = rawKey - 48;
 							if (rawKey == 50) {
-								this.controller.minRaise = this.minRaiseTo;
+								this.controller.preselectionLimit = this.callLimit;
 							} else if (rawKey == 51) {
-								this.controller.minRaise = this.maxRaiseTo;
+								this.controller.preselectionLimit = this.raiseLimit;
 							} else {
-								this.controller.minRaise = 0;
+								this.controller.preselectionLimit = 0;
 							}
 							this.controller.sendPreselection();
 						}

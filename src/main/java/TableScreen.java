@@ -559,7 +559,7 @@ public class TableScreen
         tableModel.seatActed[seat] = true;
 
         if (controller.mySeat == seat)
-            controller.bettingRound = 0;
+            controller.preselection = 0;
 
         updateActiveSeat();
 
