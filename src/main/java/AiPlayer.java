@@ -464,7 +464,7 @@ public class AiPlayer
 			int pos = (random.nextInt() & 0xffffff) % 10;
 			if(this.seatState[pos] == 0)
 			{
-				joinSeat(pos, (String)null);
+				joinSeat(pos, null);
 				this.nextAutoTime = System.currentTimeMillis() + 15000L;
 			}
 		}

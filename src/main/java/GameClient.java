@@ -57,8 +57,7 @@ public class GameClient extends ControllerThread {
 
         try {
             this.socket = (SocketConnection)Connector.open(this.connectString);
-            // Option 1 is SocketConnection.LINGER, set to 8 seconds.
-            this.socket.setSocketOption((byte)1, 8);
+            this.socket.setSocketOption(SocketConnection.LINGER, 8);
             this.is = this.socket.openInputStream();
             this.os = this.socket.openOutputStream();
             this.dis = new DataInputStream(this.is);

@@ -255,7 +255,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     runSession( false );
                     break;
                 case 2:
-                    midlet.showOptions();
+                    midlet.showHelp();
                     break;
                 case 3:
                     showOptions();

@@ -11,8 +11,8 @@ public class MobilePoker extends MIDlet implements CommandListener{
     private GameScreen appGameScreen;
     private boolean appRunning=true;
     private boolean appPaused=true;
-    public HelpForm instScreen;
-    private Command backCommand;//'back' command for instScreen
+    public HelpForm helpScreen;
+    private Command backCommand;//'back' command for helpScreen
     private Command cancelCommand=new Command("Cancel",Command.CANCEL,1);//'cancel' command for appGameScreen
     private Alert chatBox;
 	
@@ -22,7 +22,7 @@ public class MobilePoker extends MIDlet implements CommandListener{
 		appGameScreen.setCommandListener(this);
 		loadState();
 		backCommand=new Command("Back",Command.BACK,1);//initialize back command
-		instScreen=new HelpForm(this,backCommand);//initialize HelpForm
+		helpScreen=new HelpForm(this,backCommand);//initialize HelpForm
 		chatBox=new Alert(" ");//initialize chat box
 		chatBox.setTimeout(8000);
 	}
@@ -52,8 +52,8 @@ public class MobilePoker extends MIDlet implements CommandListener{
 	}
 
 	// method to show instruction screen
-	public void showOptions(){
-		 Display.getDisplay(this).setCurrent(instScreen);
+	public void showHelp(){
+		 Display.getDisplay(this).setCurrent(helpScreen);
 	}
 	
 	// quit application

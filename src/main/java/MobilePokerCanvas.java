@@ -236,7 +236,7 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 				playGame(false);
 				break;
 			case 2:
-				m_owner.showOptions();
+				m_owner.showHelp();
 				try {
 					runner.sleep(1500);
 				} catch (InterruptedException ie) {
