@@ -61,8 +61,8 @@ public class AiPlayer
 	public boolean[] settledFlags = new boolean[10];
 	public boolean[] previousFlags = new boolean[10];
 
-	// human disconnect state
-	public boolean humanFolded;
+	// set when the human leaves during a hand
+	public boolean humanLeaving;
 
 	public static Random random = new Random(System.currentTimeMillis());
 	public long nextAutoTime;
@@ -490,13 +490,13 @@ public class AiPlayer
 	}
 
 	// Seat a player: null seats an automatic player with a random stack, otherwise the human claims the seat
-	public void joinSeat(int seat, String bot)
+	public void joinSeat(int seat, String name)
 	{
-		if(bot == null)
+		if(name == null)
 		{
 			this.table.controller.queueSitDown(seat, playerNames[seat], 0);
 			// The starting stack is 30 to 50 times the stake.
-			setSeatBet(seat, this.stake * (30 + (random.nextInt() & 0xffff) % 21));
+			setSeatChips(seat, this.stake * (30 + (random.nextInt() & 0xffff) % 21));
 			this.table.controller.queueStatus(seat, 1);
 			this.seatState[seat] = 2;
 			// The automatic seat expires within 0x7ffff ms, and endHand removes it at the first
@@ -512,20 +512,20 @@ public class AiPlayer
 		this.activeCount++;
 	}
 
-	public void setSeatActive(int seat, boolean disconnect)
+	public void setSeatActive(int seat, boolean active)
 	{
-		if(disconnect) this.seatState[seat] = 2;
+		if(active) this.seatState[seat] = 2;
 		else this.seatState[seat] = 1;
 	}
 
-	public void setSeatBet(int seat, int amount)
+	public void setSeatChips(int seat, int amount)
 	{
 		this.pendingChips[seat] = amount;
 		this.table.controller.queueSetChips(seat, amount);
 	}
 
-	// Mark human as folded for disconnect
-	public void promptHuman()
+	// The human leaves the table, or is flagged to leave at the hand's end
+	public void leaveHuman()
 	{
 		// A human still in the hand (states 2 to 5) is only flagged here; leaving waits for a fold
 		// or the end of the hand.
@@ -535,7 +535,7 @@ public class AiPlayer
 		}
 		else if(this.seatState[this.humanSeat] > 1 && this.seatState[this.humanSeat] < 6)
 		{
-			this.humanFolded = true;
+			this.humanLeaving = true;
 		}
 		else
 		{
@@ -701,7 +701,7 @@ public class AiPlayer
 		{
 			// Removes all-in seats left with no chips, seats past their expiry time, and a human
 			// flagged to leave.
-			if(this.seatState[n] == 5 && this.pendingChips[n] == 0 || this.seatState[n] > 2 && this.expiryTimes[n] > 0L && this.expiryTimes[n] < now || n == this.humanSeat && this.humanFolded)
+			if(this.seatState[n] == 5 && this.pendingChips[n] == 0 || this.seatState[n] > 2 && this.expiryTimes[n] > 0L && this.expiryTimes[n] < now || n == this.humanSeat && this.humanLeaving)
 			{
 				this.table.controller.queueStatus(n, 2);
 				this.table.controller.queueLeave(n);
@@ -771,7 +771,7 @@ public class AiPlayer
 		this.actionSeat = -1;
 		this.table.controller.queueFold(seat);
 		// A human flagged to leave returns to state 1 and leaves the table.
-		if(seat == this.humanSeat && this.humanFolded)
+		if(seat == this.humanSeat && this.humanLeaving)
 		{
 			this.seatState[seat] = 1;
 			this.table.controller.queueStatus(seat, 2);

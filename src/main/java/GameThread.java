@@ -33,7 +33,7 @@ public class GameThread extends ControllerThread{
 	}
 	public void joinTable(int tableId,boolean rejoin,boolean receiveChat) {}
 	public void leaveTable(){
-		computer.promptHuman();
+		computer.leaveHuman();
 	}
 	public void sendChat(String s){
 		controller.showPlayerChat(controller.mySeat,s);
@@ -47,7 +47,7 @@ public class GameThread extends ControllerThread{
 		controller.askBuyIn();
 	}
 	public void buyIn(int amount) {
-		computer.setSeatBet(controller.mySeat,amount);
+		computer.setSeatChips(controller.mySeat,amount);
 	}
 	public void act(int action){
 		computer.actOnSeat(action,controller.mySeat);
