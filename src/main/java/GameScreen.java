@@ -1181,9 +1181,9 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Set up components.
-        tableView.setUseSmallChips( optionValues[ 1 ] == 1 );
+        tableView.setFourColorDeck( optionValues[ 1 ] == 1 );
         tableView.setModel( tableState );
-        panelView.setCardsRevealed( optionValues[ 1 ] == 1 );
+        panelView.setFourColorDeck( optionValues[ 1 ] == 1 );
         panelView.beginHand( currentTable, tableState, currentTable.currencyType == 1 ? realBalance : playBalance, optionValues[ 0 ], isOnline );
 
         // Sitting out: the stack goes back to the balance
@@ -1422,7 +1422,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableState.boardCards[ freeSpace ] = amount;
 
                             panelView.setCard( 2 + freeSpace, amount );
-                            tableView.drawSeatChips( -1, freeSpace, amount );
+                            tableView.drawCard( -1, freeSpace, amount );
                             // Full board: record the own hand among the best hands
                             if (freeSpace == 4) {
                                 if (mySeat >= 0 && tableState.seatCards[ mySeat ][ 0 ] >= 0) {
@@ -1447,7 +1447,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                             tableState.seatCards[ seat ][ cardIndex ] = amount;
 
-                            tableView.drawSeatChips( seat, cardIndex, amount );
+                            tableView.drawCard( seat, cardIndex, amount );
 
                             if (seat == mySeat) {
                                 panelView.setCard( cardIndex, amount );
@@ -1484,7 +1484,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                         tableState.dealerSeat = seat;
-                        tableView.selectSeat( seat );
+                        tableView.moveDealerButton( seat );
                         nextEventTime = frameStartTime;
                         break;
 

@@ -40,7 +40,7 @@ public class PokerTableView {
 	private final int rowSpacing;
 	private final String[] messages;
 	private char[] amountText = new char[10];
-	private boolean cardsRevealed;
+	private boolean fourColorDeck;
 	private boolean timerVisible;
 	private int panelY;
 	private int seatRowY;
@@ -144,8 +144,8 @@ public class PokerTableView {
 	}
 
 	/** Selects whether the first two suits are drawn with their own sprite frames. */
-	public void setCardsRevealed(boolean revealed) {
-		this.cardsRevealed = revealed;
+	public void setFourColorDeck(boolean fourColor) {
+		this.fourColorDeck = fourColor;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class PokerTableView {
 		int suit = this.cardCodes[slot] / 13;
 		int offset = 13 * suit;
 		int rank = this.cardCodes[slot] % 13;
-		if (!this.cardsRevealed) {
+		if (!this.fourColorDeck) {
 			if (suit == 0) {
 				suit = 4;
 				offset = 39;

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.game.Sprite;
 public class TableScreen
 {
     // screen states
-    private final int tabMain = 0;
-    private final int tabSeats = 1;
-    private final int tabChat = 2;
-    private final int tabLog = 3;
+    private final int normalView = 0;
+    private final int symbolView = 1;
+    private final int textView = 2;
+    private final int chatView = 3;
 
     // screen layout
     private final int screenWidth = 240;
@@ -37,46 +37,46 @@ public class TableScreen
     private final int[] nameClipHeight = { 92, 82, 75, 71, 95, 108, 65, 66, 62, 98 };
     private final int[] avatarX = { 7, 85, 164, 234, 323, 327, 246, 161, 72, 0 }; // highlighted avatar position
     private final int[] avatarY = { 33, 12, 11, 5, 27, 115, 168, 166, 170, 123 };
-    private final int[] timerClipX = { 53, 102, 173, 238, 289, 293, 244, 168, 94, 46 }; // bet chip area restored from the empty table
-    private final int[] timerClipY = { 82, 72, 73, 73, 81, 120, 138, 139, 137, 117 };
-    private final int[] timerClipWidth = { 40, 41, 41, 41, 41, 40, 41, 41, 41, 35 };
-    private final int[] timerClipHeight = { 33, 28, 28, 28, 33, 35, 28, 28, 30, 39 };
-    private final int[] expiryX = { 14, 85, 164, 241, 340, 340, 258, 166, 68, 12 }; // action bubble on the table view
-    private final int[] expiryY = { 21, 0, 0, 0, 11, 102, 151, 151, 153, 104 };
+    private final int[] betAreaX = { 53, 102, 173, 238, 289, 293, 244, 168, 94, 46 }; // bet chip area restored from the empty table
+    private final int[] betAreaY = { 82, 72, 73, 73, 81, 120, 138, 139, 137, 117 };
+    private final int[] betAreaWidth = { 40, 41, 41, 41, 41, 40, 41, 41, 41, 35 };
+    private final int[] betAreaHeight = { 33, 28, 28, 28, 33, 35, 28, 28, 30, 39 };
+    private final int[] bubbleX = { 14, 85, 164, 241, 340, 340, 258, 166, 68, 12 }; // action bubble on the table view
+    private final int[] bubbleY = { 21, 0, 0, 0, 11, 102, 151, 151, 153, 104 };
     public final int[] chipStackX = { 53, 102, 173, 238, 314, 293, 245, 168, 94, 46, 116 }; // bet chip stacks
     public final int[] chipStackY = { 93, 72, 73, 73, 95, 127, 149, 151, 149, 117, 112 };
-    public final int[] dealerBadgeX = { 70, 120, 191, 256, 289, 310, 262, 186, 112, 58 }; // card backs on the table view
-    public final int[] dealerBadgeY = { 82, 75, 76, 75, 81, 120, 145, 146, 146, 135 };
-    public final int[] selectorX = { 70, 104, 174, 238, 298, 307, 244, 169, 97, 63 }; // marker for the selected seat
-    public final int[] selectorY = { 104, 89, 90, 90, 103, 144, 138, 139, 137, 123 };
-    public final int[] stackOriginX = { 7, 88, 167, 240, 330, 329, 250, 164, 88, 2, 134 }; // face-up cards on the table view
-    public final int[] stackOriginY = { 49, 26, 24, 27, 49, 146, 176, 179, 177, 152, 105 };
+    public final int[] cardBackX = { 70, 120, 191, 256, 289, 310, 262, 186, 112, 58 }; // card backs on the table view
+    public final int[] cardBackY = { 82, 75, 76, 75, 81, 120, 145, 146, 146, 135 };
+    public final int[] buttonX = { 70, 104, 174, 238, 298, 307, 244, 169, 97, 63 }; // dealer button
+    public final int[] buttonY = { 104, 89, 90, 90, 103, 144, 138, 139, 137, 123 };
+    public final int[] faceCardX = { 7, 88, 167, 240, 330, 329, 250, 164, 88, 2, 134 }; // face-up cards on the table view
+    public final int[] faceCardY = { 49, 26, 24, 27, 49, 146, 176, 179, 177, 152, 105 };
     public final int[] nameX = { 2, 87, 168, 245, 323, 321, 250, 171, 83, 4 }; // player name and stack text on the table view
     public final int[] nameY = { 22, 1, 1, 1, 17, 184, 213, 213, 213, 189 };
-    private final int[] betBarWidth = { 80, 77, 66, 76, 58, 60, 60, 60, 70, 60 }; // maximum width of the player name
-    public final int[] cardClipX = { 17, 53, 104, 153, 199, 211, 173, 125, 72, 18, 45 }; // bet markers on the second view
-    public final int[] cardClipY = { 99, 77, 77, 77, 100, 115, 142, 142, 142, 119, 108 };
-    public final int[] dealerButtonX = { 28, 71, 123, 171, 198, 198, 152, 104, 55, 30 }; // card backs on the second view
-    public final int[] dealerButtonY = { 84, 77, 77, 77, 84, 127, 140, 140, 140, 132 };
-    public final int[] chipIconX = { 31, 62, 113, 161, 213, 200, 166, 119, 69, 33 }; // marker for the selected seat on the second view
-    public final int[] chipIconY = { 100, 90, 90, 90, 100, 116, 131, 131, 131, 121 };
-    public final int[] stackOffsetX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3, 59 }; // face-up cards on the second view
-    public final int[] stackOffsetY = { 50, 38, 37, 38, 51, 143, 161, 162, 161, 144, 101 };
-    public final int[] statusX = { 0, 53, 99, 149, 197, 195, 148, 99, 48, 0 }; // player name and stack text on the second view
-    public final int[] statusY = { 18, 0, 18, 0, 18, 196, 214, 196, 214, 196 };
-    public final int[] actionX = { 5, 61, 112, 163, 218, 218, 163, 112, 61, 5 }; // seat status icon on the second view
-    public final int[] actionY = { 74, 56, 56, 56, 74, 139, 158, 158, 158, 139 };
-    private final int[] betClipX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3 }; // seat area restored from the second view's table
-    private final int[] betClipY = { 50, 38, 37, 38, 51, 115, 131, 131, 131, 119 };
-    private final int[] betClipHeight = { 62, 62, 63, 62, 59, 61, 63, 64, 63, 58 };
-    private final int[] winnerX = { -4, 48, 99, 150, 201, 201, 150, 99, 48, -4 }; // action bubble on the second view
-    private final int[] winnerY = { 58, 41, 41, 41, 58, 123, 141, 141, 141, 123 };
+    private final int[] nameWidth = { 80, 77, 66, 76, 58, 60, 60, 60, 70, 60 }; // maximum width of the player name
+    public final int[] symbolBetX = { 17, 53, 104, 153, 199, 211, 173, 125, 72, 18, 45 }; // bet markers on the second view
+    public final int[] symbolBetY = { 99, 77, 77, 77, 100, 115, 142, 142, 142, 119, 108 };
+    public final int[] symbolCardBackX = { 28, 71, 123, 171, 198, 198, 152, 104, 55, 30 }; // card backs on the second view
+    public final int[] symbolCardBackY = { 84, 77, 77, 77, 84, 127, 140, 140, 140, 132 };
+    public final int[] symbolButtonX = { 31, 62, 113, 161, 213, 200, 166, 119, 69, 33 }; // dealer button on the second view
+    public final int[] symbolButtonY = { 100, 90, 90, 90, 100, 116, 131, 131, 131, 121 };
+    public final int[] symbolFaceCardX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3, 59 }; // face-up cards on the second view
+    public final int[] symbolFaceCardY = { 50, 38, 37, 38, 51, 143, 161, 162, 161, 144, 101 };
+    public final int[] symbolNameX = { 0, 53, 99, 149, 197, 195, 148, 99, 48, 0 }; // player name and stack text on the second view
+    public final int[] symbolNameY = { 18, 0, 18, 0, 18, 196, 214, 196, 214, 196 };
+    public final int[] symbolStatusX = { 5, 61, 112, 163, 218, 218, 163, 112, 61, 5 }; // seat status icon on the second view
+    public final int[] symbolStatusY = { 74, 56, 56, 56, 74, 139, 158, 158, 158, 139 };
+    private final int[] symbolSeatClipX = { -3, 47, 97, 147, 197, 197, 147, 97, 47, -3 }; // seat area restored from the second view's table
+    private final int[] symbolSeatClipY = { 50, 38, 37, 38, 51, 115, 131, 131, 131, 119 };
+    private final int[] symbolSeatClipHeight = { 62, 62, 63, 62, 59, 61, 63, 64, 63, 58 };
+    private final int[] symbolBubbleX = { -4, 48, 99, 150, 201, 201, 150, 99, 48, -4 }; // action bubble on the second view
+    private final int[] symbolBubbleY = { 58, 41, 41, 41, 58, 123, 141, 141, 141, 123 };
 
     // intermediate positions for sliding the bet chips into the pot
     private int[][] chipStackXs = new int[10][8];
     private int[][] chipStackYs = new int[10][8];
-    private int[][] cardXs = new int[10][8];
-    private int[][] cardYs = new int[10][8];
+    private int[][] symbolBetXs = new int[10][8];
+    private int[][] symbolBetYs = new int[10][8];
 
     private GameScreen controller;
     private FontRenderer seatRenderer;
@@ -91,9 +91,9 @@ public class TableScreen
 
     // off-screen buffers
     private Image tableBuffer;
-    private Image chatBuffer;
+    private Image symbolBuffer;
     private Graphics tableGraphics;
-    private Graphics chatGraphics;
+    private Graphics symbolGraphics;
     private Sprite cardSprite;
     private Sprite actionSprite;
 
@@ -102,28 +102,28 @@ public class TableScreen
     private int frameCount;
     private String[] playerNames;
     private char[][] seatNameChars = new char[10][15];
-    private char[][] seatBetChars = new char[10][15];
+    private char[][] symbolNameChars = new char[10][15];
     private char[][] seatStackChars = new char[10][10];
     private int tableOffsetX; // current horizontal scroll of the table view
     private int targetOffsetX; // scroll position being moved towards
-    private int selectedSeat = -1;
-    private int animCardX;
-    private int animCardY;
+    private int buttonSeat = -1;
+    private int buttonPosX;
+    private int buttonPosY;
     private int dealStage; // step of the chip animation, -1 when idle
-    private int animStackX;
-    private int animStackY;
-    private boolean cardAnimating; // the selection marker is moving between seats
-    private boolean useSmallChips;
-    private String[] chatLines = new String[32]; // ring buffers of 32 lines
-    private String[] logLines = new String[32];
+    private int symbolButtonPosX;
+    private int symbolButtonPosY;
+    private boolean buttonMoving; // the dealer button is moving between seats
+    private boolean fourColorDeck;
+    private String[] textLines = new String[32]; // ring buffers of 32 lines
+    private String[] chatLines = new String[32];
+    private int textHead;
+    private int textTail;
     private int chatHead;
     private int chatTail;
-    private int logHead;
-    private int logTail;
+    private int textScroll;
     private int chatScroll;
-    private int logScroll;
-    private int[] chatTypesUnused = new int[32];
-    private int[] logTypesUnused = new int[32];
+    private int[] textTypes = new int[32];
+    private int[] chatTypes = new int[32];
     private byte[][][] seatChipCodes = new byte[11][4][3]; // chip value indices per seat (10 is the pot), stack and chip
     private int[] highlightFrames = new int[10];
     private long[] highlightExpiry = new long[10];
@@ -148,10 +148,10 @@ public class TableScreen
             { 't', 'u', 'v', '8' },
             { 'w', 'x', 'y', 'z', '9' },
     };
-    private boolean logDirty;
     private boolean chatDirty;
+    private boolean textDirty;
     private boolean tableDirty;
-    private boolean lobbyDirty;
+    private boolean symbolDirty;
     private boolean inputDirty;
 
     private TableState tableModel;
@@ -187,51 +187,51 @@ public class TableScreen
                 // it is not -1.
                 chipStackXs[i][j] = chipStackX[i] + j * (chipStackX[10] - chipStackX[i]) / 8;
                 chipStackYs[i][j] = chipStackY[i] + j * (chipStackY[10] - chipStackY[i]) / 8;
-                cardXs[i][j] = cardClipX[i] + j * (cardClipX[10] - cardClipX[i]) / 8;
-                cardYs[i][j] = cardClipY[i] + j * (cardClipY[10] - cardClipY[i]) / 8;
+                symbolBetXs[i][j] = symbolBetX[i] + j * (symbolBetX[10] - symbolBetX[i]) / 8;
+                symbolBetYs[i][j] = symbolBetY[i] + j * (symbolBetY[10] - symbolBetY[i]) / 8;
             }
 
         // create our backbuffers
         tableBuffer = Image.createImage(381, 232);
         tableGraphics = tableBuffer.getGraphics();
-        chatBuffer = Image.createImage(240, 232);
-        chatGraphics = chatBuffer.getGraphics();
+        symbolBuffer = Image.createImage(240, 232);
+        symbolGraphics = symbolBuffer.getGraphics();
     }
 
     // prepares the screen for a table
     public void setModel(TableState tableModel) {
-        // Rebuilds both buffers for a new table: backgrounds first, then marker, board cards and
+        // Rebuilds both buffers for a new table: backgrounds first, then dealer button, board cards and
         // pot, then seats, because drawSeat restores only its own areas of the backgrounds.
         this.tableModel = tableModel;
         playerNames = this.tableModel.seatNames;
 
-        screenState = tabMain;
+        screenState = normalView;
 
         // draws the empty tables
         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
 
-        // restores the selected seat marker without animation
-        selectedSeat = this.tableModel.dealerSeat;
-        if (selectedSeat >= 0) {
-            animCardX = selectorX[selectedSeat];
-            animCardY = selectorY[selectedSeat];
-            animStackX = chipIconX[selectedSeat];
-            animStackY = chipIconY[selectedSeat];
-            tableGraphics.drawImage(sprites[9], animCardX, animCardY, 0);
-            chatGraphics.drawImage(sprites[22], animStackX, animStackY, 0);
+        // restores the dealer button without animation
+        buttonSeat = this.tableModel.dealerSeat;
+        if (buttonSeat >= 0) {
+            buttonPosX = buttonX[buttonSeat];
+            buttonPosY = buttonY[buttonSeat];
+            symbolButtonPosX = symbolButtonX[buttonSeat];
+            symbolButtonPosY = symbolButtonY[buttonSeat];
+            tableGraphics.drawImage(sprites[9], buttonPosX, buttonPosY, 0);
+            symbolGraphics.drawImage(sprites[22], symbolButtonPosX, symbolButtonPosY, 0);
         }
 
         // paints the board cards, if there are any
         for (int i = 0; i < 5; i++)
             if (this.tableModel.boardCards[i] >= 0)
-                drawSeatChips(-1, i, this.tableModel.boardCards[i]);
+                drawCard(-1, i, this.tableModel.boardCards[i]);
 
         // draws the pot chips
         if (this.tableModel.pot > 0) {
             distributeChips(10, this.tableModel.pot, false);
             drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
-            drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
+            drawBetMarkers(10, symbolBetX[10], symbolBetY[10], symbolGraphics);
         }
 
         // clears chip stacks and action bubbles, then draws the occupied seats
@@ -248,19 +248,19 @@ public class TableScreen
 
         tableOffsetX = 0;
         targetOffsetX = 0;
-        cardAnimating = false;
+        buttonMoving = false;
+        textHead = 0;
+        textTail = 0;
         chatHead = 0;
         chatTail = 0;
-        logHead = 0;
-        logTail = 0;
+        textScroll = 0;
         chatScroll = 0;
-        logScroll = 0;
         inputLength = 0;
         dealStage = -1;
+        textDirty = true;
         chatDirty = true;
-        logDirty = true;
         tableDirty = true;
-        lobbyDirty = true;
+        symbolDirty = true;
     }
 
     // a player sits down
@@ -294,9 +294,9 @@ public class TableScreen
     // prepares the name text and bet chips of a seat and redraws it
     private void refreshSeat(int seat) {
         // The name is wrapped twice: to the seat's width on the table view, and to 50 px into
-        // seatBetChars, which the second view draws.
-        seatRenderer.wrapText(tableModel.seatNames[seat], seatNameChars[seat], betBarWidth[seat]);
-        seatRenderer.wrapText(tableModel.seatNames[seat], seatBetChars[seat], 50);
+        // symbolNameChars, which the second view draws.
+        seatRenderer.wrapText(tableModel.seatNames[seat], seatNameChars[seat], nameWidth[seat]);
+        seatRenderer.wrapText(tableModel.seatNames[seat], symbolNameChars[seat], 50);
 
         distributeChips(seat, tableModel.seatBets[seat], true);
         drawSeat(seat);
@@ -312,26 +312,26 @@ public class TableScreen
         // Each restore clips to one rectangle and draws the whole background at 0,0, so only that
         // rectangle is repainted. The clip is reset to the full buffer afterwards.
         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
-        tableGraphics.setClip(timerClipX[i], timerClipY[i], timerClipWidth[i], timerClipHeight[i]);
+        tableGraphics.setClip(betAreaX[i], betAreaY[i], betAreaWidth[i], betAreaHeight[i]);
         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
         tableGraphics.setClip(0, 0, 381, 232);
 
-        chatGraphics.setClip(betClipX[i], betClipY[i], 48, betClipHeight[i]);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-        chatGraphics.setClip(0, 0, 240, 232);
+        symbolGraphics.setClip(symbolSeatClipX[i], symbolSeatClipY[i], 48, symbolSeatClipHeight[i]);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(0, 0, 240, 232);
 
-        chatGraphics.setClip(dealerButtonX[i], dealerButtonY[i], 14, 15);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(symbolCardBackX[i], symbolCardBackY[i], 14, 15);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
 
-        chatGraphics.setClip(cardClipX[i], cardClipY[i], 13, 13);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(symbolBetX[i], symbolBetY[i], 13, 13);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
 
-        chatGraphics.setClip(chipIconX[i], chipIconY[i], 10, 10);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(symbolButtonX[i], symbolButtonY[i], 10, 10);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
 
-        chatGraphics.setClip(statusX[i], statusY[i], 60, 18);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-        chatGraphics.setClip(0, 0, 240, 232);
+        symbolGraphics.setClip(symbolNameX[i], symbolNameY[i], 60, 18);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(0, 0, 240, 232);
 
         // if the seat is empty, that's it
         if (tableModel.seatStatus[i] > 0) {
@@ -348,7 +348,7 @@ public class TableScreen
             if (tableModel.seatStatus[i] == 2)
                 txVariation = 2;
 
-            chatGraphics.drawImage(sprites[17 + txVariation], actionX[i], actionY[i], 0);
+            symbolGraphics.drawImage(sprites[17 + txVariation], symbolStatusX[i], symbolStatusY[i], 0);
 
             seatRenderer.drawChars(seatNameChars[i], nameX[i], nameY[i], tableGraphics, txVariation);
 
@@ -356,37 +356,37 @@ public class TableScreen
             formatChips(seatStackChars[i], tableModel.seatStacks[i]);
             seatRenderer.drawChars(seatStackChars[i], nameX[i], nameY[i] + 9, tableGraphics, txVariation);
 
-            seatRenderer.drawChars(seatBetChars[i], statusX[i], statusY[i], chatGraphics, txVariation);
-            seatRenderer.drawChars(seatStackChars[i], statusX[i], statusY[i] + 9, chatGraphics, txVariation);
+            seatRenderer.drawChars(symbolNameChars[i], symbolNameX[i], symbolNameY[i], symbolGraphics, txVariation);
+            seatRenderer.drawChars(seatStackChars[i], symbolNameX[i], symbolNameY[i] + 9, symbolGraphics, txVariation);
 
             // hidden cards are drawn as two backs, known cards face up
             if (tableModel.seatCards[i][0] == -1) {
                 // -1 means hidden cards, drawn as two backs with the second offset 6,3 (4,2 on the
                 // second view). Values below -1 draw nothing.
-                tableGraphics.drawImage(sprites[8], dealerBadgeX[i], dealerBadgeY[i], 0);
-                tableGraphics.drawImage(sprites[8], dealerBadgeX[i] + 6, dealerBadgeY[i] + 3, 0);
-                chatGraphics.drawImage(sprites[21], dealerButtonX[i], dealerButtonY[i], 0);
-                chatGraphics.drawImage(sprites[21], dealerButtonX[i] + 4, dealerButtonY[i] + 2, 0);
+                tableGraphics.drawImage(sprites[8], cardBackX[i], cardBackY[i], 0);
+                tableGraphics.drawImage(sprites[8], cardBackX[i] + 6, cardBackY[i] + 3, 0);
+                symbolGraphics.drawImage(sprites[21], symbolCardBackX[i], symbolCardBackY[i], 0);
+                symbolGraphics.drawImage(sprites[21], symbolCardBackX[i] + 4, symbolCardBackY[i] + 2, 0);
             } else if (tableModel.seatCards[i][0] >= 0) {
-                drawSeatChips(i, 0, tableModel.seatCards[i][0]);
-                drawSeatChips(i, 1, tableModel.seatCards[i][1]);
+                drawCard(i, 0, tableModel.seatCards[i][0]);
+                drawCard(i, 1, tableModel.seatCards[i][1]);
             }
 
             // bet chips
             if (tableModel.seatBets[i] > 0) {
                 drawChipStacks(i, chipStackX[i], chipStackY[i], tableGraphics);
-                drawBetMarkers(i, cardClipX[i], cardClipY[i], chatGraphics);
+                drawBetMarkers(i, symbolBetX[i], symbolBetY[i], symbolGraphics);
             }
         }
 
-        // marker for the selected seat, unless it is moving
-        if ((selectedSeat == i) && !cardAnimating) {
-            tableGraphics.drawImage(sprites[9], selectorX[i], selectorY[i], 0);
-            chatGraphics.drawImage(sprites[22], chipIconX[i], chipIconY[i], 0);
+        // dealer button, unless it is moving
+        if ((buttonSeat == i) && !buttonMoving) {
+            tableGraphics.drawImage(sprites[9], buttonX[i], buttonY[i], 0);
+            symbolGraphics.drawImage(sprites[22], symbolButtonX[i], symbolButtonY[i], 0);
         }
 
         tableDirty = true;
-        lobbyDirty = true;
+        symbolDirty = true;
     }
 
     // slides the table so the given seat is in view
@@ -435,51 +435,51 @@ public class TableScreen
     }
 
     // chooses between the two card art sets
-    public void setUseSmallChips(boolean smallChips) {
-        useSmallChips = smallChips;
+    public void setFourColorDeck(boolean fourColor) {
+        fourColorDeck = fourColor;
     }
 
     // draws a hole card of a seat, or a board card when seat is negative
-    public void drawSeatChips(int seat, int cardId, int cardSuit) {
+    public void drawCard(int seat, int slot, int card) {
         // sprite frame and suit image index of the card
-        int cardRank = 0;
+        int frame = 0;
         // Cards are 0..51, 13 per suit. The rank frame is the card number and the suit image is
         // sprites[2 + card / 13]. With the other art set, the first two suits move to frames
         // 39..51 and 26..38 and their suit images up by 4. Example: card 5 gives frame 5 and
         // sprites[2], or frame 44 and sprites[6]; card 20 gives frame 33 and sprites[7].
-        int suitColor = 0;
-        if (cardSuit >= 0) {
-            cardRank = cardSuit;
-            suitColor = 2 + cardSuit / 13;
-            if (!useSmallChips) {
-                if (cardRank < 13) {
-                    cardRank += 39;
-                    suitColor += 4;
-                } else if (cardRank < 26) {
-                    cardRank += 13;
-                    suitColor += 4;
+        int suitImage = 0;
+        if (card >= 0) {
+            frame = card;
+            suitImage = 2 + card / 13;
+            if (!fourColorDeck) {
+                if (frame < 13) {
+                    frame += 39;
+                    suitImage += 4;
+                } else if (frame < 26) {
+                    frame += 13;
+                    suitImage += 4;
                 }
             }
         }
 
         if (seat >= 0) {
-            if (cardSuit < 0) {
+            if (card < 0) {
                 // card back
-                if (cardId == 0) {
-                    tableGraphics.drawImage(sprites[8], dealerBadgeX[seat], dealerBadgeY[seat], 0);
-                    chatGraphics.drawImage(sprites[21], dealerButtonX[seat], dealerButtonY[seat], 0);
+                if (slot == 0) {
+                    tableGraphics.drawImage(sprites[8], cardBackX[seat], cardBackY[seat], 0);
+                    symbolGraphics.drawImage(sprites[21], symbolCardBackX[seat], symbolCardBackY[seat], 0);
                 } else {
-                    tableGraphics.drawImage(sprites[8], dealerBadgeX[seat] + 6,
-                            dealerBadgeY[seat] + 3, 0);
-                    chatGraphics.drawImage(sprites[21], dealerButtonX[seat] + 4,
-                            dealerButtonY[seat] + 2, 0);
+                    tableGraphics.drawImage(sprites[8], cardBackX[seat] + 6,
+                            cardBackY[seat] + 3, 0);
+                    symbolGraphics.drawImage(sprites[21], symbolCardBackX[seat] + 4,
+                            symbolCardBackY[seat] + 2, 0);
                 }
             } else {
-                int cardX = stackOriginX[seat];
-                int cardY = stackOriginY[seat];
+                int cardX = faceCardX[seat];
+                int cardY = faceCardY[seat];
 
                 // card face, the second card is drawn to the right
-                if (cardId == 0) {
+                if (slot == 0) {
                     tableGraphics.drawImage(sprites[0], cardX, cardY, 0);
                 } else {
                     tableGraphics.drawImage(sprites[1], cardX + 22, cardY + 4, 0);
@@ -488,58 +488,58 @@ public class TableScreen
                 }
 
                 // card rank
-                cardSprite.setFrame(cardRank);
+                cardSprite.setFrame(frame);
                 cardSprite.setPosition(cardX + 2, cardY + 2);
                 cardSprite.paint(tableGraphics);
 
                 // suit
-                tableGraphics.drawImage(sprites[suitColor], cardX + 12, cardY + 16, 0);
+                tableGraphics.drawImage(sprites[suitImage], cardX + 12, cardY + 16, 0);
 
                 // the same card on the second view
-                int cardX2 = stackOffsetX[seat];
-                int cardY2 = stackOffsetY[seat];
+                int cardX2 = symbolFaceCardX[seat];
+                int cardY2 = symbolFaceCardY[seat];
 
-                if (cardId == 0) {
-                    chatGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
+                if (slot == 0) {
+                    symbolGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
                 } else {
-                    chatGraphics.drawImage(sprites[1], cardX2 + 21, cardY2 + 4, 0);
+                    symbolGraphics.drawImage(sprites[1], cardX2 + 21, cardY2 + 4, 0);
                     cardX2 += 22;
                     cardY2 += 4;
                 }
 
-                cardSprite.setFrame(cardRank);
+                cardSprite.setFrame(frame);
                 cardSprite.setPosition(cardX2 + 2, cardY2 + 2);
-                cardSprite.paint(chatGraphics);
-                chatGraphics.drawImage(sprites[suitColor], cardX2 + 12, cardY2 + 16, 0);
+                cardSprite.paint(symbolGraphics);
+                symbolGraphics.drawImage(sprites[suitImage], cardX2 + 12, cardY2 + 16, 0);
             }
         } else {
             // board card
-            int cardX = stackOriginX[10] + 27 * cardId;
-            // Board card cardId sits 27 px to the right of the previous one, starting at centre
+            int cardX = faceCardX[10] + 27 * slot;
+            // Board card slot sits 27 px to the right of the previous one, starting at centre
             // entry 10.
-            int cardY = stackOriginY[10];
+            int cardY = faceCardY[10];
 
             tableGraphics.drawImage(sprites[0], cardX, cardY, 0);
 
-            cardSprite.setFrame(cardRank);
+            cardSprite.setFrame(frame);
             cardSprite.setPosition(cardX + 2, cardY + 2);
             cardSprite.paint(tableGraphics);
 
-            tableGraphics.drawImage(sprites[suitColor], cardX + 12, cardY + 16, 0);
+            tableGraphics.drawImage(sprites[suitImage], cardX + 12, cardY + 16, 0);
 
             // the same card on the second view
-            int cardX2 = stackOffsetX[10] + 27 * cardId;
-            int cardY2 = stackOffsetY[10];
+            int cardX2 = symbolFaceCardX[10] + 27 * slot;
+            int cardY2 = symbolFaceCardY[10];
 
-            chatGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
+            symbolGraphics.drawImage(sprites[0], cardX2, cardY2, 0);
 
-            cardSprite.setFrame(cardRank);
+            cardSprite.setFrame(frame);
             cardSprite.setPosition(cardX2 + 2, cardY2 + 2);
-            cardSprite.paint(chatGraphics);
-            chatGraphics.drawImage(sprites[suitColor], cardX2 + 12, cardY2 + 16, 0);
+            cardSprite.paint(symbolGraphics);
+            symbolGraphics.drawImage(sprites[suitImage], cardX2 + 12, cardY2 + 16, 0);
         }
         tableDirty = true;
-        lobbyDirty = true;
+        symbolDirty = true;
     }
 
     // shows an action bubble above a seat for a second and moves the turn on
@@ -574,7 +574,7 @@ public class TableScreen
         // screen at step dealStage. With pot set, stage 0 removes the still chips from both
         // buffers so they are not seen twice. Stage 7 draws the new pot and returns to idle (-1).
         dealStage = stage;
-        chatGraphics.setColor(highlightColor);
+        symbolGraphics.setColor(highlightColor);
 
         if (pot) {
             if (dealStage == 0) {
@@ -584,23 +584,23 @@ public class TableScreen
                         tableGraphics.setClip(chipStackX[i], chipStackY[i], 16, 16);
                         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
                         tableGraphics.setClip(0, 0, 381, 232);
-                        chatGraphics.setClip(cardClipX[i], cardClipY[i], 13, 13);
-                        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-                        chatGraphics.setClip(0, 0, 240, 232);
+                        symbolGraphics.setClip(symbolBetX[i], symbolBetY[i], 13, 13);
+                        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                        symbolGraphics.setClip(0, 0, 240, 232);
                     }
             } else if (dealStage == 7) {
                 // erases the pot chips
                 tableGraphics.setClip(chipStackX[10], chipStackY[10], 16, 16);
                 tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
                 tableGraphics.setClip(0, 0, 381, 232);
-                chatGraphics.setClip(cardClipX[10], cardClipY[10], 13, 13);
-                chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-                chatGraphics.setClip(0, 0, 240, 232);
+                symbolGraphics.setClip(symbolBetX[10], symbolBetY[10], 13, 13);
+                symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                symbolGraphics.setClip(0, 0, 240, 232);
 
                 // draws the new pot
                 distributeChips(10, tableModel.pot, false);
                 drawChipStacks(10, chipStackX[10], chipStackY[10], tableGraphics);
-                drawBetMarkers(10, cardClipX[10], cardClipY[10], chatGraphics);
+                drawBetMarkers(10, symbolBetX[10], symbolBetY[10], symbolGraphics);
 
                 // Returns to idle before the seat stacks are cleared, so the painters stop drawing
                 // moving chips.
@@ -620,20 +620,20 @@ public class TableScreen
                 tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
                 tableGraphics.setClip(0, 0, 381, 232);
 
-                chatGraphics.setClip(cardClipX[10], cardClipY[10], 13, 13);
-                chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-                chatGraphics.setClip(0, 0, 240, 232);
+                symbolGraphics.setClip(symbolBetX[10], symbolBetY[10], 13, 13);
+                symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+                symbolGraphics.setClip(0, 0, 240, 232);
             } else if (dealStage == -1) {
                 // redraws the bet chips of all seats
                 for (int i = 0; i < 10; i++)
                     if (seatChipCodes[i][0][0] > 0) {
                         drawChipStacks(i, chipStackX[i], chipStackY[i], tableGraphics);
-                        drawBetMarkers(i, cardClipX[i], cardClipY[i], chatGraphics);
+                        drawBetMarkers(i, symbolBetX[i], symbolBetY[i], symbolGraphics);
                     }
             }
         }
         tableDirty = true;
-        lobbyDirty = true;
+        symbolDirty = true;
     }
 
     // splits an amount into up to four stacks of up to three chips
@@ -698,12 +698,12 @@ public class TableScreen
     }
 
     // draws one marker per non-empty chip stack
-    private void drawBetMarkers(int seat, int seatX, int seatY, Graphics chatGraphics) {
+    private void drawBetMarkers(int seat, int seatX, int seatY, Graphics symbolGraphics) {
         // Same grid as the chip stacks, with odd markers 6 px to the right and stacks 2 and 3 6 px
         // lower.
         for (int i = 0; i < 4; i++)
             if (seatChipCodes[seat][i][0] > 0) {
-                chatGraphics.drawImage(sprites[23], seatX + 6 * (i & 1), seatY + 3 * (i & 2), 0);
+                symbolGraphics.drawImage(sprites[23], seatX + 6 * (i & 1), seatY + 3 * (i & 2), 0);
             }
     }
 
@@ -719,45 +719,45 @@ public class TableScreen
                 drawSeat(i);
             }
         // Clears the row of five board cards, spaced 27 px apart.
-        tableGraphics.setClip(stackOriginX[10], stackOriginY[10], 134, 29);
+        tableGraphics.setClip(faceCardX[10], faceCardY[10], 134, 29);
         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
         tableGraphics.setClip(0, 0, 381, 232);
 
-        chatGraphics.setColor(highlightColor);
-        chatGraphics.setClip(cardClipX[10], stackOffsetY[10], 148, 29);
-        chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-        chatGraphics.setClip(0, 0, 240, 232);
+        symbolGraphics.setColor(highlightColor);
+        symbolGraphics.setClip(symbolBetX[10], symbolFaceCardY[10], 148, 29);
+        symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+        symbolGraphics.setClip(0, 0, 240, 232);
     }
 
-    // moves the selection marker to another seat, animated while a table view is shown
-    public void selectSeat(int seat) {
-        // States below tabChat are the two table views, where the marker slides; elsewhere it
-        // jumps. The old marker is erased in every state, through selectedSeat before that is
+    // moves the dealer button to another seat, animated while a table view is shown
+    public void moveDealerButton(int seat) {
+        // States below textView are the two table views, where the button slides; elsewhere it
+        // jumps. The old button is erased in every state, through buttonSeat before that is
         // overwritten at the end. The slide starts from the anim positions still at the old seat.
         // seat must be within 0..9.
-        if (selectedSeat >= 0) {
-            tableGraphics.setClip(selectorX[selectedSeat], selectorY[selectedSeat], 15, 11);
+        if (buttonSeat >= 0) {
+            tableGraphics.setClip(buttonX[buttonSeat], buttonY[buttonSeat], 15, 11);
             tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
             tableGraphics.setClip(0, 0, 381, 232);
-            chatGraphics.setColor(highlightColor);
-            chatGraphics.setClip(chipIconX[selectedSeat], chipIconY[selectedSeat], 10, 10);
-            chatGraphics.drawImage(symbolTableImage, 0, 0, 0);
-            chatGraphics.setClip(0, 0, 240, 232);
+            symbolGraphics.setColor(highlightColor);
+            symbolGraphics.setClip(symbolButtonX[buttonSeat], symbolButtonY[buttonSeat], 10, 10);
+            symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
+            symbolGraphics.setClip(0, 0, 240, 232);
         }
-        if ((selectedSeat >= 0) && (screenState < tabChat)) {
-            cardAnimating = true;
+        if ((buttonSeat >= 0) && (screenState < textView)) {
+            buttonMoving = true;
         } else {
-            tableGraphics.drawImage(sprites[9], selectorX[seat], selectorY[seat], 0);
-            chatGraphics.drawImage(sprites[22], chipIconX[seat], chipIconY[seat], 0);
-            animCardX = selectorX[seat];
-            animCardY = selectorY[seat];
-            animStackX = chipIconX[seat];
-            animStackY = chipIconY[seat];
-            cardAnimating = false;
+            tableGraphics.drawImage(sprites[9], buttonX[seat], buttonY[seat], 0);
+            symbolGraphics.drawImage(sprites[22], symbolButtonX[seat], symbolButtonY[seat], 0);
+            buttonPosX = buttonX[seat];
+            buttonPosY = buttonY[seat];
+            symbolButtonPosX = symbolButtonX[seat];
+            symbolButtonPosY = symbolButtonY[seat];
+            buttonMoving = false;
         }
         tableDirty = true;
-        lobbyDirty = true;
-        selectedSeat = seat;
+        symbolDirty = true;
+        buttonSeat = seat;
     }
 
     // fills a seat's chip stacks from an amount and scrolls to it
@@ -772,7 +772,7 @@ public class TableScreen
         screenState = newScreenState;
         switch (screenState) {
             // text input area and soft keys
-            case tabLog:
+            case chatView:
                 // Drawn once on entry, and update then repaints only the field inside. The Speak
                 // label appears only when seated, the same condition that allows input.
                 screen.setColor(highlightColor);
@@ -793,9 +793,9 @@ public class TableScreen
                 break;
         }
         tableDirty = true;
-        lobbyDirty = true;
+        symbolDirty = true;
+        textDirty = true;
         chatDirty = true;
-        logDirty = true;
         inputDirty = true;
         // Switching screens drops an uncommitted pending character.
         pendingChar = 0;
@@ -811,7 +811,7 @@ public class TableScreen
 
     // handles key presses
     public void handleKey(int key) {
-        if (screenState == tabMain) {
+        if (screenState == normalView) {
             // scrolls the table
             if (key == -3) {
                 // Keys -3 and -4 scroll the table by 7 px, held within -141..0.
@@ -826,23 +826,23 @@ public class TableScreen
                     targetOffsetX = -141;
                 tableDirty = true;
             }
-        } else if (screenState == tabChat) {
+        } else if (screenState == textView) {
             if (key == -4) {
-                if (chatScroll > 0) {
-                    chatScroll--;
-                    chatDirty = true;
+                if (textScroll > 0) {
+                    textScroll--;
+                    textDirty = true;
                 }
             } else if (key == -3) {
                 // Ring size, where + binds tighter than &: head 30 and tail 2 give (2 + 32 - 30) &
-                // 31 = 4. The chat view shows 13 lines, so scrolling stops once the last line is
+                // 31 = 4. The text view shows 13 lines, so scrolling stops once the last line is
                 // on screen.
-                int size = chatTail + 32 - chatHead & 31;
-                if (chatScroll + 13 < size) {
-                    chatScroll++;
-                    chatDirty = true;
+                int size = textTail + 32 - textHead & 31;
+                if (textScroll + 13 < size) {
+                    textScroll++;
+                    textDirty = true;
                 }
             }
-        } else if (screenState == tabLog) {
+        } else if (screenState == chatView) {
             // A key equal to the last value passed in is ignored here. The same key only cycles
             // again after a different value, such as 0, came in between.
             if ((key != lastKey) && (key != 0))
@@ -890,18 +890,18 @@ public class TableScreen
                 }
             }
 
-            // scrolls the log
+            // scrolls the chat
             if (key == -1) {
-                if (logScroll > 0) {
-                    logScroll--;
-                    logDirty = true;
+                if (chatScroll > 0) {
+                    chatScroll--;
+                    chatDirty = true;
                 }
             } else if (key == -2) {
-                // The log view shows 15 lines, matching the padding value that paintList receives
+                // The chat view shows 15 lines, matching the padding value that paintList receives
                 // as its row count.
-                if (logScroll + 15 < (logTail + 32 - logHead & 31)) {
-                    logScroll++;
-                    logDirty = true;
+                if (chatScroll + 15 < (chatTail + 32 - chatHead & 31)) {
+                    chatScroll++;
+                    chatDirty = true;
                 }
             }
         }
@@ -917,29 +917,29 @@ public class TableScreen
         if ((highlightUntil != 0) && (highlightUntil < nowMillis)) {
             highlightUntil = 0;
             tableDirty = true;
-            lobbyDirty = true;
+            symbolDirty = true;
         }
 
         switch (screenState) {
-            case tabMain:
+            case normalView:
                 if (tableDirty)
                     paintTable();
                 break;
-            case tabSeats:
-                if (lobbyDirty)
-                    paintLobby();
+            case symbolView:
+                if (symbolDirty)
+                    paintSymbolView();
                 break;
-            case tabChat:
+            case textView:
                 // rowHeight - 5 = 13 and padding = 15 are passed as the number of visible rows,
                 // matching the scroll limits in handleKey and addChatLine.
-                if (chatDirty)
-                    paintList(chatLines, chatTypesUnused, chatHead, chatScroll, chatTail, 232, rowHeight - 5, false);
-                chatDirty = false;
+                if (textDirty)
+                    paintList(textLines, textTypes, textHead, textScroll, textTail, 232, rowHeight - 5, false);
+                textDirty = false;
                 break;
-            case tabLog:
-                if (logDirty)
-                    paintList(logLines, logTypesUnused, logHead, logScroll, logTail, chatTop, padding, true);
-                logDirty = false;
+            case chatView:
+                if (chatDirty)
+                    paintList(chatLines, chatTypes, chatHead, chatScroll, chatTail, chatTop, padding, true);
+                chatDirty = false;
 
                 // commits the pending character when its time runs out
                 if (commitTimer > 0) {
@@ -983,7 +983,7 @@ public class TableScreen
         }
     }
 
-    // adds a line to the chat list, and type 1 lines also to the log
+    // adds a line to the text view, and type 1 lines (chat) also to the chat view
     public void addChatLine(String message, int type) {
         // Splits at the last space whose left part is narrower than 232 px, and a line with no
         // such space is kept whole. The rest is added by the recursive call at the end, after this
@@ -1007,40 +1007,40 @@ public class TableScreen
                 toAdd = toAdd.substring(0, index);
             }
         }
-        chatLines[chatTail] = toAdd;
-        chatTypesUnused[chatTail] = type;
-        chatTail = chatTail + 1 & 31;
+        textLines[textTail] = toAdd;
+        textTypes[textTail] = type;
+        textTail = textTail + 1 & 31;
         // drops the oldest line when the ring buffer is full
-        if (chatTail == chatHead) {
-            chatHead = chatHead + 1 & 31;
-            if (chatScroll > 0)
-                chatScroll--;
+        if (textTail == textHead) {
+            textHead = textHead + 1 & 31;
+            if (textScroll > 0)
+                textScroll--;
         }
 
         // keeps following the newest line when scrolled to the bottom
-        int size = chatTail + 32 - chatHead & 31;
-        if (chatScroll == size - 13 - 1)
-            chatScroll = size - 13;
+        int size = textTail + 32 - textHead & 31;
+        if (textScroll == size - 13 - 1)
+            textScroll = size - 13;
 
-        chatDirty = true;
+        textDirty = true;
 
         if (type == 1) {
-            logLines[logTail] = toAdd;
-            logTypesUnused[logTail] = type;
-            logTail = logTail + 1 & 31;
+            chatLines[chatTail] = toAdd;
+            chatTypes[chatTail] = type;
+            chatTail = chatTail + 1 & 31;
             // drops the oldest line when the ring buffer is full
-            if (logTail == logHead) {
-                logHead = logHead + 1 & 31;
-                if (logScroll > 0)
-                    logScroll--;
+            if (chatTail == chatHead) {
+                chatHead = chatHead + 1 & 31;
+                if (chatScroll > 0)
+                    chatScroll--;
             }
 
             // keeps following the newest line when scrolled to the bottom
-            int logSize = logTail + 32 - logHead & 31;
-            if (logScroll == logSize - 15 - 1)
-                logScroll = logSize - 15;
+            int chatSize = chatTail + 32 - chatHead & 31;
+            if (chatScroll == chatSize - 15 - 1)
+                chatScroll = chatSize - 15;
 
-            logDirty = true;
+            chatDirty = true;
         }
 
         // adds the wrapped rest
@@ -1048,67 +1048,67 @@ public class TableScreen
             addChatLine(overflow, type);
     }
 
-    // slides the selection marker on the table view towards the selected seat
-    private void animateCardToSeat() {
-        // Moves 5 px per frame on each axis and snaps once within 5 px. cardAnimating is shared
-        // with animateStackToSeat, so whichever view finishes first draws the marker into both
+    // slides the dealer button on the table view towards its seat
+    private void slideButton() {
+        // Moves 5 px per frame on each axis and snaps once within 5 px. buttonMoving is shared
+        // with slideSymbolButton, so whichever view finishes first draws the button into both
         // buffers.
-        if (animCardX < selectorX[selectedSeat] - 5)
-            animCardX += 5;
+        if (buttonPosX < buttonX[buttonSeat] - 5)
+            buttonPosX += 5;
         else {
-            if (animCardX > selectorX[selectedSeat] + 5)
-                animCardX -= 5;
+            if (buttonPosX > buttonX[buttonSeat] + 5)
+                buttonPosX -= 5;
             else
-                animCardX = selectorX[selectedSeat];
+                buttonPosX = buttonX[buttonSeat];
         }
-        if (animCardY < selectorY[selectedSeat] - 5)
-            animCardY += 5;
+        if (buttonPosY < buttonY[buttonSeat] - 5)
+            buttonPosY += 5;
         else {
-            if (animCardY > selectorY[selectedSeat] + 5)
-                animCardY -= 5;
+            if (buttonPosY > buttonY[buttonSeat] + 5)
+                buttonPosY -= 5;
             else {
-                animCardY = selectorY[selectedSeat];
+                buttonPosY = buttonY[buttonSeat];
                 // finished
-                if (animCardX == selectorX[selectedSeat]) {
-                    cardAnimating = false;
-                    tableGraphics.drawImage(sprites[9], animCardX, animCardY, 0);
-                    chatGraphics.drawImage(sprites[22], chipIconX[selectedSeat], chipIconY[selectedSeat], 0);
+                if (buttonPosX == buttonX[buttonSeat]) {
+                    buttonMoving = false;
+                    tableGraphics.drawImage(sprites[9], buttonPosX, buttonPosY, 0);
+                    symbolGraphics.drawImage(sprites[22], symbolButtonX[buttonSeat], symbolButtonY[buttonSeat], 0);
                 }
             }
         }
         tableDirty = true;
-        // Drawn on the screen only, over the buffer just copied. The buffer gets the marker once
+        // Drawn on the screen only, over the buffer just copied. The buffer gets the button once
         // the slide ends.
-        screen.drawImage(sprites[9], animCardX + tableOffsetX, animCardY, 0);
+        screen.drawImage(sprites[9], buttonPosX + tableOffsetX, buttonPosY, 0);
     }
 
-    // slides the selection marker on the second view towards the selected seat
-    private void animateStackToSeat() {
-        if (animStackX < chipIconX[selectedSeat] - 5)
-            animStackX += 5;
+    // slides the dealer button on the second view towards its seat
+    private void slideSymbolButton() {
+        if (symbolButtonPosX < symbolButtonX[buttonSeat] - 5)
+            symbolButtonPosX += 5;
         else {
-            if (animStackX > chipIconX[selectedSeat] + 5)
-                animStackX -= 5;
+            if (symbolButtonPosX > symbolButtonX[buttonSeat] + 5)
+                symbolButtonPosX -= 5;
             else
-                animStackX = chipIconX[selectedSeat];
+                symbolButtonPosX = symbolButtonX[buttonSeat];
         }
-        if (animStackY < chipIconY[selectedSeat] - 5)
-            animStackY += 5;
+        if (symbolButtonPosY < symbolButtonY[buttonSeat] - 5)
+            symbolButtonPosY += 5;
         else {
-            if (animStackY > chipIconY[selectedSeat] + 5)
-                animStackY -= 5;
+            if (symbolButtonPosY > symbolButtonY[buttonSeat] + 5)
+                symbolButtonPosY -= 5;
             else {
-                animStackY = chipIconY[selectedSeat];
+                symbolButtonPosY = symbolButtonY[buttonSeat];
                 // finished
-                if (animStackX == chipIconX[selectedSeat]) {
-                    cardAnimating = false;
-                    tableGraphics.drawImage(sprites[9], selectorX[selectedSeat], selectorY[selectedSeat], 0);
-                    chatGraphics.drawImage(sprites[22], animStackX, animStackY, 0);
+                if (symbolButtonPosX == symbolButtonX[buttonSeat]) {
+                    buttonMoving = false;
+                    tableGraphics.drawImage(sprites[9], buttonX[buttonSeat], buttonY[buttonSeat], 0);
+                    symbolGraphics.drawImage(sprites[22], symbolButtonPosX, symbolButtonPosY, 0);
                 }
             }
         }
-        lobbyDirty = true;
-        screen.drawImage(sprites[22], animStackX, animStackY, 0);
+        symbolDirty = true;
+        screen.drawImage(sprites[22], symbolButtonPosX, symbolButtonPosY, 0);
     }
 
     // paints the scrolling table view
@@ -1129,8 +1129,8 @@ public class TableScreen
 
         screen.drawImage(tableBuffer, tableOffsetX, 0, 0);
 
-        if (cardAnimating)
-            animateCardToSeat();
+        if (buttonMoving)
+            slideButton();
 
         // chips moving into the pot
         if (dealStage >= 0)
@@ -1144,27 +1144,27 @@ public class TableScreen
                 if (highlightExpiry[i] < nowMillis)
                     highlightFrames[i] = -1;
                 else {
-                    screen.drawImage(sprites[29], expiryX[i] + tableOffsetX, expiryY[i], 0);
+                    screen.drawImage(sprites[29], bubbleX[i] + tableOffsetX, bubbleY[i], 0);
                     actionSprite.setFrame(highlightFrames[i]);
-                    actionSprite.setPosition(expiryX[i] + tableOffsetX + 5, expiryY[i] + 4);
+                    actionSprite.setPosition(bubbleX[i] + tableOffsetX + 5, bubbleY[i] + 4);
                     actionSprite.paint(screen);
                 }
             }
     }
 
     // paints the second table view
-    private void paintLobby() {
-        lobbyDirty = false;
-        screen.drawImage(chatBuffer, 0, 0, 0);
+    private void paintSymbolView() {
+        symbolDirty = false;
+        screen.drawImage(symbolBuffer, 0, 0, 0);
 
-        if (cardAnimating)
-            animateStackToSeat();
+        if (buttonMoving)
+            slideSymbolButton();
 
         // chips moving into the pot
         if (dealStage >= 0)
             for (int i = 0; i < 10; i++)
                 if (seatChipCodes[i][0][0] > 0)
-                    drawBetMarkers(i, cardXs[i][dealStage], cardYs[i][dealStage], screen);
+                    drawBetMarkers(i, symbolBetXs[i][dealStage], symbolBetYs[i][dealStage], screen);
 
         // action bubbles
         for (int i = 0; i < 10; i++)
@@ -1172,9 +1172,9 @@ public class TableScreen
                 if (highlightExpiry[i] < nowMillis)
                     highlightFrames[i] = -1;
                 else {
-                    screen.drawImage(sprites[29], winnerX[i], winnerY[i], 0);
+                    screen.drawImage(sprites[29], symbolBubbleX[i], symbolBubbleY[i], 0);
                     actionSprite.setFrame(highlightFrames[i]);
-                    actionSprite.setPosition(winnerX[i] + 5, winnerY[i] + 4);
+                    actionSprite.setPosition(symbolBubbleX[i] + 5, symbolBubbleY[i] + 4);
                     actionSprite.paint(screen);
                 }
             }

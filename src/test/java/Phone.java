@@ -119,8 +119,8 @@ class Phone {
         for (boolean paid = false; !paid && System.currentTimeMillis() < end; ) {
             // a split pot's other winners (event 20) follow the first one on the next frames
             paid = log.indexOf(" wins ") >= 0 && ((int[][]) get(screen, "eventQueue"))[(Integer) get(screen, "eventReadIndex")][0] != 20;
-            String[] lines = (String[]) get(view, "chatLines");
-            for (int tail = (Integer) get(view, "chatTail"); read != tail; read = (read + 1) & 31) {
+            String[] lines = (String[]) get(view, "textLines");
+            for (int tail = (Integer) get(view, "textTail"); read != tail; read = (read + 1) & 31) {
                 log.append(lines[read]).append('\n');
             }
             if (panelMode() == 7) {
