@@ -1196,7 +1196,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
                 panelView.setMenuRowActive( false );
                 actionPending = false;
-                panelView.showAmount( currentTable.currencyType == 1 ? realBalance : playBalance );
+                panelView.showBuyInPrompt( currentTable.currencyType == 1 ? realBalance : playBalance );
             } else {
                 panelView.setMenuRowActive( true );
             }
@@ -1348,7 +1348,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableView.startHighlight( seat, 1 );
                         }
 
-                        panelView.setLabelBValue( tableState.betToMatch );
+                        panelView.setBet( tableState.betToMatch );
                         panelView.refreshBetOptions();
                         break;
                     }
@@ -1464,8 +1464,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                         tableState.betToMatch = 0;
 
-                        panelView.setLabelAValue( seat );
-                        panelView.setLabelBValue( 0 );
+                        panelView.setPot( seat );
+                        panelView.setBet( 0 );
                         break;
 
                     case 26: // Dealer button moves to another seat
@@ -1520,7 +1520,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         if (tableView.getScreenState() == 3) {
                             selectPage( tableView.getPreviousScreenState() );
                         }
-                        panelView.showTimedRaise( seat, actionTimeout );
+                        panelView.showTimedBlind( seat, actionTimeout );
                         break;
 
                     case 30:
@@ -1611,9 +1611,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                                 actionPending = false;
                                 if (isOnline) {
                                     if (tableState.seatStacks[ mySeat ] == 0) {
-                                        panelView.showAmount( currentTable.currencyType == 1 ? realBalance : playBalance );
+                                        panelView.showBuyInPrompt( currentTable.currencyType == 1 ? realBalance : playBalance );
                                     } else {
-                                        panelView.showFoldPrompt();
+                                        panelView.showSitInPrompt();
                                     }
                                 }
                             }
@@ -1622,7 +1622,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 50:
-                        panelView.setLabelCValue( seat );
+                        panelView.setRake( seat );
                         break;
                 }
                 // Both indices advance modulo 128 by masking with 127, which only works because
@@ -1848,7 +1848,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public void showPot(int pot) {
-        panelView.setLabelAValue( pot );
+        panelView.setPot( pot );
     }
 
     // 0 = fold; 1 = call; 2 = raise
@@ -2019,7 +2019,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public void askBuyIn() {
-        panelView.showAmount( currentTable.currencyType == 1 ? realBalance : playBalance );
+        panelView.showBuyInPrompt( currentTable.currencyType == 1 ? realBalance : playBalance );
     }
 
     public void setBalance(int balance) {
@@ -2029,7 +2029,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         } else {
             playBalance = balance;
         }
-        panelView.showAmount( balance );
+        panelView.showBuyInPrompt( balance );
     }
 
     public void setLobbyTables(Vector lobbyTables) {

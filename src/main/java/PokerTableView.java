@@ -44,7 +44,7 @@ public class PokerTableView {
 	private boolean timerVisible;
 	private int panelY;
 	private int seatRowY;
-	private int betAmount;
+	private int balance;
 	private int amountLength;
 	private int enteredAmount;
 	private int lastKey;
@@ -53,9 +53,9 @@ public class PokerTableView {
 	private boolean redrawSeats;
 	private boolean redrawFooter;
 	private boolean redrawMenuList;
-	private char[] labelA = new char[]{};
-	private char[] labelB = new char[]{};
-	private char[] labelC = new char[]{};
+	private char[] potText = new char[]{};
+	private char[] betText = new char[]{};
+	private char[] rakeText = new char[]{};
 	private char[][] optionTexts = new char[][]{};
 	private char[] inputBuffer = new char[12];
 	private int[] menuItemStates = new int[8];
@@ -79,7 +79,7 @@ public class PokerTableView {
 	private int lineCount;
 	private int[] lineWidths = new int[4];
 	private TableState table;
-	private PlayerEntry seatInfo;
+	private PlayerEntry tableInfo;
 
 	public PokerTableView(GameScreen controller, FontRenderer textRenderer, Graphics graphics, Image[] icons) {
 		this.panelTop = 232;
@@ -110,9 +110,9 @@ public class PokerTableView {
 			"FOLD?",
 			"HOW MUCH MONEY DO YOU",
 			"WANT TO USE? (MIN $"};
-		this.labelA = "POT$            ".toCharArray();
-		this.labelB = "BET$            ".toCharArray();
-		this.labelC = "RAKE$           ".toCharArray();
+		this.potText = "POT$            ".toCharArray();
+		this.betText = "BET$            ".toCharArray();
+		this.rakeText = "RAKE$           ".toCharArray();
 		this.optionTexts = new char[][]{"CHECK/\0".toCharArray(), "FOLD\0".toCharArray(), "CALL\0".toCharArray(),
 			"BET/\0".toCharArray(), "RAISE\0".toCharArray(), "$           ".toCharArray(), "$           ".toCharArray()};
 		this.inputBuffer = new char[12];
@@ -151,42 +151,42 @@ public class PokerTableView {
 	/**
 	 * Resets the panel for a new hand.
 	 *
-	 * @param seatInfo player entry for the local user
+	 * @param tableInfo lobby entry of the table
 	 * @param table    the game snapshot
-	 * @param betLimit maximum amount the player can bring to the table
-	 * @param playerSeat initial state of the first menu row (hidden if 2 or more)
-	 * @param showBlindPrompt whether menu row 6 is shown
+	 * @param balance maximum amount the player can bring to the table
+	 * @param soundOption initial state of the sound row (hidden if 2 or more)
+	 * @param online whether the chat row is shown
 	 */
-	public void beginHand(PlayerEntry seatInfo, TableState table, int betLimit, int playerSeat, boolean showBlindPrompt) {
-		this.seatInfo = seatInfo;
+	public void beginHand(PlayerEntry tableInfo, TableState table, int balance, int soundOption, boolean online) {
+		this.tableInfo = tableInfo;
 		this.table = table;
-		this.betAmount = betLimit;
+		this.balance = balance;
 		this.panelY = 232;
 		this.seatRowY = 285;
 		this.visible = true;
 		this.redrawMenu = true;
 		this.redrawSeats = true;
-		this.labelA[4] = '\u0000';
-		this.labelB[4] = '\u0000';
-		this.labelC[5] = '\u0000';
+		this.potText[4] = '\u0000';
+		this.betText[4] = '\u0000';
+		this.rakeText[5] = '\u0000';
 		this.redrawFooter = true;
 		this.redrawMenuList = true;
 		for (int i = 0; i < 8; ++i) {
 			this.menuItemStates[i] = this.defaultMenuStates[i];
 		}
-		if (playerSeat < 2) {
-			this.menuItemStates[0] = playerSeat;
+		if (soundOption < 2) {
+			this.menuItemStates[0] = soundOption;
 		} else {
 			this.menuItemStates[0] = -1;
 		}
-		this.menuItemStates[6] = showBlindPrompt ? 0 : -1;
+		this.menuItemStates[6] = online ? 0 : -1;
 		for (int i = 0; i < 5; ++i) {
 			this.cardCodes[i + 2] = table.boardCards[i];
 		}
 		if (controller.mySeat < 0) {
 			this.cardCodes[0] = -1;
 			this.cardCodes[1] = -1;
-			if (this.table.minBuyIn <= this.betAmount) {
+			if (this.table.minBuyIn <= this.balance) {
 				this.mode = 0;
 			} else {
 				this.showMessage(this.messages[2], true);
@@ -262,9 +262,9 @@ public class PokerTableView {
 			this.cardCodes[i] = -1;
 		}
 		this.returnToIdle();
-		this.setLabelCValue(0);
-		this.setLabelAValue(0);
-		this.setLabelBValue(0);
+		this.setRake(0);
+		this.setPot(0);
+		this.setBet(0);
 		this.redrawSeats = true;
 	}
 
@@ -299,7 +299,7 @@ public class PokerTableView {
 					}
 				}
 
-				if (occupied < this.seatInfo.maxPlayers) {
+				if (occupied < this.tableInfo.maxPlayers) {
 					for (int seat = 0; seat < 10; ++seat) {
 						if (this.table.seatStatus[seat] < 1) {
 							this.graphics.drawImage(this.icons[this.table.seatStatus[seat] == 0 ? 1 : 2], this.seatX[seat], this.panelY + this.seatY[seat], 0);
@@ -539,26 +539,26 @@ public class PokerTableView {
 		}
 	}
 
-	public void setLabelAValue(int value) {
+	public void setPot(int value) {
 		this.table.pot = value;
-		this.formatAmountInto(this.labelA, value, 4);
+		this.formatAmountInto(this.potText, value, 4);
 		this.redrawFooter = true;
 	}
 
-	public void setLabelBValue(int value) {
+	public void setBet(int value) {
 		this.table.betToMatch = value;
-		this.formatAmountInto(this.labelB, value, 4);
+		this.formatAmountInto(this.betText, value, 4);
 		this.redrawFooter = true;
 	}
 
-	public void setLabelCValue(int value) {
+	public void setRake(int value) {
 		this.table.rake = value;
-		this.formatAmountInto(this.labelC, value, 5);
+		this.formatAmountInto(this.rakeText, value, 5);
 		this.redrawFooter = true;
 	}
 
-	public void showAmount(int maxAmount) {
-		this.betAmount = maxAmount;
+	public void showBuyInPrompt(int maxAmount) {
+		this.balance = maxAmount;
 		if (maxAmount > this.table.maxBuyIn && this.table.maxBuyIn > 0) {
 			maxAmount = this.table.maxBuyIn;
 		}
@@ -589,7 +589,7 @@ public class PokerTableView {
 		this.redrawMenu = true;
 	}
 
-	public void showFoldPrompt() {
+	public void showSitInPrompt() {
 		if (this.menuItemStates[7] != 1) {
 			this.showMessage(this.messages[7], true);
 			this.menuItemStates[1] = 0;
@@ -629,7 +629,7 @@ public class PokerTableView {
 		this.redrawMenu = true;
 	}
 
-	public void showTimedRaise(int raiseAmount, long timeoutAt) {
+	public void showTimedBlind(int raiseAmount, long timeoutAt) {
 		this.deadline = timeoutAt;
 		this.autoTimeout = this.deadline - 12000L;
 		this.raiseAmount = raiseAmount;
@@ -691,9 +691,9 @@ public class PokerTableView {
 		int posA = 2;
 		int posB = 62;
 		int posC = 120;
-		int widthA = this.textRenderer.measureChars(this.labelA) + 2;
-		int widthB = this.textRenderer.measureChars(this.labelB) + 2;
-		int widthC = this.textRenderer.measureChars(this.labelC);
+		int widthA = this.textRenderer.measureChars(this.potText) + 2;
+		int widthB = this.textRenderer.measureChars(this.betText) + 2;
+		int widthC = this.textRenderer.measureChars(this.rakeText);
 
 		// Shift the three labels until none of them overlap. Overlap is tested as in the exit
 		// test, so a label already moved into place counts as placed.
@@ -720,9 +720,9 @@ public class PokerTableView {
 		}
 
 		this.graphics.drawImage(this.panelImages[2], 0, 306, 0);
-		this.textRenderer.drawChars(this.labelA, posA, 309, this.graphics, 0);
-		this.textRenderer.drawChars(this.labelB, posB, 309, this.graphics, 0);
-		this.textRenderer.drawChars(this.labelC, posC, 309, this.graphics, 0);
+		this.textRenderer.drawChars(this.potText, posA, 309, this.graphics, 0);
+		this.textRenderer.drawChars(this.betText, posB, 309, this.graphics, 0);
+		this.textRenderer.drawChars(this.rakeText, posC, 309, this.graphics, 0);
 		this.redrawFooter = false;
 	}
 
@@ -921,7 +921,7 @@ public class PokerTableView {
 						}
 					}
 
-					if (occupied < this.seatInfo.maxPlayers && this.table.seatStatus[key - 48] == 0 && this.controller.mySeat == -1) {
+					if (occupied < this.tableInfo.maxPlayers && this.table.seatStatus[key - 48] == 0 && this.controller.mySeat == -1) {
 						this.table.seatStatus[key - 48] = -1;
 						this.redrawMenu = true;
 						this.controller.takeSeat(key - 48);
@@ -1001,8 +1001,8 @@ public class PokerTableView {
 					}
 
 					this.enteredAmount *= 100;
-					if (this.enteredAmount > this.table.maxBuyIn && this.table.maxBuyIn > 0 || this.enteredAmount < this.table.minBuyIn || this.enteredAmount > this.betAmount) {
-						this.showAmount(this.betAmount);
+					if (this.enteredAmount > this.table.maxBuyIn && this.table.maxBuyIn > 0 || this.enteredAmount < this.table.minBuyIn || this.enteredAmount > this.balance) {
+						this.showBuyInPrompt(this.balance);
 					} else {
 						this.controller.buyIn(this.enteredAmount);
 						this.mode = -1;

@@ -34,9 +34,9 @@ public class BuyInTest {
 
         // a wide pot and rake push the footer labels left; the panel draws them and goes on
         final PokerTableView view = (PokerTableView) panel;
-        view.setLabelAValue(12345);
-        view.setLabelBValue(0);
-        view.setLabelCValue(125);
+        view.setPot(12345);
+        view.setBet(0);
+        view.setRake(125);
         p.waitFor(new Phone.Check() { public boolean ok() { return !(Boolean) Phone.get(view, "redrawFooter"); } });
     }
 }
