@@ -258,7 +258,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     midlet.showHelp();
                     break;
                 case 3:
-                    showOptions();
+                    showSettings();
                     break;
                 case 4:
                     showBestHands();
@@ -350,11 +350,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Settings screen with check boxes
-    private void showOptions() {
+    private void showSettings() {
         int row = 0;
         int lastKey = -5;
         int blinkState = 0;
-        int willExit = 1;
+        int screenOpen = 1;
         Sprite checkboxes = null;
         int[] colors = {0xFFFFFF, 0xFFFFFF, 0x888888};
 
@@ -386,7 +386,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             graphics.drawString( optionNames[ i ], 61, firstEntryY + 5 + i * entrySpacing, Graphics.TOP | Graphics.LEFT );
         }
 
-        while (running && willExit != 0) {
+        while (running && screenOpen != 0) {
             ++blinkState;
 
             graphics.setColor( backgroundColor );
@@ -411,7 +411,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         row = 0;
                     }
                 } else if (lastKey == -7) {
-                    willExit = 0;
+                    screenOpen = 0;
                 }
             }
             if ((blinkState & 2) == 0) {
@@ -429,7 +429,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     private void showBestHands() {
         int row = 0;
-        int willExit = 1;
+        int screenOpen = 1;
         String[] handTitles = {"Best Offline Hands", "Best Online Hands", "Online", "Offline"};
         Sprite cards = null;
         // Opens on the list whose top hand is higher.
@@ -442,7 +442,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         } catch (IOException e) {
         }
 
-        while (running && willExit != 0) {
+        while (running && screenOpen != 0) {
             graphics.setColor( backgroundColor );
             graphics.fillRect( 0, 0, screenWidth, screenHeight );
 
@@ -465,7 +465,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         // 4-color deck off it gives face frame 27 and symbol 57.
                         int cardSuit = bestHandCards[ row ][ j ][ i ] / 13;
                         int cardFrame = 13 * cardSuit;
-                        int cardAccentSuit = bestHandCards[ row ][ j ][ i ] % 13;
+                        int cardRank = bestHandCards[ row ][ j ][ i ] % 13;
                         // Remap suit frames when the 4-color deck is off
                         if (optionValues[ 1 ] == 0) {
                             if (cardSuit == 0) {
@@ -477,7 +477,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
 
-                        cards.setFrame( cardFrame + cardAccentSuit );
+                        cards.setFrame( cardFrame + cardRank );
                         cards.setPosition( 62 + i * 24, 50 + j * 32 );
                         cards.paint( graphics );
 
@@ -490,7 +490,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             flushGraphics();
             // Cleared so that only a new key press ends the wait below.
             pendingKey = 0;
-            while (running && willExit != 0 && pendingKey == 0) {
+            while (running && screenOpen != 0 && pendingKey == 0) {
                 try {
                     Thread.sleep( 100 );
                 } catch (InterruptedException e) {
@@ -499,7 +499,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (pendingKey == -6) {
                 row = 1 - row;
             } else if (pendingKey == -7) {
-                willExit = 0;
+                screenOpen = 0;
             }
         }
     }
@@ -510,16 +510,16 @@ public class GameScreen extends GameCanvas implements Runnable {
         int lastKey = 0;
         int blinkState = 0;
         boolean tableSetupOpen = true;
-        int willExit = 1;
+        int screenOpen = 1;
         int[] selected = new int[ tableSettingNames.length ];
         int[] optionCounts = new int[ tableSettingNames.length ];
-        Image foot = null;
+        Image fieldImage = null;
 
         final int firstEntryY = 43 + 15;
         final int entrySpacing = 35;
 
         try {
-            foot = Image.createImage( "/field.png" );
+            fieldImage = Image.createImage( "/field.png" );
         } catch (Exception e) {
         }
 
@@ -559,11 +559,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
         pendingKey = 0;
-        while (running && willExit != 0) {
+        while (running && screenOpen != 0) {
             ++blinkState;
             graphics.setClip( 0, 0, screenWidth, screenHeight );
             for (int i = 0; i < tableSettingNames.length; i++) {
-                graphics.drawImage( foot, 6, firstEntryY + i * entrySpacing, Graphics.TOP | Graphics.LEFT );
+                graphics.drawImage( fieldImage, 6, firstEntryY + i * entrySpacing, Graphics.TOP | Graphics.LEFT );
             }
             graphics.setColor( 0x000000 );
             graphics.setClip( 13, 0, 91, screenHeight );
@@ -605,7 +605,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     // One soft key confirms and returns true; the other returns false, and
                     // runSession then goes back to the main menu.
                     tableSetupOpen = lastKey == -6;
-                    willExit = 0;
+                    screenOpen = 0;
                 }
             }
             if ((blinkState & 2) == 0) {
@@ -633,7 +633,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private int readPin() {
         int pos = 0;
         int pinValue = 0;
-        int willExit = 1;
+        int screenOpen = 1;
         int lastKey = -5;
         char[] stars = {'*', '*', '*', '*', '*', '*', '*', '*', '*'};
         int[] pinDigits = new int[ stars.length ];
@@ -659,7 +659,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         graphics.setColor( 0x000000 );
         graphics.drawRect( (screenWidth - pinBoxWidth) / 2 - 1, 101, pinBoxWidth + 1, pinBoxHeight + 1 );
 
-        while (running && willExit != 0) {
+        while (running && screenOpen != 0) {
             graphics.setColor( 0xFFFFFF );
             graphics.fillRect( (screenWidth - pinBoxWidth) / 2, 102, pinBoxWidth, pinBoxHeight );
 
@@ -673,7 +673,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     for (int i = 0; i < pos; i++) {
                         pinValue = pinValue * 10 + pinDigits[ i ];
                     }
-                    willExit = 0;
+                    screenOpen = 0;
                 } else if (lastKey == -3 || lastKey == -8) {
                     if (pos > 0) {
                         --pos;
@@ -681,7 +681,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 } else if (lastKey >= '0' && lastKey <= '9' && pos < pinDigits.length) {
                     pinDigits[ pos++ ] = lastKey - '0';
                 } else if (lastKey == -7) {
-                    willExit = 0;
+                    screenOpen = 0;
                 }
             }
 
@@ -923,13 +923,13 @@ public class GameScreen extends GameCanvas implements Runnable {
         // begins on the 320 px screen.
         final int visibleRows = 14;
         int startRow = 0;
-        int selectedRow = 0, row, intY, dir;
+        int selectedRow = 0, row, rowY, maxStart;
         int selectedTable = -1;
         int lastKey;
 
         Image lobbyHeader = null;
-        Image leftPart = null;
-        Image rightPart = null;
+        Image headerPart = null;
+        Image footerPart = null;
         Image[] clipArrows = new Image[8];
 
         boolean act = true;
@@ -942,8 +942,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             lobbyHeader = Image.createImage( "/lobbyheader.png" );
             // The header image holds the 36 px top bar, then the 18 px footer, then from y 54
             // eight 12 x 6 arrow frames.
-            leftPart = Image.createImage( lobbyHeader, 0, 0, screenWidth, 36, 0 );
-            rightPart = Image.createImage( lobbyHeader, 0, 36, screenWidth, 18, 0 );
+            headerPart = Image.createImage( lobbyHeader, 0, 0, screenWidth, 36, 0 );
+            footerPart = Image.createImage( lobbyHeader, 0, 36, screenWidth, 18, 0 );
 
             for (t = 0; t < 8; t++) {
                 clipArrows[ t ] = Image.createImage( lobbyHeader, t * 12, 54, 12, 6, 0 );
@@ -952,8 +952,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
 
-        graphics.drawImage( leftPart, 0, 0, Graphics.TOP | Graphics.LEFT );
-        graphics.drawImage( rightPart, 0, screenHeight - 18, Graphics.TOP | Graphics.LEFT );
+        graphics.drawImage( headerPart, 0, 0, Graphics.TOP | Graphics.LEFT );
+        graphics.drawImage( footerPart, 0, screenHeight - 18, Graphics.TOP | Graphics.LEFT );
 
         graphics.setFont( normalFont );
         graphics.setColor( 0xFFFFFF );
@@ -1004,7 +1004,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (lobbyDirty) {
-                intY = 36;
+                rowY = 36;
                 row = startRow;
                 for (i = 0; i < visibleRows; i++) {
                     if (row == selectedRow) {
@@ -1012,46 +1012,46 @@ public class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         graphics.setColor( bgColors[ i & 1 ] );
                     }
-                    graphics.fillRect( 0, intY, screenWidth, entryHeight );
+                    graphics.fillRect( 0, rowY, screenWidth, entryHeight );
                     if (row < lobbyTables.size()) {
                         PlayerEntry entry = (PlayerEntry) lobbyTables.elementAt( row );
                         graphics.setColor( row == selectedRow ? 0xFFFFFF : 0x000000 );
                         String playerCount = entry.playerCount + "/" + entry.maxPlayers;
                         String betRange = formatBetRange( entry.smallBlind );
                         graphics.setClip( 0, 0, 75, screenHeight );
-                        graphics.drawString( entry.tableName, 2, intY + 1, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawString( entry.tableName, 2, rowY + 1, Graphics.TOP | Graphics.LEFT );
                         // Real-money rows (currencyType 1) are drawn a second time one pixel to
                         // the right so they stand out.
                         if (entry.currencyType == 1) {
-                            graphics.drawString( entry.tableName, 3, intY + 1, Graphics.TOP | Graphics.LEFT );
+                            graphics.drawString( entry.tableName, 3, rowY + 1, Graphics.TOP | Graphics.LEFT );
                         }
                         graphics.setClip( 0, 0, screenWidth, screenHeight );
                         // currencyType indexes the two-entry mode labels, so it must be 0 or 1
                         // here.
-                        graphics.drawString( entryModeTexts[ entry.currencyType ], 93 - smallFont.stringWidth( entryModeTexts[ entry.currencyType ] ) / 2, intY + 1, Graphics.TOP | Graphics.LEFT );
-                        graphics.drawString( playerCount, 131 - smallFont.stringWidth( playerCount ) / 2, intY + 1, Graphics.TOP | Graphics.LEFT );
-                        graphics.drawString( betRange, screenWidth - 2 - smallFont.stringWidth( betRange ), intY + 1, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawString( entryModeTexts[ entry.currencyType ], 93 - smallFont.stringWidth( entryModeTexts[ entry.currencyType ] ) / 2, rowY + 1, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawString( playerCount, 131 - smallFont.stringWidth( playerCount ) / 2, rowY + 1, Graphics.TOP | Graphics.LEFT );
+                        graphics.drawString( betRange, screenWidth - 2 - smallFont.stringWidth( betRange ), rowY + 1, Graphics.TOP | Graphics.LEFT );
 
                         if (entry.currencyType == 1) {
-                            graphics.drawString( entryModeTexts[ entry.currencyType ], 94 - smallFont.stringWidth( entryModeTexts[ entry.currencyType ] ) / 2, intY + 1, Graphics.TOP | Graphics.LEFT );
-                            graphics.drawString( playerCount, 132 - smallFont.stringWidth( playerCount ) / 2, intY + 1, Graphics.TOP | Graphics.LEFT );
-                            graphics.drawString( betRange, screenWidth - 3 - smallFont.stringWidth( betRange ), intY + 1, Graphics.TOP | Graphics.LEFT );
+                            graphics.drawString( entryModeTexts[ entry.currencyType ], 94 - smallFont.stringWidth( entryModeTexts[ entry.currencyType ] ) / 2, rowY + 1, Graphics.TOP | Graphics.LEFT );
+                            graphics.drawString( playerCount, 132 - smallFont.stringWidth( playerCount ) / 2, rowY + 1, Graphics.TOP | Graphics.LEFT );
+                            graphics.drawString( betRange, screenWidth - 3 - smallFont.stringWidth( betRange ), rowY + 1, Graphics.TOP | Graphics.LEFT );
                         }
                     }
-                    intY += entryHeight;
+                    rowY += entryHeight;
                     ++row;
                 }
                 // The upper arrow frame is startRow capped at 3.
                 graphics.drawImage( clipArrows[ startRow < 3 ? startRow : 3 ], 157, 305, Graphics.TOP | Graphics.LEFT );
 
-                dir = lobbyTables.size() - visibleRows;
-                if (dir < 0) {
-                    dir = 0;
+                maxStart = lobbyTables.size() - visibleRows;
+                if (maxStart < 0) {
+                    maxStart = 0;
                 }
-                // dir is the largest scroll start. The lower arrow uses frames 4 to 6 within three
-                // rows of the end and frame 7 otherwise. With 20 tables dir is 6, so startRow 6
-                // gives frame 4 and startRow 0 gives frame 7.
-                graphics.drawImage( clipArrows[ startRow > dir - 3 ? dir - startRow + 4 : 7 ], 157, 313, Graphics.TOP | Graphics.LEFT );
+                // maxStart is the largest scroll start. The lower arrow uses frames 4 to 6 within
+                // three rows of the end and frame 7 otherwise. With 20 tables maxStart is 6, so
+                // startRow 6 gives frame 4 and startRow 0 gives frame 7.
+                graphics.drawImage( clipArrows[ startRow > maxStart - 3 ? maxStart - startRow + 4 : 7 ], 157, 313, Graphics.TOP | Graphics.LEFT );
                 lobbyDirty = false;
                 flushGraphics();
             }
@@ -1166,7 +1166,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private void playHand() {
     	int smallBlindSeat = -1;
     	int blindsPosted = 0;
-    	int seat, temp;
+    	int seat, waitTime;
 
         long nextEventTime = 0;
         handRunning = true;
@@ -1384,20 +1384,20 @@ public class GameScreen extends GameCanvas implements Runnable {
                         // rank survives and selects the message without a hand name.
                         action = (seat - (seat & 0x0F)) / 16;
                         seat = seat & 0x0F;
-                        String ranks;
+                        String winText;
 
                         if (seat == mySeat) {
                             soundPlayer.play( 6 );
                         }
                         // Display winning message
                         if (action >= 0) {
-                            ranks = tableState.seatNames[ seat ] + " wins " + formatMoney( amount ) + " with " + handRankNames[ action ];
-                            tableView.addChatLine( ranks, 0 );
-                            panelView.showMessage( ranks, false );
+                            winText = tableState.seatNames[ seat ] + " wins " + formatMoney( amount ) + " with " + handRankNames[ action ];
+                            tableView.addChatLine( winText, 0 );
+                            panelView.showMessage( winText, false );
                         } else {
-                            ranks = tableState.seatNames[ seat ] + " wins " + formatMoney( amount );
-                            tableView.addChatLine( ranks, 0 );
-                            panelView.showMessage( ranks, false );
+                            winText = tableState.seatNames[ seat ] + " wins " + formatMoney( amount );
+                            tableView.addChatLine( winText, 0 );
+                            panelView.showMessage( winText, false );
                         }
                         tableState.seatStacks[ seat ] += amount;
                         tableView.redrawSeatChips( seat, amount );
@@ -1631,14 +1631,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             // The wait is never shorter than 10 ms, even when the frame overran.
-            temp = (int) (frameStartTime - System.currentTimeMillis());
+            waitTime = (int) (frameStartTime - System.currentTimeMillis());
 
             try {
-            	if(temp < 10){
+            	if(waitTime < 10){
             		Thread.sleep(10);
             	}
             	else{
-            		Thread.sleep(temp);
+            		Thread.sleep(waitTime);
             	}
             } catch (InterruptedException e) {
             }
