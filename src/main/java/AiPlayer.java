@@ -370,13 +370,13 @@ public class AiPlayer
 					this.lastActedSeat = this.leadSeat;
 					if(this.phase < 6) this.table.controller.nextStreet();
 
-					int totalActive = 0, activeCnt2 = 0;
+					int totalActive = 0, actingCount = 0;
 					for(int n = 0; n < 10; n++)
 					{
 						if(this.seatState[n] == 4 || this.seatState[n] == 5)
 						{
 							totalActive++;
-							if(this.seatState[n] == 4) activeCnt2++;
+							if(this.seatState[n] == 4) actingCount++;
 						}
 					}
 					for(int n = 0; n < 10; n++)
@@ -384,7 +384,7 @@ public class AiPlayer
 						// When fewer than two seats can still act but two or more are in the hand,
 						// every seat is marked settled, so the remaining streets are dealt without
 						// betting.
-						this.settledFlags[n] = activeCnt2 < 2 && totalActive > 1;
+						this.settledFlags[n] = actingCount < 2 && totalActive > 1;
 						this.currentBet[n] = 0;
 					}
 					this.maxBet = 0;
@@ -1377,8 +1377,8 @@ public class AiPlayer
 					int shift = 16;
 					for(int n = 12; n >= 0 && shift > 0; n--)
 					{
-						int n1 = rankHist[n];
-						if(n1 == 2)
+						int count = rankHist[n];
+						if(count == 2)
 						{
 							// Each pair adds 1<<20 and writes its rank into two fields. The loop
 							// stops once shift reaches 0, so at most two pairs count and the
@@ -1455,10 +1455,10 @@ public class AiPlayer
 					if(hand[n] / 13 == bestSuit && hand[n] % 13 == rank && cnt < 5) { result[cnt++] = (byte)hand[n]; rank = (rank + 12)%13; }
 			break;
 		default:
-			int flag2 = 12;
+			int rankShift = 12;
 			while(cnt < 5)
 				for(int n = 0; n < 7; n++)
-					if(hand[n] % 13 == rank && cnt < 5) { result[cnt++] = (byte)hand[n]; rank = handCode >> flag2 & 0xf; flag2 -= 4; }
+					if(hand[n] % 13 == rank && cnt < 5) { result[cnt++] = (byte)hand[n]; rank = handCode >> rankShift & 0xf; rankShift -= 4; }
 			break;
 		}
 		return result;

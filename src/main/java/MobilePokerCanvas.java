@@ -1202,19 +1202,19 @@ class MobilePokerCanvas extends GameCanvas implements Runnable {
 							// forced bet -- on blind
 							// print a string indicating what kind of blind
 							// (S,B, or blind ...)
-							int t2 = 13;
+							int blindLabel = 13;
 							// Blind label: below the low limit is the small blind, equal to it is
 							// the big blind, and above it is a plain "Blind" (VARIOUS[13..15]).
 							if (bPar < m_gameTable.lowLimit)
-								t2 = 13;
+								blindLabel = 13;
 							else if (bPar == m_gameTable.lowLimit)
-								t2 = 14;
+								blindLabel = 14;
 							else
-								t2 = 15;
+								blindLabel = 15;
 							// not really BET, but works out nicely
 							m_gameTable.bet = Math.max(bPar, iB);
 							m_tableHandler.setText(m_gameTable.nickname[aPar]
-									+ " posts " + VARIOUS[t2], 0);
+									+ " posts " + VARIOUS[blindLabel], 0);
 							m_gameTable.bets[aPar] += iB;
 							m_gameTable.cash[aPar] -= iB;
 							m_tableHandler.performAction(aPar, -1);
