@@ -1272,7 +1272,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                             tableState.seatStacks[ seat ] -= callAmount;
                             tableState.seatBets[ seat ] += callAmount;
-                            tableView.startHighlight( seat, 4 );
+                            tableView.showAction( seat, 4 );
 
                             panelView.refreshBetOptions();
                         } else {
@@ -1285,7 +1285,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         soundPlayer.play( 0 );
 
                         tableView.addChatLine( tableState.seatNames[ seat ] + " checks", 0 );
-                        tableView.startHighlight( seat, 3 );
+                        tableView.showAction( seat, 3 );
                         panelView.refreshBetOptions();
                         break;
 
@@ -1295,7 +1295,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         tableView.addChatLine( tableState.seatNames[ seat ] + " folds", 0 );
                         tableState.seatCards[ seat ][ 0 ] = -2;
                         tableState.seatCards[ seat ][ 1 ] = -2;
-                        tableView.startHighlight( seat, 0 );
+                        tableView.showAction( seat, 0 );
 
                         if (seat == mySeat) {
                             panelView.clearHoleCards();
@@ -1323,7 +1323,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableView.addChatLine( tableState.seatNames[ seat ] + " posts " + uiStrings[ blindLabel ], 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
-                            tableView.startHighlight( seat, -1 );
+                            tableView.showAction( seat, -1 );
                             ++blindsPosted;
                             // The seat posting the second blind is kept. Case 1 makes it
                             // lastActedSeat when street 2 begins.
@@ -1335,7 +1335,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableView.addChatLine( tableState.seatNames[ seat ] + " bets " + formatMoney( betAmount ), 0 );
                             tableState.seatBets[ seat ] += betAmount;
                             tableState.seatStacks[ seat ] -= betAmount;
-                            tableView.startHighlight( seat, 5 );
+                            tableView.showAction( seat, 5 );
 
                         } else {
                             // On a raise, the amount is added to what the seat already has in, and
@@ -1345,7 +1345,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                             tableView.addChatLine( tableState.seatNames[ seat ] + " raises to " + formatMoney( tableState.seatBets[ seat ] ), 0 );
                             tableState.seatStacks[ seat ] -= betAmount;
                             tableState.seatBets[ seat ] = tableState.betToMatch;
-                            tableView.startHighlight( seat, 1 );
+                            tableView.showAction( seat, 1 );
                         }
 
                         panelView.setBet( tableState.betToMatch );
@@ -1371,7 +1371,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         }
 
                         tableState.seatAllIn[ seat ] = true;
-                        tableView.startHighlight( seat, 2 );
+                        tableView.showAction( seat, 2 );
 
                         panelView.refreshBetOptions();
                         break;
@@ -1524,7 +1524,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                         break;
 
                     case 30:
-                        tableView.updateDealStage( seat, amount == 0 );
+                        tableView.setChipStage( seat, amount == 0 );
                         nextEventTime = frameStartTime;
                         break;
 

@@ -20,7 +20,7 @@ public class TableScreen
     private final int chatTop = 272;
     private final String[] buttonLabels = { "Speak", "Back" };
     private final int[] chipValues = { 1, 5, 25, 100, 500, 2500, 10000, 50000 };
-    private final int highlightColor = 0x581c;
+    private final int backgroundColor = 0x581c;
     private final int borderColor = 0x94b652;
 
     // background of the pending character in the text input
@@ -109,7 +109,7 @@ public class TableScreen
     private int buttonSeat = -1;
     private int buttonPosX;
     private int buttonPosY;
-    private int dealStage; // step of the chip animation, -1 when idle
+    private int chipStage; // step of the chip animation, -1 when idle
     private int symbolButtonPosX;
     private int symbolButtonPosY;
     private boolean buttonMoving; // the dealer button is moving between seats
@@ -125,10 +125,10 @@ public class TableScreen
     private int[] textTypes = new int[32];
     private int[] chatTypes = new int[32];
     private byte[][][] seatChipCodes = new byte[11][4][3]; // chip value indices per seat (10 is the pot), stack and chip
-    private int[] highlightFrames = new int[10];
-    private long[] highlightExpiry = new long[10];
+    private int[] bubbleFrames = new int[10];
+    private long[] bubbleExpiry = new long[10];
     private long nowMillis;
-    private long highlightUntil;
+    private long bubbleUntil;
     private char[] inputBuffer = new char[100];
     private char pendingChar; // character still being chosen on the keypad
     private int inputLength;
@@ -183,7 +183,7 @@ public class TableScreen
                 // Step j is j/8 of the way from the seat to the pot (index 10), so step 0 is the
                 // seat itself and step 7 stops short of the pot. Multiplying before dividing keeps
                 // the rounding small: seat 0 at x 53 with the pot at 116 gives 53 + 4*63/8 = 84
-                // for step 4. dealStage indexes these tables, so it must stay within 0..7 whenever
+                // for step 4. chipStage indexes these tables, so it must stay within 0..7 whenever
                 // it is not -1.
                 chipStackXs[i][j] = chipStackX[i] + j * (chipStackX[10] - chipStackX[i]) / 8;
                 chipStackYs[i][j] = chipStackY[i] + j * (chipStackY[10] - chipStackY[i]) / 8;
@@ -241,7 +241,7 @@ public class TableScreen
             for (int j = 0; j < 4; j++)
                 seatChipCodes[i][j][0] = 0;
             // -1 means no action bubble.
-            highlightFrames[i] = -1;
+            bubbleFrames[i] = -1;
             if (tableModel.seatStatus[i] > 0)
                 refreshSeat(i);
         }
@@ -256,7 +256,7 @@ public class TableScreen
         textScroll = 0;
         chatScroll = 0;
         inputLength = 0;
-        dealStage = -1;
+        chipStage = -1;
         textDirty = true;
         chatDirty = true;
         tableDirty = true;
@@ -305,7 +305,7 @@ public class TableScreen
     // redraws one seat in both table buffers
     public void drawSeat(int i) {
         // text variation: 1 normal, 2 sitting out, 3 highlighted
-        int txVariation = 1;
+        int textStyle = 1;
 
         // restores the seat areas from the empty table images
         tableGraphics.setClip(nameClipX[i], nameClipY[i], nameClipWidth[i], nameClipHeight[i]);
@@ -340,24 +340,24 @@ public class TableScreen
             if (tableModel.activeSeat == i) {
                 // draws the highlighted version of the avatar
                 tableGraphics.drawImage(seatHighlights[i], avatarX[i], avatarY[i], 0);
-                txVariation = 3;
+                textStyle = 3;
             }
 
-            // Sitting out (2) wins over the highlight. txVariation selects sprites[18..20] for the
+            // Sitting out (2) wins over the highlight. textStyle selects sprites[18..20] for the
             // status icon.
             if (tableModel.seatStatus[i] == 2)
-                txVariation = 2;
+                textStyle = 2;
 
-            symbolGraphics.drawImage(sprites[17 + txVariation], symbolStatusX[i], symbolStatusY[i], 0);
+            symbolGraphics.drawImage(sprites[17 + textStyle], symbolStatusX[i], symbolStatusY[i], 0);
 
-            seatRenderer.drawChars(seatNameChars[i], nameX[i], nameY[i], tableGraphics, txVariation);
+            seatRenderer.drawChars(seatNameChars[i], nameX[i], nameY[i], tableGraphics, textStyle);
 
             // draws the stack total
             formatChips(seatStackChars[i], tableModel.seatStacks[i]);
-            seatRenderer.drawChars(seatStackChars[i], nameX[i], nameY[i] + 9, tableGraphics, txVariation);
+            seatRenderer.drawChars(seatStackChars[i], nameX[i], nameY[i] + 9, tableGraphics, textStyle);
 
-            seatRenderer.drawChars(symbolNameChars[i], symbolNameX[i], symbolNameY[i], symbolGraphics, txVariation);
-            seatRenderer.drawChars(seatStackChars[i], symbolNameX[i], symbolNameY[i] + 9, symbolGraphics, txVariation);
+            seatRenderer.drawChars(symbolNameChars[i], symbolNameX[i], symbolNameY[i], symbolGraphics, textStyle);
+            seatRenderer.drawChars(seatStackChars[i], symbolNameX[i], symbolNameY[i] + 9, symbolGraphics, textStyle);
 
             // hidden cards are drawn as two backs, known cards face up
             if (tableModel.seatCards[i][0] == -1) {
@@ -543,13 +543,13 @@ public class TableScreen
     }
 
     // shows an action bubble above a seat for a second and moves the turn on
-    public void startHighlight(int seat, int action) {
-        // The bubble runs on wall clock time, not frames. highlightUntil keeps only the latest
+    public void showAction(int seat, int action) {
+        // The bubble runs on wall clock time, not frames. bubbleUntil keeps only the latest
         // expiry, which is enough for update to force one repaint. The painters drop each bubble
         // by its own expiry.
-        highlightFrames[seat] = action;
-        highlightExpiry[seat] = System.currentTimeMillis() + 1000;
-        highlightUntil = highlightExpiry[seat];
+        bubbleFrames[seat] = action;
+        bubbleExpiry[seat] = System.currentTimeMillis() + 1000;
+        bubbleUntil = bubbleExpiry[seat];
 
         distributeChips(seat, tableModel.seatBets[seat], true);
 
@@ -569,15 +569,15 @@ public class TableScreen
     }
 
     // steps the animation of the bet chips moving into the pot
-    public void updateDealStage(int stage, boolean pot) {
+    public void setChipStage(int stage, boolean intoPot) {
         // Stages run 0..7, and each frame the painters draw the moving chips straight onto the
-        // screen at step dealStage. With pot set, stage 0 removes the still chips from both
+        // screen at step chipStage. With intoPot set, stage 0 removes the still chips from both
         // buffers so they are not seen twice. Stage 7 draws the new pot and returns to idle (-1).
-        dealStage = stage;
-        symbolGraphics.setColor(highlightColor);
+        chipStage = stage;
+        symbolGraphics.setColor(backgroundColor);
 
-        if (pot) {
-            if (dealStage == 0) {
+        if (intoPot) {
+            if (chipStage == 0) {
                 // erases the bet chips of all seats
                 for (int i = 0; i < 10; i++)
                     if (seatChipCodes[i][0][0] > 0) {
@@ -588,7 +588,7 @@ public class TableScreen
                         symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
                         symbolGraphics.setClip(0, 0, 240, 232);
                     }
-            } else if (dealStage == 7) {
+            } else if (chipStage == 7) {
                 // erases the pot chips
                 tableGraphics.setClip(chipStackX[10], chipStackY[10], 16, 16);
                 tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
@@ -604,7 +604,7 @@ public class TableScreen
 
                 // Returns to idle before the seat stacks are cleared, so the painters stop drawing
                 // moving chips.
-                dealStage = -1;
+                chipStage = -1;
 
                 // clears the seat chip stacks
                 for (int i = 0; i < 10; i++)
@@ -612,9 +612,9 @@ public class TableScreen
             }
         }
         else {
-            // Without pot, stage 7 only erases the pot, and -1 puts the seat chips back into both
-            // buffers.
-            if (dealStage == 7) {
+            // Without intoPot, stage 7 only erases the pot, and -1 puts the seat chips back into
+            // both buffers.
+            if (chipStage == 7) {
                 // erases the pot chips
                 tableGraphics.setClip(chipStackX[10], chipStackY[10], 16, 16);
                 tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
@@ -623,7 +623,7 @@ public class TableScreen
                 symbolGraphics.setClip(symbolBetX[10], symbolBetY[10], 13, 13);
                 symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
                 symbolGraphics.setClip(0, 0, 240, 232);
-            } else if (dealStage == -1) {
+            } else if (chipStage == -1) {
                 // redraws the bet chips of all seats
                 for (int i = 0; i < 10; i++)
                     if (seatChipCodes[i][0][0] > 0) {
@@ -637,13 +637,13 @@ public class TableScreen
     }
 
     // splits an amount into up to four stacks of up to three chips
-    private void distributeChips(int seat, int amount, boolean eatPartPot) {
+    private void distributeChips(int seat, int amount, boolean betStacks) {
         // A stored 0 ends a stack for every reader, so clearing slot 0 empties it. Chip index 0 is
         // also stored as 0 and so reads the same as an empty slot.
         for (int i = 0; i < 4; i++)
             seatChipCodes[seat][i][0] = 0;
 
-        if (eatPartPot) {
+        if (betStacks) {
             // amount per stack
             int stackSize = tableModel.limit;
             // From street 4 on, each stack holds twice the blind level.
@@ -723,7 +723,7 @@ public class TableScreen
         tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
         tableGraphics.setClip(0, 0, 381, 232);
 
-        symbolGraphics.setColor(highlightColor);
+        symbolGraphics.setColor(backgroundColor);
         symbolGraphics.setClip(symbolBetX[10], symbolFaceCardY[10], 148, 29);
         symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
         symbolGraphics.setClip(0, 0, 240, 232);
@@ -739,7 +739,7 @@ public class TableScreen
             tableGraphics.setClip(buttonX[buttonSeat], buttonY[buttonSeat], 15, 11);
             tableGraphics.drawImage(emptyTableImage, 0, 0, 0);
             tableGraphics.setClip(0, 0, 381, 232);
-            symbolGraphics.setColor(highlightColor);
+            symbolGraphics.setColor(backgroundColor);
             symbolGraphics.setClip(symbolButtonX[buttonSeat], symbolButtonY[buttonSeat], 10, 10);
             symbolGraphics.drawImage(symbolTableImage, 0, 0, 0);
             symbolGraphics.setClip(0, 0, 240, 232);
@@ -775,7 +775,7 @@ public class TableScreen
             case chatView:
                 // Drawn once on entry, and update then repaints only the field inside. The Speak
                 // label appears only when seated, the same condition that allows input.
-                screen.setColor(highlightColor);
+                screen.setColor(backgroundColor);
                 screen.fillRect(0, chatTop + 1, screenWidth, screenHeight - chatTop);
 
                 // draws boundary
@@ -914,8 +914,8 @@ public class TableScreen
         nowMillis = System.currentTimeMillis();
 
         // redraws once the action bubbles have expired
-        if ((highlightUntil != 0) && (highlightUntil < nowMillis)) {
-            highlightUntil = 0;
+        if ((bubbleUntil != 0) && (bubbleUntil < nowMillis)) {
+            bubbleUntil = 0;
             tableDirty = true;
             symbolDirty = true;
         }
@@ -1133,19 +1133,19 @@ public class TableScreen
             slideButton();
 
         // chips moving into the pot
-        if (dealStage >= 0)
+        if (chipStage >= 0)
             for (int i = 0; i < 10; i++)
                 if (seatChipCodes[i][0][0] > 0)
-                    drawChipStacks(i, chipStackXs[i][dealStage] + tableOffsetX, chipStackYs[i][dealStage], screen);
+                    drawChipStacks(i, chipStackXs[i][chipStage] + tableOffsetX, chipStackYs[i][chipStage], screen);
 
         // action bubbles
         for (int i = 0; i < 10; i++)
-            if (highlightFrames[i] >= 0) {
-                if (highlightExpiry[i] < nowMillis)
-                    highlightFrames[i] = -1;
+            if (bubbleFrames[i] >= 0) {
+                if (bubbleExpiry[i] < nowMillis)
+                    bubbleFrames[i] = -1;
                 else {
                     screen.drawImage(sprites[29], bubbleX[i] + tableOffsetX, bubbleY[i], 0);
-                    actionSprite.setFrame(highlightFrames[i]);
+                    actionSprite.setFrame(bubbleFrames[i]);
                     actionSprite.setPosition(bubbleX[i] + tableOffsetX + 5, bubbleY[i] + 4);
                     actionSprite.paint(screen);
                 }
@@ -1161,19 +1161,19 @@ public class TableScreen
             slideSymbolButton();
 
         // chips moving into the pot
-        if (dealStage >= 0)
+        if (chipStage >= 0)
             for (int i = 0; i < 10; i++)
                 if (seatChipCodes[i][0][0] > 0)
-                    drawBetMarkers(i, symbolBetXs[i][dealStage], symbolBetYs[i][dealStage], screen);
+                    drawBetMarkers(i, symbolBetXs[i][chipStage], symbolBetYs[i][chipStage], screen);
 
         // action bubbles
         for (int i = 0; i < 10; i++)
-            if (highlightFrames[i] >= 0) {
-                if (highlightExpiry[i] < nowMillis)
-                    highlightFrames[i] = -1;
+            if (bubbleFrames[i] >= 0) {
+                if (bubbleExpiry[i] < nowMillis)
+                    bubbleFrames[i] = -1;
                 else {
                     screen.drawImage(sprites[29], symbolBubbleX[i], symbolBubbleY[i], 0);
-                    actionSprite.setFrame(highlightFrames[i]);
+                    actionSprite.setFrame(bubbleFrames[i]);
                     actionSprite.setPosition(symbolBubbleX[i] + 5, symbolBubbleY[i] + 4);
                     actionSprite.paint(screen);
                 }
@@ -1243,7 +1243,7 @@ public class TableScreen
         // itemsOnScreen is the number of rows. Rows are 18 px apart from y -2, and only types 0, 1
         // and 2 are drawn.
         screen.setFont(font);
-        screen.setColor(highlightColor);
+        screen.setColor(backgroundColor);
         screen.fillRect(0, 0, 234, lastItemBaseline);
 
         screen.setColor(0xffffff);
