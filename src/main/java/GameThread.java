@@ -1,6 +1,6 @@
 public class GameThread extends ControllerThread{
 	public TableState table;//object to hold game
-	public PlayerEntry player;
+	public PlayerEntry tableEntry;
 	public AiPlayer computer=null;
 	//thread body
 	public void run(){
@@ -19,11 +19,11 @@ public class GameThread extends ControllerThread{
 	}
 	//start game
 	public void requestTables(int currency,int maxPlayers,int limit){
-		player=new PlayerEntry(-1,currency,"Offline",limit,0,maxPlayers);
+		tableEntry=new PlayerEntry(-1,currency,"Offline",limit,0,maxPlayers);
 		table=new TableState();
 		table.limit=limit;
 		table.minBuyIn=limit*5;
-		controller.attachTable(player,table);
+		controller.attachTable(tableEntry,table);
 		computer=new AiPlayer(this,limit,maxPlayers);
 	}
 	//constructor

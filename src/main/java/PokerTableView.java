@@ -17,18 +17,6 @@ public class PokerTableView {
 	private Sprite labelSprite;
 	private Sprite buttonSprite;
 	private Image[] panelImages = new Image[4];
-	public final int slotZero = 0;
-	public final int slotTwo = 2;
-	public final int slotThree = 3;
-	public final int slotSix = 6;
-	public final int slotSeven = 7;
-	public final int slotEight = 8;
-	public final int slotNine = 9;
-	public final int slotTen = 10;
-	private final int stateZero = 0;
-	private final int stateOne = 1;
-	private final int stateTwo = 2;
-	private final int stateThree = 3;
 	private final int panelWidth = 240;
 	private final int screenHeight = 320;
 	private final int panelTop;
