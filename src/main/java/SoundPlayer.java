@@ -17,17 +17,17 @@ public class SoundPlayer extends Thread {
     private int currentIndex;
     private boolean loaded;
 
-    public SoundPlayer(String[] ressources, String[] types) {
+    public SoundPlayer(String[] resources, String[] types) {
         this.running = true;
         this.pendingIndex = -1;
         this.currentIndex = -1;
         this.loaded = true;
-        int count = ressources.length;
+        int count = resources.length;
         this.clips = new Player[count];
 
         for(int i = 0; i < count; ++i) {
             try {
-                InputStream stream = this.getClass().getResourceAsStream(ressources[i]);
+                InputStream stream = this.getClass().getResourceAsStream(resources[i]);
                 this.clips[i] = Manager.createPlayer(stream, types[i]);
                 this.clips[i].realize();
             } catch (Exception e) {
