@@ -852,8 +852,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             while (tableReady && currentTable == null) {
                 if (runTableSetup( isOnline )) {
                     int mode = isOnline ? 0 : 1;
-                    // The third setting indexes currencyCodes and the first indexes maxPlayerOptions.
-                    // The limit is passed as an amount.
+                    // The third setting indexes currencyCodes and the first indexes
+                    // maxPlayerOptions. The limit is passed as an amount.
                     connection.requestTables( currencyCodes[ savedSettings[ mode ][ 2 ] ], maxPlayerOptions[ savedSettings[ mode ][ 0 ] ], savedSettings[ mode ][ 1 ] );
                     if (isOnline) {
                         showMessage( "Getting tables ..." );

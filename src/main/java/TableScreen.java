@@ -200,8 +200,8 @@ public class TableScreen
 
     // prepares the screen for a table
     public void setModel(TableState tableModel) {
-        // Rebuilds both buffers for a new table: backgrounds first, then dealer button, board cards and
-        // pot, then seats, because drawSeat restores only its own areas of the backgrounds.
+        // Rebuilds both buffers for a new table: backgrounds first, then dealer button, board cards
+        // and pot, then seats, because drawSeat restores only its own areas of the backgrounds.
         this.tableModel = tableModel;
         playerNames = this.tableModel.seatNames;
 
@@ -698,12 +698,12 @@ public class TableScreen
     }
 
     // draws one marker per non-empty chip stack
-    private void drawBetMarkers(int seat, int seatX, int seatY, Graphics symbolGraphics) {
+    private void drawBetMarkers(int seat, int seatX, int seatY, Graphics graphics) {
         // Same grid as the chip stacks, with odd markers 6 px to the right and stacks 2 and 3 6 px
         // lower.
         for (int i = 0; i < 4; i++)
             if (seatChipCodes[seat][i][0] > 0) {
-                symbolGraphics.drawImage(sprites[23], seatX + 6 * (i & 1), seatY + 3 * (i & 2), 0);
+                graphics.drawImage(sprites[23], seatX + 6 * (i & 1), seatY + 3 * (i & 2), 0);
             }
     }
 
